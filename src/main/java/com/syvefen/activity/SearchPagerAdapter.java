@@ -1,0 +1,50 @@
+package com.syvefen.activity;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.support.a.a.k;
+
+import com.syvefen.fragment.search.TagSearchFragment;
+import com.syvefen.fragment.search.UserSearchFragment;
+
+public class SearchPagerAdapter extends k {
+
+    final SearchActivity activity;
+
+    public SearchPagerAdapter(SearchActivity activity, FragmentManager mgr) {
+        super(mgr);
+        this.activity = activity;
+    }
+
+    @Override
+    public int b() {
+        // The page count follows pageTitles, but only positions 0 and 1 map to a fragment.
+        return activity.pageTitles.size();
+    }
+
+    @Override
+    public Fragment a(int position) {
+        Fragment fragment = null;
+
+        switch (position) {
+            case 0:
+                // Position 0 is tag search and position 1 is user search. Each new fragment gets
+                // an empty argument bundle.
+                fragment = new TagSearchFragment();
+                break;
+            case 1:
+                fragment = new UserSearchFragment();
+                break;
+        }
+
+        fragment.setArguments(new Bundle());
+
+        return fragment;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        return (CharSequence) activity.pageTitles.get(position);
+    }
+}

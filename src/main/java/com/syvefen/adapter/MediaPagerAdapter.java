@@ -1,0 +1,76 @@
+package com.syvefen.adapter;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.syvefen.cache.CacheManager;
+import com.syvefen.cache.CachedFeed;
+import com.syvefen.fragment.MediumDetailFragment;
+import com.syvefen.model.Media;
+
+import java.util.List;
+
+/**
+ * Pager with one MediumDetailFragment per item in the cached feed.
+ */
+public class MediaPagerAdapter extends android.support.a.a.l {
+
+    private int selectedIndex;
+
+    private CachedFeed cache;
+    private Context context;
+    private String transitionName;
+
+    private MediumDetailFragment currentFragment;
+
+    public MediaPagerAdapter(Context context, FragmentManager fm, CachedFeed cache, int selectedIndex, String transitionName) {
+        super(fm);
+        this.context = context;
+        this.cache = cache;
+        this.selectedIndex = selectedIndex;
+        this.transitionName = transitionName;
+    }
+
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+    }
+
+    /**
+     * Appends with no duplicate check, then saves the cache.
+     */
+    public void addMedia(List<Media> media) {
+        cache.media.addAll(media);
+        CacheManager.getInstance().save(context, cache);
+
+        c();
+    }
+
+    @Override
+    public Fragment a(int position) {
+        // Only the page at selectedIndex gets the selected flag and the transition name. Every
+        // other page gets false and null.
+        return MediumDetailFragment.newInstance(cache.media.get(position), selectedIndex == position, selectedIndex == position ? transitionName : null);
+    }
+
+    @Override
+    public int b() {
+        return cache.media.size();
+    }
+
+    public MediumDetailFragment getCurrentFragment() {
+        return currentFragment;
+    }
+
+    @Override
+    public void b(ViewGroup container, int position, Object object) {
+        super.b(container, position, object);
+        // The fragment handed in here becomes the one returned by getCurrentFragment.
+        currentFragment = (MediumDetailFragment) object;
+    }
+
+    public CachedFeed getCache() {
+        return cache;
+    }
+}

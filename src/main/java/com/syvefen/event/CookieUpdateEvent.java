@@ -1,0 +1,8 @@
+package com.syvefen.event;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class CookieUpdateEvent {
+
+}

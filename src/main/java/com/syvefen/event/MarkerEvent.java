@@ -1,0 +1,8 @@
+package com.syvefen.event;
+
+/**
+ * Carries no data. Only its type tells it apart.
+ */
+public class MarkerEvent {
+    public MarkerEvent() {}
+}

@@ -1,0 +1,40 @@
+package com.syvefen.fragment;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+
+/**
+ * Page count and titles come from the host's titles array.
+ */
+public class ActivityPagerAdapter extends android.support.a.a.k {
+    final ActivityTabsFragment host;
+
+    public ActivityPagerAdapter(ActivityTabsFragment host, FragmentManager fragmentManager) {
+        super(fragmentManager);
+        this.host = host;
+    }
+
+    @Override
+    public Fragment a(int i) {
+        Fragment fragment = null;
+        switch (i) {
+            case 0:
+                fragment = NewsFragment.newInstance("https://instagram.com/api/v1/news/");
+                break;
+            case 1:
+                fragment = NewsFragment.newInstance("https://instagram.com/api/v1/news/inbox/");
+                break;
+        }
+        return fragment;
+    }
+
+    @Override
+    public int b() {
+        return host.titles.length;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        return host.titles[position];
+    }
+}

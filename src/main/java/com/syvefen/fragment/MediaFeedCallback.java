@@ -1,0 +1,53 @@
+package com.syvefen.fragment;
+
+import android.view.View;
+
+import com.syvefen.free.R;
+import com.syvefen.model.Media;
+import com.syvefen.model.ServiceResponse;
+
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+class MediaFeedCallback implements Callback {
+
+    final UserProfileFragment fragment;
+
+    MediaFeedCallback(UserProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void success(Object o, Response response) {
+        ServiceResponse<List<Media>> mediaResponse = (ServiceResponse<List<Media>>) o;
+        handleSuccess(mediaResponse, response);
+    }
+
+    /**
+     * An empty page shows the empty text and reschedules padding so the text sits below the
+     * header. A non-empty page sets pagination before adding media.
+     */
+    public void handleSuccess(ServiceResponse<List<Media>> response, Response response1) {
+        if (fragment.isAdded()) {
+            if (response.data.size() == 0) {
+                fragment.schedulePaddingUpdate();
+                fragment.emptyView.setVisibility(View.VISIBLE);
+                fragment.emptyView.setText(fragment.getString(R.string.grid_empty));
+            } else {
+                fragment.emptyView.setVisibility(View.GONE);
+                fragment.mediaAdapter.setPagination(response.pagination);
+                fragment.mediaAdapter.addMedia(response.data);
+            }
+        }
+    }
+
+    /**
+     * Failures are ignored, so the grid keeps what it already shows.
+     */
+    @Override
+    public void failure(RetrofitError retrofitError) {
+    }
+}

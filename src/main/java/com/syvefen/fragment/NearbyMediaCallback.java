@@ -1,0 +1,48 @@
+package com.syvefen.fragment;
+
+import android.content.Context;
+
+import com.syvefen.api.ServiceCallback;
+import com.syvefen.model.Media;
+import com.syvefen.model.ServiceResponse;
+
+import java.util.List;
+
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Hands the nearby media response to the grid.
+ */
+class NearbyMediaCallback extends ServiceCallback {
+
+    final NearbyMediaFragment fragment;
+
+    NearbyMediaCallback(NearbyMediaFragment fragment, Context context) {
+        super(context);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void success(Object obj, Response response) {
+        // Unchecked cast; a response body of another shape throws ClassCastException here.
+        onMediaResponse((ServiceResponse<List<Media>>) obj, response);
+    }
+
+    public void onMediaResponse(ServiceResponse<List<Media>> obj,
+            Response response) {
+
+        super.success(obj, response);
+
+        fragment.showMedia(obj.data);
+    }
+
+    @Override
+    public void failure(RetrofitError error) {
+
+        super.failure(error);
+
+        // A failure reaches the grid as a null list.
+        fragment.showMedia((List<Media>) null);
+    }
+}

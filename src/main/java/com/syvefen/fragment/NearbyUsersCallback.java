@@ -1,0 +1,48 @@
+package com.syvefen.fragment;
+
+import android.content.Context;
+
+import com.syvefen.api.ServiceCallback;
+import com.syvefen.model.Media;
+import com.syvefen.model.ServiceResponse;
+
+import java.util.List;
+
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Hands the nearby media response to NearbyUsersFragment.
+ */
+class NearbyUsersCallback extends ServiceCallback {
+
+    final NearbyUsersFragment fragment;
+
+    NearbyUsersCallback(NearbyUsersFragment fragment, Context context) {
+        super(context);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void success(Object o, Response response) {
+        // Unchecked cast; a response body of another shape throws ClassCastException here.
+        onUsersResponse((ServiceResponse<List<Media>>) o, response);
+    }
+
+    public void onUsersResponse(ServiceResponse<List<Media>> obj,
+            Response response) {
+
+        super.success(obj, response);
+
+        fragment.showUsers(obj.data);
+    }
+
+    @Override
+    public void failure(RetrofitError error) {
+
+        super.failure(error);
+
+        // A null list tells showUsers the request failed.
+        fragment.showUsers(null);
+    }
+}

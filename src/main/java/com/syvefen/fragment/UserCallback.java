@@ -1,0 +1,45 @@
+package com.syvefen.fragment;
+
+import android.content.Context;
+import android.view.View;
+
+import com.syvefen.api.ServiceCallback;
+import com.syvefen.model.ServiceResponse;
+import com.syvefen.model.User;
+
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+class UserCallback extends ServiceCallback {
+
+    final UserProfileFragment fragment;
+
+    UserCallback(UserProfileFragment fragment, Context context) {
+        super(context);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void success(Object o, Response response) {
+        ServiceResponse<User> userServiceResponse = (ServiceResponse<User>) o;
+        handleSuccess(userServiceResponse, response);
+    }
+
+    /**
+     * The fresh user is stored even when detached, but bound only when attached.
+     */
+    public void handleSuccess(ServiceResponse<User> response, Response response1) {
+        fragment.user = response.data;
+        if (fragment.isAdded()) {
+            fragment.bindProfile();
+        }
+    }
+
+    @Override
+    public void failure(RetrofitError retrofitError) {
+        // Outside mock mode the description is hidden, since bindProfile never filled it.
+        if (fragment.isAdded() && !fragment.isMock()) {
+            fragment.description.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.syvefen.fragment;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+class UsersGridLayoutManager extends GridLayoutManager {
+
+    final NearbyUsersFragment fragment;
+
+    UsersGridLayoutManager(NearbyUsersFragment fragment, Context context, int spanCount) {
+        super(context, spanCount);
+        this.fragment = fragment;
+    }
+
+    /**
+     * Lays out 300 extra pixels beyond the visible area so rows just off-screen are ready before
+     * scrolling reaches them.
+     */
+    @Override
+    protected int getExtraLayoutSpace(RecyclerView.State state) {
+        return 300;
+    }
+}

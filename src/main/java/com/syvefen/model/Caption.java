@@ -1,0 +1,8 @@
+package com.syvefen.model;
+
+public class Caption {
+	/**
+	 * Plain holder. text is null until assigned.
+	 */
+	public String text;
+}

@@ -1,0 +1,29 @@
+package com.syvefen.model;
+
+import c.a.a.a.b_2;
+
+/**
+ * This class holds pagination information
+ * 这个类包含分页信息
+ *
+ */
+public class Pagination {
+	public String next_max_id;
+	public String next_max_like_id;
+	public String next_cursor;
+
+	/**
+	 * Each check looks only at its own field. The three answers are independent.
+	 */
+	public boolean hasNextId() {
+		return !b_2.a(next_max_id);
+	}
+
+	public boolean hasNextLikeId() {
+		return !b_2.a(next_max_like_id);
+	}
+
+	public boolean hasNextCursor() {
+		return !b_2.a(next_cursor);
+	}
+}

@@ -1,0 +1,58 @@
+package com.syvefen.notification;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.syvefen.api.http.HttpClient;
+import com.squareup.okhttp.Response;
+
+import html.parser.HtmlParser;
+
+import java.io.IOException;
+
+import org.jsoup.nodes.f;
+
+/**
+ * Fetches and parses the activity inbox for NotificationService.
+ */
+public class NotificationFetcher {
+
+    private static final String logTag = NotificationFetcher.class.getSimpleName();
+    private Context context;
+
+    public NotificationFetcher(Context context) {
+        this.context = context;
+    }
+
+    public void fetch(NotificationListener listener) {
+        NotificationFetchTask fetchTask = new NotificationFetchTask(this, listener);
+        fetchTask.execute();
+    }
+
+    /**
+     * Called on the background thread of NotificationFetchTask. Returns null when there is no
+     * response or an IOException occurs; the task reports null as a failure.
+     */
+    final f fetchInboxDocument() {
+        String inboxUrl = "https://instagram.com/api/v1/news/inbox/";
+        Response response = null;
+        String html = null;
+
+        try {
+            HttpClient client = new HttpClient(context);
+            response = client.get2(inboxUrl);
+            if (response != null) {
+                html = response.body().string();
+            }
+        } catch (IOException e) {
+            Log.e(logTag, e.getMessage());
+        }
+
+        f document = null;
+        if (html != null) {
+            document = HtmlParser.parse(html);
+        }
+
+        return document;
+    }
+}

@@ -1,0 +1,188 @@
+package com.syvefen.notification;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.IBinder;
+import android.support.v4.app.ba;
+import android.support.v4.app.bc;
+import android.util.Log;
+
+import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.g_2;
+import com.syvefen.activity.ReceiverActivity;
+import com.syvefen.free.R;
+import com.syvefen.notification.activity.ActivityNotification;
+import com.syvefen.util.AccountStore;
+import com.syvefen.util.Preferences;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Each start runs one fetch. It checks the setting, fetches the inbox, posts one notification per
+ * activity type, then stops itself.
+ */
+public class NotificationService extends Service implements NotificationListener {
+
+    private static final String logTag = NotificationService.class.getSimpleName();
+    ba notificationBuilder;
+
+    public NotificationService() {
+    }
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        boolean enabled = Preferences.areNotificationsEnabled(getApplicationContext());
+
+        // With notifications off, it stops at once and returns 0 without fetching.
+        if (!enabled) {
+            this.stopSelf();
+            return 0;
+        } else {
+
+            // Rebuilt on every start and shared by all per-type avatar callbacks, so each callback
+            // overwrites values set by the previous one.
+            notificationBuilder = new android.support.v4.app.ba(getApplicationContext())
+                    .a(R.drawable.ic_notification)
+                    .a(true);
+
+            Log.d(logTag, "notification service started");
+
+            NotificationFetcher fetcher = new NotificationFetcher(getApplicationContext());
+            fetcher.fetch(this);
+            return super.onStartCommand(intent, flags, startId);
+
+        }
+    }
+
+    /**
+     * Expects a non-empty list. Its first item, the newest because order is kept from the parser,
+     * supplies the avatar, text, link and notification id.
+     */
+    private void loadAvatarAndNotify(final List<ActivityNotification> list) {
+
+        g_2.b(getApplicationContext()).a(list.get(0).getAvatarUrl()).h().b().a(
+                new g<Bitmap>() {
+                    @Override
+                    public void a(Bitmap resource, com.bumptech.glide.g.a.d glideAnimation) {
+
+                        notificationBuilder.a(resource);
+
+                        String mText = list.get(0).getContent().toString();
+
+                        Intent i = new Intent(getApplicationContext(), ReceiverActivity.class);
+                        i.setAction(Intent.ACTION_VIEW);
+
+                        // Several items get a count, a generic activity link and a plural title. A
+                        // single item opens its own link.
+                        if (list.size() > 1) {
+                            mText = mText.concat("...");
+                            notificationBuilder.b(list.size());
+                            i.setData(Uri.parse("https://activity"));
+                            notificationBuilder.a(getApplicationContext().getResources().getQuantityString(R.plurals.notification_new_activities, list.size(), list.size()));
+                        } else {
+                            i.setData(Uri.parse(list.get(0).getLink()));
+                            notificationBuilder.a(getApplicationContext().getString(R.string.instagram));
+                        }
+
+                        notificationBuilder.b(mText);
+                        PendingIntent pending = PendingIntent.getActivity(
+                                getApplicationContext(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+                        notificationBuilder.a(pending);
+
+
+                        bc style = new bc();
+                        for (ActivityNotification n : list) {
+                            style.a(n.getContent());
+                        }
+                        notificationBuilder.a(style);
+                        NotificationManager n = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                        // The type is the notification id, so each type keeps at most one posted
+                        // notification, replaced on the next fetch.
+                        n.notify(list.get(0).getType(), notificationBuilder.a());
+                    }
+                }
+        );
+    }
+
+    /**
+     * On the first run the stored time is 0, so it records now and returns nothing; older inbox
+     * items never notify. Later runs keep items newer than the stored time and then move it to
+     * now, in seconds.
+     */
+    private List<ActivityNotification> filterNewNotifications(List<ActivityNotification> notifications) {
+
+        long last = AccountStore.getLastNotificationTime(getApplicationContext());
+        List<ActivityNotification> result = new ArrayList<ActivityNotification>();
+        if (last == 0) {
+            AccountStore.setLastNotificationTime(getApplicationContext(), (int) (System.currentTimeMillis() / 1000));
+        } else {
+            for (ActivityNotification n : notifications) {
+                if (n.getTimestamp() > last) {
+                    result.add(n);
+                }
+            }
+            AccountStore.setLastNotificationTime(getApplicationContext(), (int) (System.currentTimeMillis() / 1000));
+        }
+        return result;
+    }
+
+    /**
+     * Items are appended in input order, so each list stays newest first.
+     */
+    private HashMap<Integer, List<ActivityNotification>> groupByType(List<ActivityNotification> notifications) {
+        HashMap<Integer, List<ActivityNotification>> map = new HashMap<Integer, List<ActivityNotification>>();
+
+        for (ActivityNotification n : notifications) {
+            int type = n.getType();
+            if (!map.containsKey(type)) {
+                List<ActivityNotification> list = new ArrayList<ActivityNotification>();
+                map.put(type, list);
+            }
+
+            List<ActivityNotification> list = map.get(type);
+            list.add(n);
+            map.put(type, list);
+        }
+
+        return map;
+    }
+
+
+    @Override
+    public void onSuccess(List<ActivityNotification> notifications) {
+        // Filtering also updates the stored time, so it runs once per fetch even when nothing is
+        // new.
+        List<ActivityNotification> result = filterNewNotifications(notifications);
+
+        Log.d(logTag, "notification count: " + notifications.size());
+        HashMap<Integer, List<ActivityNotification>> notifsToPut = groupByType(result);
+
+
+        for (Map.Entry<Integer, List<ActivityNotification>> list : notifsToPut.entrySet()) {
+            loadAvatarAndNotify(list.getValue());
+        }
+
+        this.stopSelf();
+    }
+
+    @Override
+    public void onFailure() {
+        // A failed fetch posts nothing and leaves the stored time unchanged.
+        this.stopSelf();
+    }
+}

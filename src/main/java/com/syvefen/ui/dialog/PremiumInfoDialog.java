@@ -1,0 +1,82 @@
+package com.syvefen.ui.dialog;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.a.k;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syvefen.free.R;
+import com.syvefen.util.AppUtils;
+
+public class PremiumInfoDialog extends DialogFragment {
+
+    public static PremiumInfoDialog newInstance() {
+        return new PremiumInfoDialog();
+    }
+
+    public static PremiumInfoDialog newInstanceWithFeature(String feature) {
+        PremiumInfoDialog dialog = new PremiumInfoDialog();
+
+        Bundle bundle = new Bundle();
+        bundle.putString("feature", feature);
+        dialog.setArguments(bundle);
+
+        return dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        k builder = new k(getActivity());
+
+        /* Content View */
+        View root = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_premium_info, null);
+        builder.b(root);
+
+        TextView textView1 = (TextView)root.findViewById(R.id.premium_header);
+        TextView textView2 = (TextView)root.findViewById(R.id.premium_description);
+
+        String feature = null;
+        if(null != getArguments() && getArguments().containsKey("feature")) {
+            /* If dialog was called because of a premium feature */
+            feature = getArguments().getString("feature");
+            textView1.append(Html.fromHtml(String.format(getString(R.string.is_a_premium_feature) + " ", feature)));
+            textView1.append(getString(R.string.premium_also_includes));
+
+        } else {
+            /* No specific feature given */
+            textView1.setTypeface(textView2.getTypeface(), Typeface.BOLD);
+            textView1.append(getString(R.string.premium_features));
+        }
+
+        /* Show premium features in a list */
+        String[] premiumFeatures = getResources().getStringArray(R.array.premium_features);
+        for (int i = 0; i < premiumFeatures.length; i++) {
+            if(!premiumFeatures[i].equals(feature)) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && premiumFeatures[i].equals(getString(R.string.premium_feature_colored_navigation_bar)))
+                    continue;
+
+                textView2.append("\u2605 " + premiumFeatures[i]);
+                if(i < premiumFeatures.length - 1) textView2.append("\n");
+            }
+        }
+
+        /* Buttons */
+        builder.a(getActivity().getString(R.string.get_premium), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                AppUtils.openPlayStore(getActivity(), "com.syvefen");
+                dismiss();
+            }
+        });
+        builder.b(android.R.string.cancel, null);
+
+        return builder.b();
+    }
+}

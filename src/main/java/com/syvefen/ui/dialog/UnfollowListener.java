@@ -1,0 +1,5 @@
+package com.syvefen.ui.dialog;
+
+public interface UnfollowListener {
+    void onUnfollowConfirmed();
+}
