@@ -1,10 +1,10 @@
 package com.syvefen;
 
-import a.a.a.a.e;
-
 import android.app.Application;
 
 import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
 
 public class App extends Application {
 
@@ -12,6 +12,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         // Crash reporting is set up here, before any activity is created.
-        e.a(this, new Crashlytics.Builder().a());
+        Fabric.with(this, new Crashlytics.Builder().build());
     }
 }

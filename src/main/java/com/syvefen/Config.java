@@ -9,6 +9,10 @@ public class Config {
 	public static final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
 	public static final String REDIRECT_URI = "imagine://authenticated";
 
+	/** The REST base and the web base; a run or a test points them at this machine with system properties. */
+	public static final String API_BASE = System.getProperty("syvefen.api.base", "https://api.instagram.com");
+	public static final String WEB_BASE = System.getProperty("syvefen.web.base", "https://www.instagram.com");
+
 	public enum AdNetwork {
 		ADMOB
 	}

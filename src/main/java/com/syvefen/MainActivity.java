@@ -242,7 +242,7 @@ public class MainActivity extends MediaPagerActivity {
             showFragment(transaction, ActivityTabsFragment.newInstance(tabIndex));
 
         } else {
-            showFragment(transaction, NewsFragment.newInstance("https://instagram.com/api/v1/news/"));
+            showFragment(transaction, NewsFragment.newInstance(Config.WEB_BASE + "/api/v1/news/"));
         }
     }
 

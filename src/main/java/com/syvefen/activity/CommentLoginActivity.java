@@ -1,5 +1,7 @@
 package com.syvefen.activity;
 
+import com.syvefen.Config;
+
 import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -26,7 +28,7 @@ public class CommentLoginActivity extends BaseActivity {
         // Loading the page only on first creation keeps a restored activity from opening a second
         // copy.
         if (savedInstanceState == null) {
-            WebViewFragment f = WebViewFragment.newInstance("https://instagram.com/accounts/login/");
+            WebViewFragment f = WebViewFragment.newInstance(Config.WEB_BASE + "/accounts/login/");
             getFragmentManager().beginTransaction().replace(R.id.fragment_container, f, WebViewFragment.class.getSimpleName()).commit();
         }
     }

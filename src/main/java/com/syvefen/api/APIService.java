@@ -1,5 +1,7 @@
 package com.syvefen.api;
 
+import com.syvefen.Config;
+
 import android.content.Context;
 
 import com.syvefen.util.Store;
@@ -34,7 +36,7 @@ public class APIService {
         };
         
         RestAdapter adapter = new RestAdapter.Builder()
-        		.setEndpoint("https://api.instagram.com")
+        		.setEndpoint(Config.API_BASE)
 	            .setRequestInterceptor(requestInterceptor)
 	            .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setLog(new AndroidLog("Retrofit"))

@@ -3,7 +3,7 @@ package com.syvefen.api;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.google.gson.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.syvefen.free.R;
 import com.syvefen.model.ServiceResponse;
 import com.syvefen.util.AccountStore;
@@ -39,7 +39,7 @@ public class ServiceCallback<T> implements Callback<T> {
     public void failure(RetrofitError retrofitError) {
         // The error body is read as ServiceResponse<Object>. A body that fails to parse leaves sr
         // null and falls back to the generic messages.
-        Type t = new a_2<ServiceResponse<Object>>() {}.b();
+        Type t = new TypeToken<ServiceResponse<Object>>() {}.getType();
         ServiceResponse sr = null;
         try {
             Object o = retrofitError.getBodyAs(t);

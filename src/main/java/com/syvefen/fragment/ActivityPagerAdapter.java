@@ -1,5 +1,7 @@
 package com.syvefen.fragment;
 
+import com.syvefen.Config;
+
 import android.app.Fragment;
 import android.app.FragmentManager;
 
@@ -19,10 +21,10 @@ public class ActivityPagerAdapter extends android.support.a.a.k {
         Fragment fragment = null;
         switch (i) {
             case 0:
-                fragment = NewsFragment.newInstance("https://instagram.com/api/v1/news/");
+                fragment = NewsFragment.newInstance(Config.WEB_BASE + "/api/v1/news/");
                 break;
             case 1:
-                fragment = NewsFragment.newInstance("https://instagram.com/api/v1/news/inbox/");
+                fragment = NewsFragment.newInstance(Config.WEB_BASE + "/api/v1/news/inbox/");
                 break;
         }
         return fragment;

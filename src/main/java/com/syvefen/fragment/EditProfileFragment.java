@@ -1,5 +1,7 @@
 package com.syvefen.fragment;
 
+import com.syvefen.Config;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -27,7 +29,7 @@ public class EditProfileFragment extends WebViewFragment {
   public static EditProfileFragment loadPage() {
     EditProfileFragment fragment = new EditProfileFragment();
     Bundle args = new Bundle();
-    args.putString("url", "https://www.instagram.com/accounts/edit/");
+    args.putString("url", Config.WEB_BASE + "/accounts/edit/");
     fragment.setArguments(args);
     return fragment;
   }

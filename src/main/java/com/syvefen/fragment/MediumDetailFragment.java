@@ -1,5 +1,7 @@
 package com.syvefen.fragment;
 
+import com.syvefen.Config;
+
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.graphics.drawable.ColorDrawable;
@@ -454,7 +456,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
     String sendComment(String comment) {
         // Only the part of the media id before the first underscore is used, e.g. "123_456" gives
         // "123". An id without an underscore is used whole.
-        String apiUrl = "https://www.instagram.com/web/comments/" + medium.id.split("_")[0] + "/add/";
+        String apiUrl = Config.WEB_BASE + "/web/comments/" + medium.id.split("_")[0] + "/add/";
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, "comment_text=" + comment);
         Response response = new HttpClient(getActivity()).post(apiUrl, requestBody);
 
@@ -477,7 +479,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
      * null and the caller handles that.
      */
     Response deleteComment(String commentId) {
-        String apiUrl = "https://www.instagram.com/web/comments/" + medium.id.split("_")[0] + "/delete/" + commentId + "/";
+        String apiUrl = Config.WEB_BASE + "/web/comments/" + medium.id.split("_")[0] + "/delete/" + commentId + "/";
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, "");
         return new HttpClient(getActivity()).post(apiUrl, requestBody);
     }

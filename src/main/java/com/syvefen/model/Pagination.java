@@ -1,6 +1,6 @@
 package com.syvefen.model;
 
-import c.a.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This class holds pagination information
@@ -16,14 +16,14 @@ public class Pagination {
 	 * Each check looks only at its own field. The three answers are independent.
 	 */
 	public boolean hasNextId() {
-		return !b_2.a(next_max_id);
+		return !StringUtils.isEmpty(next_max_id);
 	}
 
 	public boolean hasNextLikeId() {
-		return !b_2.a(next_max_like_id);
+		return !StringUtils.isEmpty(next_max_like_id);
 	}
 
 	public boolean hasNextCursor() {
-		return !b_2.a(next_cursor);
+		return !StringUtils.isEmpty(next_cursor);
 	}
 }

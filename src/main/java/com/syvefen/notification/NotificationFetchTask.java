@@ -7,12 +7,12 @@ import com.syvefen.notification.activity.NotificationParser;
 
 import java.util.List;
 
-import org.jsoup.nodes.f;
+import org.jsoup.nodes.Document;
 
 /**
  * Runs the network fetch off the main thread and calls the listener from onPostExecute.
  */
-class NotificationFetchTask extends AsyncTask<Void, Void, f> {
+class NotificationFetchTask extends AsyncTask<Void, Void, Document> {
 
     final NotificationFetcher fetcher;
 
@@ -24,21 +24,21 @@ class NotificationFetchTask extends AsyncTask<Void, Void, f> {
     }
 
     @Override
-    protected final f doInBackground(Void... params) {
-        f result = fetchDocument(params);
+    protected final Document doInBackground(Void... params) {
+        Document result = fetchDocument(params);
         return result;
     }
 
-    protected f fetchDocument(Void... params) {
+    protected Document fetchDocument(Void... params) {
         return fetcher.fetchInboxDocument();
     }
 
     @Override
-    protected final void onPostExecute(f result) {
+    protected final void onPostExecute(Document result) {
         deliverResult(result);
     }
 
-    protected void deliverResult(f response) {
+    protected void deliverResult(Document response) {
         super.onPostExecute(response);
 
         // Null means the fetch failed, so the listener gets onFailure and nothing is parsed.

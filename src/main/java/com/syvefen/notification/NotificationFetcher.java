@@ -1,16 +1,17 @@
 package com.syvefen.notification;
 
+import com.syvefen.Config;
+
 import android.content.Context;
 import android.util.Log;
 
 import com.syvefen.api.http.HttpClient;
 import com.squareup.okhttp.Response;
 
-import html.parser.HtmlParser;
-
 import java.io.IOException;
 
-import org.jsoup.nodes.f;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 /**
  * Fetches and parses the activity inbox for NotificationService.
@@ -33,8 +34,8 @@ public class NotificationFetcher {
      * Called on the background thread of NotificationFetchTask. Returns null when there is no
      * response or an IOException occurs; the task reports null as a failure.
      */
-    final f fetchInboxDocument() {
-        String inboxUrl = "https://instagram.com/api/v1/news/inbox/";
+    final Document fetchInboxDocument() {
+        String inboxUrl = Config.WEB_BASE + "/api/v1/news/inbox/";
         Response response = null;
         String html = null;
 
@@ -48,9 +49,9 @@ public class NotificationFetcher {
             Log.e(logTag, e.getMessage());
         }
 
-        f document = null;
+        Document document = null;
         if (html != null) {
-            document = HtmlParser.parse(html);
+            document = Jsoup.parse(html);
         }
 
         return document;

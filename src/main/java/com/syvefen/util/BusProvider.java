@@ -1,15 +1,15 @@
 package com.syvefen.util;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * One instance for the whole process; every caller of getBus gets the same object.
  */
 public final class BusProvider {
 
-	private static final b_2 bus = new b_2();
+	private static final Bus bus = new Bus();
 
-	public static b_2 getBus() {
+	public static Bus getBus() {
 		return bus;
 	}
 

@@ -5,8 +5,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.jsoup.nodes.f;
-import org.jsoup.nodes.k;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 public class NotificationParser {
 
@@ -14,9 +14,9 @@ public class NotificationParser {
      * Returns one item per matching list entry, newest first. The list is empty when nothing
      * matches.
      */
-    public static List<ActivityNotification> parseInbox(f document) {
+    public static List<ActivityNotification> parseInbox(Document document) {
         List<ActivityNotification> list = new ArrayList<ActivityNotification>();
-        for (k activityHolder : document.a("li.like-activity, li.mention-activity, li.follow-activity, li.comment-activity")) {
+        for (Element activityHolder : document.select("li.like-activity, li.mention-activity, li.follow-activity, li.comment-activity")) {
             ActivityNotification notification = new ActivityNotification();
             fillNotification(activityHolder, notification);
             list.add(notification);
@@ -44,41 +44,41 @@ public class NotificationParser {
      * Each entry must carry a data-timestamp that parses as a long. Otherwise
      * NumberFormatException ends the whole parse.
      */
-    private static void fillNotification(k item, ActivityNotification notification) {
-        k anchorTag = item.a("a.thumbnail").c();
-        k timeTag = item.a("p.timestamp").c();
-        k contentTag = item.a("div.content-wrapper").c();
-        k imageTag = item.a("img").c();
+    private static void fillNotification(Element item, ActivityNotification notification) {
+        Element anchorTag = item.select("a.thumbnail").first();
+        Element timeTag = item.select("p.timestamp").first();
+        Element contentTag = item.select("div.content-wrapper").first();
+        Element imageTag = item.select("img").first();
         validateLink(contentTag);
         notification.setType(typeOf(item));
-        notification.setLink(anchorTag.c("href"));
-        notification.setTimestamp(Long.valueOf(timeTag.c("data-timestamp")));
-        notification.setContentHtml(contentTag.t());
-        notification.setAvatarUrl(imageTag.c("src"));
+        notification.setLink(anchorTag.attr("href"));
+        notification.setTimestamp(Long.valueOf(timeTag.attr("data-timestamp")));
+        notification.setContentHtml(contentTag.html());
+        notification.setAvatarUrl(imageTag.attr("src"));
     }
 
     /**
      * These codes also serve as notification ids in NotificationService, so keep them distinct and
      * stable. An entry with none of the classes throws.
      */
-    private static int typeOf(k item) {
-        if (item.b("like-activity")) {
+    private static int typeOf(Element item) {
+        if (item.hasClass("like-activity")) {
             return 0;
         }
-        if (item.b("mention-activity")) {
+        if (item.hasClass("mention-activity")) {
             return 1;
         }
-        if (item.b("follow-activity")) {
+        if (item.hasClass("follow-activity")) {
             return 2;
         }
-        if (item.b("comment-activity")) {
+        if (item.hasClass("comment-activity")) {
             return 3;
         }
         throw new IllegalArgumentException("Notification type not found");
     }
 
-    private static void validateLink(k contentTag) {
+    private static void validateLink(Element contentTag) {
         // Reads the link's href; the value is not used.
-        contentTag.a("a").a("href");
+        contentTag.select("a").attr("href");
     }
 }
