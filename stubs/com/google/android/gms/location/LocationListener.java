@@ -1,0 +1,10 @@
+// Stand-in for Google Play services location (not served / needs the Play services app): receives
+// the fixes that FusedLocationProviderApi hands on.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+
+    void onLocationChanged(Location location);
+}

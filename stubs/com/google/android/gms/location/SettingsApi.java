@@ -1,0 +1,19 @@
+// Stand-in for Google Play services location (not served / needs the Play services app): the location
+// settings check, which always answers SUCCESS here.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+public final class SettingsApi {
+
+    SettingsApi() {
+    }
+
+    public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client,
+            LocationSettingsRequest request) {
+        return new PendingResult<>(new LocationSettingsResult(
+                new Status(LocationSettingsStatusCodes.SUCCESS)));
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services maps (not served / needs the Play services app): a camera
+// move, kept by GoogleMap.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
