@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.design.internal.ScrimInsetsFrameLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -44,7 +46,7 @@ import com.syvefen.util.AccountStore;
 import com.syvefen.util.AppUtils;
 import com.syvefen.util.BusProvider;
 import com.syvefen.util.Preferences;
-import com.squareup.a.i;
+import com.squareup.otto.Subscribe;
 
 /**
  * Main application activity.
@@ -123,7 +125,7 @@ public class MainActivity extends MediaPagerActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         Resources res = getResources();
 
-        drawerLayout.a(R.drawable.drawer_shadow, Gravity.LEFT);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.LEFT);
         drawerContainer = (FrameLayout) findViewById(R.id.drawer_container);
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) drawerContainer.getLayoutParams();
@@ -136,7 +138,7 @@ public class MainActivity extends MediaPagerActivity {
             width = maxWidth;
         }
 
-        ((android.support.v4.widget.y) drawerContainer.getLayoutParams()).width = width;
+        ((DrawerLayout.LayoutParams) drawerContainer.getLayoutParams()).width = width;
 
         // Same reason as in onCreate: a restored drawer fragment must not be added twice.
         if (savedInstanceState == null) {
@@ -165,9 +167,9 @@ public class MainActivity extends MediaPagerActivity {
     }
 
 	/** Handle a menu item tap. */
-    @i
+    @Subscribe
     public void onNavigationItemSelected(NavigationEvent event) {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         // The count is read before anything changes. showFragment adds a back stack entry only for
         // the first screen opened from the feed, so back returns to the feed instead of walking
@@ -246,12 +248,12 @@ public class MainActivity extends MediaPagerActivity {
         }
     }
 
-    @i
+    @Subscribe
     public void onOpenDrawer(OpenDrawerEvent event) {
-        drawerLayout.d(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
     
-    @i
+    @Subscribe
     public void onSetStatusBarTransparency(FlagEvent flagEvent) {
         applyStatusBarInset(flagEvent.enabled);
     }
@@ -285,14 +287,14 @@ public class MainActivity extends MediaPagerActivity {
         transaction.replace(R.id.fragment_container, fragment, "frag").commit();
     }
 
-    @i
+    @Subscribe
     public void onCloseSearchFragmentEvent(PlaceholderHolder event) {
         invalidateOptionsMenu();
     }
 
-    @i
+    @Subscribe
     public void showPremiumInfo(QueryHolder data) {
-        displayPremiumInfo(data.text);
+        showPremiumInfo2(data.text);
     }
 
     @Override
@@ -300,8 +302,8 @@ public class MainActivity extends MediaPagerActivity {
         FragmentManager fragmentManager;
         // Order matters. An open drawer closes first, then a drawer screen falls back to the feed,
         // and only then may the registered handler consume the press.
-        if (drawerLayout.f(Gravity.LEFT)) {
-            drawerLayout.e(Gravity.LEFT);
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
 
         } else if ((fragmentManager = getFragmentManager()).findFragmentByTag("frag") != null &&
                 fragmentManager.findFragmentByTag("frag").isVisible()) {
@@ -310,7 +312,7 @@ public class MainActivity extends MediaPagerActivity {
                     .commit();
 
             clearBackStack();
-            BusProvider.getBus().c(new BackToFeedEvent());
+            BusProvider.getBus().post(new BackToFeedEvent());
 
         } else if (backPressHandler != null && backPressHandler.consumeBackPress()) {
             // Back press consumed.
@@ -361,11 +363,11 @@ public class MainActivity extends MediaPagerActivity {
             case R.id.new_photo:
                 // Photo capture inserts a MediaStore entry, so storage permission is checked
                 // first. If it is missing, capture continues from onRequestPermissionsResult.
-                if (android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED) {
                     capturePhoto();
                 } else {
-                    android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             0);
                 }
                 break;
@@ -434,12 +436,12 @@ public class MainActivity extends MediaPagerActivity {
 
         // Registering in onResume and unregistering in onPause means bus events reach this
         // activity only while it is in the foreground.
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void onPause() {
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
 
         super.onPause();
     }

@@ -18,9 +18,9 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
         setTitle(getString(R.string.about) + " " + getString(R.string.app_name));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().a(true);
-        i().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         // Only on first creation: after a restore the fragment manager already holds the fragment,
         // and replacing it again would recreate it.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.support.v7.a.l;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ViewStub;
 
 import com.google.gson.Gson;
@@ -19,7 +19,7 @@ import com.syvefen.util.ThemeUtils;
 
 import java.util.List;
 
-public class BaseActivity extends l {
+public class BaseActivity extends AppCompatActivity {
 
     private AdManager bannerController;
 

@@ -13,9 +13,9 @@ public class EditProfileActivity extends BaseActivity {
         setTitle(getString(R.string.edit_profile));
         setContentView(R.layout.activity_edit_profile);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().a(true);
-        i().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         // This uses add, not replace, so the savedInstanceState guard is what keeps a restored
         // activity from stacking a second copy of the fragment.

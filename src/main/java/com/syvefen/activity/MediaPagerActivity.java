@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.cm;
+import android.support.v4.app.SharedElementCallback;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -37,9 +37,9 @@ public class MediaPagerActivity extends BaseActivity {
     private List<WeakReference<Fragment>> fragmentRefs = new ArrayList<>();
     private Handler handler;
 
-    private final cm sharedElementCallback = new cm() {
+    private final SharedElementCallback sharedElementCallback = new SharedElementCallback() {
         @Override
-        public void a(List<String> names, Map<String, View> sharedElements) {
+        public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
             // Runs only after onActivityReenter has stored state. It repoints the shared element
             // at the view that currently shows the item the returning screen ended on.
             if (reenterState != null) {
@@ -93,12 +93,12 @@ public class MediaPagerActivity extends BaseActivity {
         }
 
         @Override
-        public void a(List<String> sharedElementNames, List<View> sharedElements, List<View> sharedElementSnapshots) {
+        public void onSharedElementStart(List<String> sharedElementNames, List<View> sharedElements, List<View> sharedElementSnapshots) {
             captureViewLocations(sharedElementNames, sharedElements);
         }
 
         @Override
-        public void b(List<String> sharedElementNames, List<View> sharedElements, List<View> sharedElementSnapshots) {
+        public void onSharedElementEnd(List<String> sharedElementNames, List<View> sharedElements, List<View> sharedElementSnapshots) {
             captureViewLocations(sharedElementNames, sharedElements);
         }
 
@@ -120,7 +120,7 @@ public class MediaPagerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b(sharedElementCallback);
+        setExitSharedElementCallback(sharedElementCallback);
         handler = new Handler();
     }
 
@@ -137,7 +137,7 @@ public class MediaPagerActivity extends BaseActivity {
         super.onActivityReenter(resultCode, data);
 
         // prepare anim
-        b();
+        supportPostponeEnterTransition();
 
         // Extras are copied into a new bundle. Missing extras give an empty bundle, so both
         // positions below read as -1.
@@ -152,11 +152,12 @@ public class MediaPagerActivity extends BaseActivity {
 
         scrollToItemIfNeeded(oldPosition, currentPosition, getCurrentPager());
 
-        // c() runs on the main thread 100 ms later, after the scroll requested above.
+        // The postponed transition starts on the main thread 100 ms later, after the scroll
+        // requested above.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                c();
+                supportStartPostponedEnterTransition();
             }
         }, 100);
     }

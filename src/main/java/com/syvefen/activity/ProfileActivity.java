@@ -55,7 +55,7 @@ public class ProfileActivity extends MediaPagerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b();
+        supportPostponeEnterTransition();
         setContentView(R.layout.activity_profile);
 
         // Fail fast here, because Gson returns null for a missing string and the fragment would
@@ -97,12 +97,12 @@ public class ProfileActivity extends MediaPagerActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void onStop() {
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
         super.onStop();
     }
 

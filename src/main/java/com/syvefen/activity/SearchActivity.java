@@ -46,9 +46,9 @@ public class SearchActivity extends BaseActivity {
         setupSearchAndTabs();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().a(true);
-        i().b(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,20 +64,20 @@ public class SearchActivity extends BaseActivity {
      */
     private void searchPeople(String query) {
         if (TextUtils.isEmpty(query)) {
-            BusProvider.getBus().c(new UserListHolder(null));
+            BusProvider.getBus().post(new UserListHolder(null));
             return;
         }
 
         ApiClient.getInstance(this).getService().searchUsers(query, new ServiceCallback<ServiceResponse<List<User>>>(this) {
             public void success(ServiceResponse<List<User>> userListServiceResponse, Response response) {
                 super.success(userListServiceResponse, response);
-                BusProvider.getBus().c(new UserListHolder(userListServiceResponse.data));
+                BusProvider.getBus().post(new UserListHolder(userListServiceResponse.data));
             }
 
             @Override
             public void failure(RetrofitError error) {
                 super.failure(error);
-                BusProvider.getBus().c(new UserListHolder(null));
+                BusProvider.getBus().post(new UserListHolder(null));
             }
         });
     }
@@ -87,7 +87,7 @@ public class SearchActivity extends BaseActivity {
      */
     final void searchTags(String query) {
         if (TextUtils.isEmpty(query)) {
-            BusProvider.getBus().c(new TagListHolder(null));
+            BusProvider.getBus().post(new TagListHolder(null));
             return;
         }
 
@@ -95,14 +95,14 @@ public class SearchActivity extends BaseActivity {
 
             public void success(ServiceResponse<List<Tag>> tagListServiceResponse, Response response) {
                 super.success(tagListServiceResponse, response);
-                BusProvider.getBus().c(new TagListHolder(tagListServiceResponse.data));
+                BusProvider.getBus().post(new TagListHolder(tagListServiceResponse.data));
 
             }
 
             @Override
             public void failure(RetrofitError error) {
                 super.failure(error);
-                BusProvider.getBus().c(new TagListHolder(null));
+                BusProvider.getBus().post(new TagListHolder(null));
 
             }
         });
@@ -181,12 +181,12 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void onPause() {
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 }

@@ -3,12 +3,12 @@ package com.syvefen.activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.a.a.k;
+import android.support.v13.app.FragmentPagerAdapter;
 
 import com.syvefen.fragment.search.TagSearchFragment;
 import com.syvefen.fragment.search.UserSearchFragment;
 
-public class SearchPagerAdapter extends k {
+public class SearchPagerAdapter extends FragmentPagerAdapter {
 
     final SearchActivity activity;
 
@@ -18,13 +18,13 @@ public class SearchPagerAdapter extends k {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count follows pageTitles, but only positions 0 and 1 map to a fragment.
         return activity.pageTitles.size();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
 
         switch (position) {
@@ -44,7 +44,7 @@ public class SearchPagerAdapter extends k {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return (CharSequence) activity.pageTitles.get(position);
     }
 }

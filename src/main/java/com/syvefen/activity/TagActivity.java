@@ -16,16 +16,16 @@ public class TagActivity extends MediaPagerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tag);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().a(true);
-        i().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         // The "TAG" extra is parsed only on first creation. A missing extra gives a null tag, and
         // tag.name then throws a NullPointerException.
         if (savedInstanceState == null) {
             Tag tag = new Gson().fromJson(getIntent().getStringExtra("TAG"), Tag.class);
             TagFragment f = TagFragment.newInstance(tag);
-            i().a("#" + tag.name);
+            getSupportActionBar().setTitle("#" + tag.name);
             getFragmentManager().beginTransaction().add(R.id.fragment_container, f).commit();
         }
     }
@@ -34,12 +34,12 @@ public class TagActivity extends MediaPagerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void onPause() {
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 

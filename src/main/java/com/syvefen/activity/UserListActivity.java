@@ -88,9 +88,9 @@ public class UserListActivity extends BaseActivity {
 
     private void setupViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().b(true);
-        i().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.user_list);
 
         int columnCount = getResources().getInteger(R.integer.user_columns);
@@ -163,7 +163,7 @@ public class UserListActivity extends BaseActivity {
 
         ApiClient.getInstance(this).getService().followers(user.id, cursor, new ServiceCallback<ServiceResponse<List<User>>>(this) {
             @Override
-            public void handleResponse(ServiceResponse<List<User>> listServiceResponse, Response response) {
+            public void success(ServiceResponse<List<User>> listServiceResponse, Response response) {
                 // Each response appends its page to the adapter and replaces pagination, so the
                 // next scroll continues from this page.
                 users = listServiceResponse.data;
@@ -182,7 +182,7 @@ public class UserListActivity extends BaseActivity {
 
         ApiClient.getInstance(this).getService().follows(user.id, cursor, new ServiceCallback<ServiceResponse<List<User>>>(this) {
             @Override
-            public void handleResponse(ServiceResponse<List<User>> listServiceResponse, Response response) {
+            public void success(ServiceResponse<List<User>> listServiceResponse, Response response) {
                 users = listServiceResponse.data;
                 pagination = listServiceResponse.pagination;
                 adapter.addUsers(users);
@@ -193,7 +193,7 @@ public class UserListActivity extends BaseActivity {
     private void loadLikes() {
         ApiClient.getInstance(this).getService().likes(medium.id, new ServiceCallback<ServiceResponse<List<User>>>(this) {
             @Override
-            public void handleResponse(ServiceResponse<List<User>> listServiceResponse, Response response) {
+            public void success(ServiceResponse<List<User>> listServiceResponse, Response response) {
                 users = listServiceResponse.data;
                 pagination = listServiceResponse.pagination;
                 adapter.addUsers(users);

@@ -83,13 +83,13 @@ public class ZoomImageActivity extends BaseActivity {
             zoomImageView.setTag(medium.id);
         }
 
-        b();
+        supportPostponeEnterTransition();
 
         // The image loads asynchronously into glideTarget, which sets the bitmap on the zoom view
         // once it is ready.
         Glide.with(this)
                 .load(medium.images.standard_resolution.url)
-                .h()
+                .asBitmap()
                 .into(glideTarget);
 
     }
@@ -110,8 +110,8 @@ public class ZoomImageActivity extends BaseActivity {
     private Target glideTarget = new SimpleTarget<Bitmap>() {
         @Override
         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-            zoomImageView.setImage(ImageSource.a(resource));
-            c();
+            zoomImageView.setImage(ImageSource.bitmap(resource));
+            supportStartPostponedEnterTransition();
         }
     };
 }

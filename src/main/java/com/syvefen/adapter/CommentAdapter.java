@@ -13,7 +13,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.syvefen.free.R;
 import com.syvefen.model.Comment;
 import com.syvefen.transform.CircleTransformation;
@@ -31,7 +32,7 @@ public class CommentAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private com.bumptech.glide.load.g imageKey;
+    private Transformation imageKey;
     private ViewOutlineProvider outlineProvider;
 
     private List<Comment> comments = new ArrayList<>();
@@ -115,11 +116,11 @@ public class CommentAdapter extends BaseAdapter {
         // the previous comment's picture.
         holder.profileImage.setImageResource(ThemeUtils.getThemeAttrResourceId(context, R.attr.profileImagePlaceholder));
 
-        g_2
-                .b(parent.getContext())
-                .a(comment.from.profile_picture)
-                .a(imageKey)
-                .a(holder.profileImage);
+        Glide
+                .with(parent.getContext())
+                .load(comment.from.profile_picture)
+                .bitmapTransform(imageKey)
+                .into(holder.profileImage);
 
         // The username comes first and gets its own text style.
         bindCaption(holder.text, comment.from.username, comment.text);

@@ -5,27 +5,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 import android.view.ViewStub;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.Transformation;
 import com.google.gson.Gson;
 import com.syvefen.activity.MediumDetailActivity;
-import com.syvefen.activity.PlaceDetailActivity;
 import com.syvefen.activity.RepostActivity;
-import com.syvefen.activity.UserDetailActivity;
-import com.syvefen.api.ApiCallback;
 import com.syvefen.api.ApiClient;
 import com.syvefen.cache.CacheManager;
 import com.syvefen.cache.CachedFeed;
@@ -47,8 +40,6 @@ import com.syvefen.view.VideoFeedItemViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import retrofit.RetrofitError;
 
 /**
  * Feed list adapter backed by a CachedFeed. Each list or pagination edit is written back through
@@ -74,21 +65,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
      */
     private List<VideoFeedItemViewHolder> videoHolders = new ArrayList<>();
 
-    /**
-     * A touch that starts on a caption pauses all videos. Returning false leaves the caption free
-     * to handle the touch itself.
-     */
-    private View.OnTouchListener touchListener = new View.OnTouchListener() {
-        @Override
-        public boolean onTouch(View v, MotionEvent event) {
-            if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                pauseAllVideos();
-            }
-            return false;
-        }
-    };
-
-    private g transform;
+    private Transformation transform;
 
     private ViewOutlineProvider outlineProvider;
     private int placeholderColor;
@@ -316,14 +293,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
         // Without a fixed value the card must be laid out first. The listener sizes the image on
         // the next pre-draw, then removes itself so it runs once per bind.
         if (highlightPosition == 0) {
-            holder.cardView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-                @Override
-                public boolean onPreDraw() {
-                    AppUtils.setAspectRatioHeight(getImageView(holder), 0, medium);
-                    holder.cardView.getViewTreeObserver().removeOnPreDrawListener(this);
-                    return true;
-                }
-            });
+            holder.cardView.getViewTreeObserver().addOnPreDrawListener(new ImageSizeListener(this, holder, medium));
         } else {
             AppUtils.setAspectRatioHeight(getImageView(holder), highlightPosition, medium);
         }
@@ -354,18 +324,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
         holder.cardView.setLayoutParams(params);
         // One listener serves the card, the comment flipper and the comment button, and each opens
         // the detail screen.
-        View.OnClickListener listener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openDetail(holder, medium);
-            }
-        };
+        View.OnClickListener listener = new ImageClickListener(this, holder, medium);
         holder.cardView.setOnClickListener(listener);
 
         if (holder.usersInPhoto != null) {
             if (medium.users_in_photo != null && medium.users_in_photo.length > 0) {
                 holder.usersInPhoto.setVisibility(View.VISIBLE);
-                PhotoTagHelper.bindUsers(medium.users_in_photo, holder.usersInPhoto);
+                PhotoTagHelper.showUsersInPhoto(medium.users_in_photo, holder.usersInPhoto);
             } else {
                 holder.usersInPhoto.setVisibility(View.GONE);
             }
@@ -376,13 +341,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
 
         Glide.with(activity)
             .load(medium.user.profile_picture)
-            .a(profilePlaceholder)
-            .a(transform)
+            .placeholder(profilePlaceholder)
+            .bitmapTransform(transform)
             .into(holder.feedProfileImage);
 
         Glide.with(activity)
             .load(medium.images.standard_resolution.url)
-            .a(placeholderColor)
+            .placeholder(placeholderColor)
             .into(holder.imageView);
 
         if (medium.hasLocationWithName()) {
@@ -390,12 +355,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
             holder.location.setText(medium.location.name);
 
             holder.imageDividerBottom.setVisibility(View.GONE);
-            holder.location.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    PlaceDetailActivity.launch(activity, medium.location);
-                }
-            });
+            holder.location.setOnClickListener(new LocationClickListener(this, medium));
         } else {
             ((View) holder.location.getParent()).setVisibility(View.GONE);
             holder.imageDividerBottom.setVisibility(View.VISIBLE);
@@ -414,23 +374,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
         ViewGroup imageContainer = (ViewGroup) holder.imageView.getParent();
         imageContainer.setClickable(true);
 
-        // A single tap opens the detail screen only for image items; video items ignore it.
-        TapGestures.attachTapHandlers(imageContainer, holder.doubleTapIndicator, new Runnable() {
-            @Override
-            public void run() {
-                if (viewType == 0) {
-                    openDetail(holder, medium);
-                }
-            }
-        });
+        // A single tap opens the detail screen for image items and toggles playback for videos.
+        TapGestures.attachTapHandlers(imageContainer, holder.doubleTapIndicator, new MediaTapListener(this, medium, holder, viewType));
 
         if (medium.caption != null && !TextUtils.isEmpty(medium.caption.text)) {
             holder.captionText.setText(medium.caption.text);
             TextLinkifier.linkifyAll(holder.captionText);
             holder.captionText.setVisibility(View.VISIBLE);
-            holder.captionText.setOnTouchListener(touchListener);
+            holder.captionText.setOnTouchListener(new CaptionTouchListener(this));
             // The caption's own movement method is cleared after linkifying, and its touches go to
-            // touchListener.
+            // CaptionTouchListener, which clicks the spans.
             holder.captionText.setMovementMethod(null);
         } else {
             holder.captionText.setVisibility(View.GONE);
@@ -454,37 +407,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
             holder.likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_favorite_grey600_24dp, 0, 0, 0);
         }
 
-        holder.likeButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                toggleLike(medium, holder);
-            }
-        });
+        holder.likeButton.setOnClickListener(new ZoomClickListener(this, holder, medium));
 
         holder.commentButton.setOnClickListener(listener);
-        holder.repostButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                openRepost(medium);
-            }
-        });
+        holder.repostButton.setOnClickListener(new RepostClickListener(this, medium));
 
-        holder.moreMenu.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                if (item.getItemId() == R.id.menu_open_external) {
-                    AppUtils.openInExternalApp(activity, medium);
-                }
-
-                return true;
-            }
-        });
-        holder.userContainer.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                UserDetailActivity.launchWithTransition(activity, holder.userContainer, medium.user);
-            }
-        });
+        holder.moreMenu.setOnMenuItemClickListener(new MediaMenuItemClickListener(this, medium));
+        holder.userContainer.setOnClickListener(new AvatarClickListener(this, medium, holder));
 
         // Recorded here so pauseAllVideos can reach this holder later.
         if (viewType == 1) {
@@ -496,26 +425,20 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
     /**
      * The like state and count change locally at once, before the request returns.
      */
-    private void toggleLike(final Media medium, final FeedItemViewHolder holder) {
+    void toggleLike(final Media medium, final FeedItemViewHolder holder) {
         if (medium.user_has_liked) {
             setUnliked(medium, holder);
-            ApiClient.getInstance(activity).getService().deleteLike(medium.id, new ApiCallback<Object>(activity) {
-                @Override
-                public void failure(RetrofitError error) {}
-            });
+            ApiClient.getInstance(activity).getService().deleteLike(medium.id, new UnlikeCallback(this, activity, medium, holder));
         } else {
             likePost(medium, holder);
         }
     }
 
-    private void likePost(final Media medium, final FeedItemViewHolder holder) {
+    void likePost(final Media medium, final FeedItemViewHolder holder) {
         // A like is sent only when the item is not already liked.
         if (!medium.user_has_liked) {
             setLiked(medium, holder);
-            ApiClient.getInstance(activity).getService().postLike(medium.id, "", new ApiCallback<Object>(activity) {
-                @Override
-                public void failure(RetrofitError error) {}
-            });
+            ApiClient.getInstance(activity).getService().postLike(medium.id, "", new LikeCallback(this, activity, medium, holder));
         }
     }
 
@@ -540,14 +463,14 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
     /**
      * Videos are paused before launching. indexOf returns -1 if the item is no longer in the list.
      */
-    private void openDetail(FeedItemViewHolder holder, Media medium) {
+    void openDetail(FeedItemViewHolder holder, Media medium) {
         pauseAllVideos();
         MediumDetailActivity.launchWithTransition(activity, "feed_cache", medium.id, indexOfMedia(medium), holder.imageView, medium.images.standard_resolution.url, requestCode);
     }
 
     private int indexOfMedia(Media medium) { return mediaCache.media.indexOf(medium); }
 
-    private void openRepost(Media medium) {
+    void openRepost(Media medium) {
         Intent intent = new Intent(activity, RepostActivity.class);
         // The item is passed to RepostActivity as a JSON string under "medium".
         intent.putExtra("medium", new Gson().toJson(medium));
@@ -611,7 +534,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
     /**
      * For video holders the video view's still image is sized, not holder.imageView.
      */
-    private ImageView getImageView(FeedItemViewHolder holder) {
+    ImageView getImageView(FeedItemViewHolder holder) {
         return holder instanceof VideoFeedItemViewHolder
                 ? ((VideoFeedItemViewHolder) holder).videoView.getImage()
                 : holder.imageView;

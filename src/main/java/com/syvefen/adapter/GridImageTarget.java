@@ -3,12 +3,16 @@ package com.syvefen.adapter;
 import android.graphics.Color;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+
 import com.syvefen.model.Media;
 
 /**
  * Glide target for a grid thumbnail. After the image is set, video items fade in their indicator.
  */
-class GridImageTarget extends com.bumptech.glide.g.b.d {
+class GridImageTarget extends GlideDrawableImageViewTarget {
 
     final UserGridAdapter owner;
     final Media media;
@@ -24,8 +28,8 @@ class GridImageTarget extends com.bumptech.glide.g.b.d {
 
 
     @Override
-    public void a(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.g.a.d<? super com.bumptech.glide.load.resource.a.b_2> animation) {
-        super.a(resource, animation);
+    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
+        super.onResourceReady(resource, animation);
         // The badge background is tinted #333333. The indicator starts at alpha 0 and fades to 1
         // over 200 ms.
         if (media.isVideo()) {

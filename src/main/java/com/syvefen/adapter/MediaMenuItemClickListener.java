@@ -32,7 +32,7 @@ class MediaMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
             case R.id.action_download:
                 // Download passes a MediaEvent for this media to the bus instead of acting here.
-                BusProvider.getBus().c(new MediaEvent(media));
+                BusProvider.getBus().post(new MediaEvent(media));
                 break;
 
             default:

@@ -3,6 +3,7 @@ package com.syvefen.adapter;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.support.v13.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.syvefen.cache.CacheManager;
@@ -15,7 +16,7 @@ import java.util.List;
 /**
  * Pager with one MediumDetailFragment per item in the cached feed.
  */
-public class MediaPagerAdapter extends android.support.a.a.l {
+public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 
     private int selectedIndex;
 
@@ -44,18 +45,18 @@ public class MediaPagerAdapter extends android.support.a.a.l {
         cache.media.addAll(media);
         CacheManager.getInstance().save(context, cache);
 
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Only the page at selectedIndex gets the selected flag and the transition name. Every
         // other page gets false and null.
         return MediumDetailFragment.newInstance(cache.media.get(position), selectedIndex == position, selectedIndex == position ? transitionName : null);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return cache.media.size();
     }
 
@@ -64,8 +65,8 @@ public class MediaPagerAdapter extends android.support.a.a.l {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // The fragment handed in here becomes the one returned by getCurrentFragment.
         currentFragment = (MediumDetailFragment) object;
     }

@@ -31,7 +31,7 @@ class MediaTapListener extends TapListener {
         // With tapCount 1 the holder must be a VideoFeedItemViewHolder, or the cast throws;
         // otherwise a tap opens the detail screen.
         if (tapCount == 1) {
-            ((VideoFeedItemViewHolder) holder).videoView.a();
+            ((VideoFeedItemViewHolder) holder).videoView.togglePlayback();
         } else {
             adapter.openDetail(holder, media);
         }

@@ -180,7 +180,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 
                     Glide.with(activity).load(user.profile_picture)
                             .placeholder(placeholderResId)
-                            .a(new Transformation[] { transformation })
+                            .bitmapTransform(new Transformation[] { transformation })
                             .into(userHolder.avatarView);
                 }
                 break;

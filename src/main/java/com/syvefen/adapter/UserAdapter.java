@@ -104,7 +104,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserViewHolder> {
 
         Glide.with(activity).load(user.profile_picture)
                 .placeholder(placeholderResId)
-                .a(new Transformation[] { transformation })
+                .bitmapTransform(new Transformation[] { transformation })
                 .into(holder.avatarView);
 
         holder.clickableArea.setOnClickListener(new View.OnClickListener() {

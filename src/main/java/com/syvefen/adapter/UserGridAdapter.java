@@ -99,7 +99,7 @@ public class UserGridAdapter extends RecyclerView.Adapter<GridViewHolder> {
 
         Glide.with(activity)
             .load(thumbUrl)
-            .a(placeholderColor)
+            .placeholder(placeholderColor)
             .into(new GridImageTarget(this, holder.thumbnail, medium, holder));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

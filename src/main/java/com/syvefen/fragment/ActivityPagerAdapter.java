@@ -4,11 +4,12 @@ import com.syvefen.Config;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.support.v13.app.FragmentPagerAdapter;
 
 /**
  * Page count and titles come from the host's titles array.
  */
-public class ActivityPagerAdapter extends android.support.a.a.k {
+public class ActivityPagerAdapter extends FragmentPagerAdapter {
     final ActivityTabsFragment host;
 
     public ActivityPagerAdapter(ActivityTabsFragment host, FragmentManager fragmentManager) {
@@ -17,7 +18,7 @@ public class ActivityPagerAdapter extends android.support.a.a.k {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         Fragment fragment = null;
         switch (i) {
             case 0:
@@ -31,12 +32,12 @@ public class ActivityPagerAdapter extends android.support.a.a.k {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return host.titles.length;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return host.titles[position];
     }
 }

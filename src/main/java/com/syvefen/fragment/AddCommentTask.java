@@ -31,7 +31,7 @@ class AddCommentTask extends AsyncTask<String, Void, String> {
 
   @Override
   protected String doInBackground(String... params) {
-    return fragment.postComment(commentText);
+    return fragment.sendComment(commentText);
   }
 
   @Override
@@ -48,7 +48,7 @@ class AddCommentTask extends AsyncTask<String, Void, String> {
         Comment comment = new Gson().fromJson(commentJson, Comment.class);
         fragment.medium.comments.data.add(comment);
         fragment.medium.comments.count += 1;
-        fragment.addComment(comment);
+        fragment.addCommentView(comment);
         ((MediumDetailActivity) fragment.getActivity()).addMedia(fragment.medium);
         fragment.commentInput.setText("");
         fragment.sendCommentButton.setCurrentState(1);

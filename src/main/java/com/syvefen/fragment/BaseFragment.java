@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.syvefen.activity.SearchActivity;
 import com.syvefen.activity.UserListActivity;
-import com.syvefen.event.NavigationEvent;
+import com.syvefen.event.OpenDrawerEvent;
 import com.syvefen.free.R;
 import com.syvefen.model.User;
 import com.syvefen.util.AppUtils;
@@ -110,7 +110,7 @@ public class BaseFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BusProvider.getBus().post(new NavigationEvent());
+                BusProvider.getBus().post(new OpenDrawerEvent());
             }
         });
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {

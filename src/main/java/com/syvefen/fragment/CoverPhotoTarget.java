@@ -20,7 +20,7 @@ class CoverPhotoTarget extends BitmapImageViewTarget {
     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
         super.onResourceReady(bitmap, animation);
         if (fragment.isAdded()) {
-            Palette.a(bitmap).a(new PaletteCallback(this));
+            Palette.from(bitmap).generate(new PaletteCallback(this));
         }
     }
 }

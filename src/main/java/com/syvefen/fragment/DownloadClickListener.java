@@ -2,6 +2,8 @@ package com.syvefen.fragment;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.support.v13.app.FragmentCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.syvefen.util.AppUtils;
@@ -20,11 +22,11 @@ class DownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (android.support.v4.b.a_2.a(fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             AppUtils.downloadMedia(fragment.getActivity(), fragment.medium);
         } else {
-            android.support.a.a.a_2.a(fragment, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            FragmentCompat.requestPermissions(fragment, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
     }
 }

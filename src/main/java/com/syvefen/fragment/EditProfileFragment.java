@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -97,8 +98,8 @@ public class EditProfileFragment extends WebViewFragment {
     if (Preferences.isLightTheme(getActivity())) {
       int accentColor = ThemeUtils.getThemeAttrData((Context) getActivity(), R.attr.colorAccent);
       MenuItem item = menu.findItem(R.id.action_save);
-      Drawable drawable = android.support.v4.c.a.a_2.c(item.getIcon());
-      android.support.v4.c.a.a_2.a(drawable.mutate(), accentColor);
+      Drawable drawable = DrawableCompat.wrap(item.getIcon());
+      DrawableCompat.setTint(drawable.mutate(), accentColor);
       item.setIcon(drawable);
     }
   }

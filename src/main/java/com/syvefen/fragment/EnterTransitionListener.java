@@ -3,22 +3,38 @@ package com.syvefen.fragment;
 import android.os.Build;
 import android.transition.Transition;
 
-import com.syvefen.util.TransitionListenerAdapter;
+import com.syvefen.util.SimpleTransitionListener;
 
 /**
- * Defers the initial fragment's loadContent until the window enter transition ends. It removes
- * itself first so it acts only once, and does nothing once the fragment is detached.
+ * Waits for the window enter transition. On the media detail screen it defers the initial
+ * fragment's loadContent until then (removing itself first so it acts only once, and doing nothing
+ * once the fragment is detached); on the profile screen it starts the avatar reveal.
  */
-class EnterTransitionListener extends TransitionListenerAdapter {
+class EnterTransitionListener extends SimpleTransitionListener {
 
     final MediumDetailFragment fragment;
+    final UserProfileFragment profileFragment;
 
     EnterTransitionListener(MediumDetailFragment fragment) {
         this.fragment = fragment;
+        this.profileFragment = null;
+    }
+
+    EnterTransitionListener(UserProfileFragment fragment) {
+        this.fragment = null;
+        this.profileFragment = fragment;
     }
 
     @Override
     public void onTransitionEnd(Transition transition) {
+        if (profileFragment != null) {
+            // Removes itself so the shared transition does not call back into this fragment again.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                profileFragment.getActivity().getWindow().getEnterTransition().removeListener(this);
+            }
+            profileFragment.animateReveal();
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fragment.isAdded()) {
             fragment.getActivity().getWindow().getEnterTransition().removeListener(this);
 

@@ -1,8 +1,10 @@
 package com.syvefen.fragment;
 
 import android.graphics.drawable.Drawable;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.syvefen.glide.PaletteBitmap;
 import com.syvefen.glide.PaletteBitmapViewTarget;
 
@@ -20,20 +22,20 @@ class ImageLoadTarget extends PaletteBitmapViewTarget {
     }
 
     @Override
-    public void a(PaletteBitmap resource, com.bumptech.glide.g.a.d<? super PaletteBitmap> glideAnimation) {
-        super.a(resource, glideAnimation);
+    public void onResourceReady(PaletteBitmap resource, GlideAnimation<? super PaletteBitmap> glideAnimation) {
+        super.onResourceReady(resource, glideAnimation);
         if (fragment.initialFragment && fragment.isAdded()) {
-            ((android.support.v4.app.v) fragment.getActivity()).c();
+            ((FragmentActivity) fragment.getActivity()).supportStartPostponedEnterTransition();
             fragment.applyPalette(resource.palette);
         }
         fragment.applyPalette(resource.palette);
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
-        super.a(e, errorDrawable);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
         if (fragment.initialFragment && fragment.isAdded()) {
-            ((android.support.v4.app.v) fragment.getActivity()).c();
+            ((FragmentActivity) fragment.getActivity()).supportStartPostponedEnterTransition();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.syvefen.fragment;
 
 import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -27,7 +28,7 @@ class ImagePreDrawListener implements ViewTreeObserver.OnPreDrawListener {
             // Animating initial fragments make this call from ImageLoadTarget instead, once the
             // image load ends.
             if (fragment.initialFragment && !fragment.animateEnter) {
-                ((android.support.v4.app.v) fragment.getActivity()).c();
+                ((FragmentActivity) fragment.getActivity()).supportStartPostponedEnterTransition();
             }
 
             if (fragment.isLandscape()) {
@@ -44,7 +45,7 @@ class ImagePreDrawListener implements ViewTreeObserver.OnPreDrawListener {
                             Color.WHITE : Color.BLACK);
                 }
             } else {
-                AppUtils.adjustImageHeight(fragment.getImageView(), fragment.getImageView().getWidth(), fragment.medium);
+                AppUtils.setAspectRatioHeight(fragment.getImageView(), fragment.getImageView().getWidth(), fragment.medium);
             }
         }
 

@@ -2,14 +2,18 @@ package com.syvefen.fragment;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.support.v7.graphics.Palette;
 import android.widget.ImageView;
+
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Full-resolution load. Waiting fragments are released on both success and failure, so a failed
  * load never leaves them hidden. A palette is generated only if none has been applied yet, i.e.
  * accentColor is still 0.
  */
-class ImageTarget extends com.bumptech.glide.g.b.b_2 {
+class ImageTarget extends BitmapImageViewTarget {
 
     final MediumDetailFragment fragment;
 
@@ -19,18 +23,18 @@ class ImageTarget extends com.bumptech.glide.g.b.b_2 {
     }
 
     @Override
-    public void a(Bitmap resource, com.bumptech.glide.g.a.d<? super Bitmap> glideAnimation) {
-        super.a(resource, glideAnimation);
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+        super.onResourceReady(resource, glideAnimation);
         fragment.notifyTransitionReady();
 
         if (fragment.isAdded() && fragment.accentColor == 0) {
-            android.support.v7.d.d.a(resource).a(new PaletteCallback(this));
+            Palette.from(resource).generate(new PaletteCallback(this));
         }
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
-        super.a(e, errorDrawable);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
         fragment.notifyTransitionReady();
     }
 }

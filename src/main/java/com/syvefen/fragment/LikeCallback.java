@@ -24,7 +24,7 @@ class LikeCallback extends ServiceCallback<ServiceResponse> {
     @Override
     public void failure(RetrofitError retrofitError) {
         super.failure(retrofitError);
-        AppUtils.handleLikeError(fragment.getActivity(), fragment.medium, retrofitError);
+        AppUtils.showLikeErrorDialog(fragment.getActivity(), fragment.medium, retrofitError);
         if (fragment.isAdded()) {
             fragment.markUnliked();
         }

@@ -13,6 +13,7 @@ import com.syvefen.free.R;
 import com.syvefen.model.Media;
 import com.syvefen.model.ServiceResponse;
 import com.syvefen.util.BusProvider;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class LikesFragment extends PhotoGridFragment {
       Bundle savedInstanceState) {
     View view = super.onCreateView(inflater, container, savedInstanceState);
     setToolbarTitle(R.string.likes);
-    setupGrid();
+    setupToolbar();
     // onLoadData checks this same key, so only the likes cache is shown here.
     adapter.cache.key = "likes_grid_cache";
     return view;
@@ -67,16 +68,16 @@ public class LikesFragment extends PhotoGridFragment {
   @Override
   public void onStart() {
     super.onStart();
-    BusProvider.getBus().a(this);
+    BusProvider.getBus().register(this);
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    BusProvider.getBus().b(this);
+    BusProvider.getBus().unregister(this);
   }
 
-  @com.squareup.a.i
+  @Subscribe
   public void onLoadData(CachedFeed event) {
     // Cached feeds with any other key are ignored.
     if (event.key.equals("likes_grid_cache")) {
@@ -85,7 +86,7 @@ public class LikesFragment extends PhotoGridFragment {
     }
   }
 
-  @com.squareup.a.i
+  @Subscribe
   public void onScrollEvent(CountHolder event) {
     // Scrolls three positions past the given count; a count of 10 scrolls to position 13.
     recyclerView.scrollToPosition(event.getCount() + 3);

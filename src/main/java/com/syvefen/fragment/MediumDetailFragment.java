@@ -4,11 +4,15 @@ import com.syvefen.Config;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.graphics.Palette;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -26,7 +30,8 @@ import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.google.gson.Gson;
 import com.syvefen.activity.MediumDetailActivity;
 import com.syvefen.activity.ZoomImageActivity;
@@ -56,11 +61,11 @@ import com.syvefen.view.InstagramVideoView;
 import com.syvefen.view.ObservableHorizontalScrollView;
 import com.syvefen.view.ObservableScrollView;
 import com.syvefen.view.OnScrollChangedListener;
-import com.syvefen.view.OnSizeChangedListener;
 import com.syvefen.view.SendCommentButton;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
+import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
 import java.util.List;
@@ -70,7 +75,7 @@ import java.util.List;
  * handles liking, commenting, refresh and scroll parallax. Its scroll views report back to it
  * through OnScrollChangedListener.
  */
-public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, OnSizeChangedListener, OnScrollChangedListener {
+public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, OnScrollChangedListener {
 
     /**
      * Content type sent with both the comment add and comment delete request bodies.
@@ -103,7 +108,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
     private ImageButton likeButton;
     private String thumbnailUrl;
     private int removeIconColor;
-    private com.bumptech.glide.load.g imageTransform;
+    private Transformation<Bitmap> imageTransform;
     /**
      * Holds the thumbnailReady flag from newInstance, stored under "initial_fragment". It decides
      * whether this fragment posts the MarkerEvent or waits for one.
@@ -165,7 +170,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
                 && savedInstanceState == null;
 
         if (animateEnter) {
-            ((android.support.v4.app.v) getActivity()).b();
+            ((FragmentActivity) getActivity()).supportPostponeEnterTransition();
 
             // Views are bound now only if this fragment holds the ready thumbnail or the
             // activity's animation already finished. Otherwise the view stays hidden until
@@ -188,7 +193,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
      * non-initial fragments register, so a fragment never receives its own event. A null view
      * means the view is already gone, and the event is then ignored.
      */
-    @com.squareup.a.i
+    @Subscribe
     public void onAnimationFinished(MarkerEvent event) {
         View view = getView();
         if (getView() != null) {
@@ -204,7 +209,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
         // Registration here is paired with unregistering in onPause, so only resumed non-initial
         // fragments receive MarkerEvents.
         if (!initialFragment) {
-            BusProvider.getBus().a(this);
+            BusProvider.getBus().register(this);
         }
     }
 
@@ -345,12 +350,12 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
                 videoView.getImage().setTransitionName(medium.id);
             }
             videoView.setVisibility(View.VISIBLE);
-            videoView.setMedium(medium);
+            videoView.setMedia(medium);
         }
 
         imageContainer = (FrameLayout) view.findViewById(R.id.image_container);
         View likeImageView = view.findViewById(R.id.double_tap_to_like_indicator);
-        TapGestures.attach(imageContainer, likeImageView, new DoubleTapListener(this));
+        TapGestures.attachTapHandlers(imageContainer, likeImageView, new DoubleTapListener(this));
 
         // bindDetails needs loadMoreButton and commentsDivider, so it must run after both are
         // bound above.
@@ -380,18 +385,18 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
      */
     private void loadImage() {
         Drawable placeHolder = animateEnter ? null : new ColorDrawable(getResources().getColor(
-                ThemeUtils.resolveResourceId(getActivity(), R.attr.imagePlaceholderColor)));
+                ThemeUtils.getThemeAttrResourceId(getActivity(), R.attr.imagePlaceholderColor)));
 
         String imageUrl = medium.images.standard_resolution.url.equals(thumbnailUrl)
                 ? medium.images.standard_resolution.url
                 : medium.images.low_resolution.url;
 
-        g_2.a(this)
-                .a(imageUrl)
-                .h()
-                .a(new PaletteBitmapTranscoder(getActivity()), PaletteBitmap.class)
-                .a(placeHolder)
-                .a(new ImageLoadTarget(this, getImageView()));
+        Glide.with(this)
+                .load(imageUrl)
+                .asBitmap()
+                .transcode(new PaletteBitmapTranscoder(getActivity()), PaletteBitmap.class)
+                .placeholder(placeHolder)
+                .into(new ImageLoadTarget(this, getImageView()));
     }
 
     /**
@@ -413,13 +418,13 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
      * nothing.
      */
     void confirmDeleteComment(View view, String commentId) {
-        android.support.v7.a.k dialogBuilder = new android.support.v7.a.k(getActivity());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
-        dialogBuilder.b(getString(R.string.delete_comment_question))
-                .a(android.R.string.ok, new DeleteCommentDialogListener(this, view, commentId))
-                .b(android.R.string.cancel, null);
+        dialogBuilder.setMessage(getString(R.string.delete_comment_question))
+                .setPositiveButton(android.R.string.ok, new DeleteCommentDialogListener(this, view, commentId))
+                .setNegativeButton(android.R.string.cancel, null);
 
-        dialogBuilder.b().show();
+        dialogBuilder.create().show();
     }
 
     private void setupButtons(View view) {
@@ -458,7 +463,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
         // "123". An id without an underscore is used whole.
         String apiUrl = Config.WEB_BASE + "/web/comments/" + medium.id.split("_")[0] + "/add/";
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, "comment_text=" + comment);
-        Response response = new HttpClient(getActivity()).post(apiUrl, requestBody);
+        Response response = new HttpClient(getActivity()).post2(apiUrl, requestBody);
 
         String json = null;
         // Returns the body text, or null on no response, an unsuccessful status, or a read
@@ -481,7 +486,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
     Response deleteComment(String commentId) {
         String apiUrl = Config.WEB_BASE + "/web/comments/" + medium.id.split("_")[0] + "/delete/" + commentId + "/";
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, "");
-        return new HttpClient(getActivity()).post(apiUrl, requestBody);
+        return new HttpClient(getActivity()).post2(apiUrl, requestBody);
     }
 
     void openImage() {
@@ -500,10 +505,10 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
      * to be a ColorDrawable. A non-zero accentColor afterwards stops ImageTarget from generating a
      * palette again.
      */
-    void applyPalette(android.support.v7.d.d palette) {
+    void applyPalette(Palette palette) {
         if (palette != null && isAdded()) {
-            int primaryColor = ThemeUtils.resolveColor(getActivity(), R.attr.colorPrimary);
-            accentColor = AppUtils.getPaletteColor(palette, primaryColor);
+            int primaryColor = ThemeUtils.getThemeAttrData(getActivity(), R.attr.colorPrimary);
+            accentColor = AppUtils.resolveAttrValue(palette, primaryColor);
 
             ObjectAnimator.ofObject(userContainer, "backgroundColor", new ArgbEvaluator(),
                     ((ColorDrawable) userContainer.getBackground()).getColor(), accentColor)
@@ -527,7 +532,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
     final void bindDetails() {
         if (medium.caption != null && !TextUtils.isEmpty(medium.caption.text)) {
             captionText.setText(medium.caption.text);
-            TextLinkifier.linkify(captionText);
+            TextLinkifier.linkifyAll(captionText);
             captionText.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
             captionText.setVisibility(View.GONE);
@@ -537,7 +542,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
 
         // created_time is in seconds. Multiplying by 1000L forces long arithmetic, e.g.
         // 1,500,000,000 s becomes 1,500,000,000,000 ms without overflow.
-        whenText.setText(RelativeTimeFormatter.format(
+        whenText.setText(RelativeTimeFormatter.formatRelativeTime(
                 getActivity(), medium.created_time * 1000L, System.currentTimeMillis()));
 
         // Shown only when the server count exceeds the comments delivered, e.g. count 25 with 8
@@ -556,7 +561,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
         }
 
         if (!initialFragment) {
-            BusProvider.getBus().b(this);
+            BusProvider.getBus().unregister(this);
         }
 
         super.onPause();
@@ -568,7 +573,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
      */
     final void notifyTransitionReady() {
         if (animateEnter && initialFragment) {
-            BusProvider.getBus().c(new MarkerEvent());
+            BusProvider.getBus().post(new MarkerEvent());
         }
     }
 
@@ -586,22 +591,22 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
             notifyTransitionReady();
         } else {
             Drawable placeHolder = getImageView().getDrawable() == null ?
-                    new ColorDrawable(getResources().getColor(ThemeUtils.resolveResourceId(getActivity(), R.attr.imagePlaceholderColor))) :
+                    new ColorDrawable(getResources().getColor(ThemeUtils.getThemeAttrResourceId(getActivity(), R.attr.imagePlaceholderColor))) :
                     getImageView().getDrawable();
 
-            g_2.a(this)
-                    .a(medium.images.standard_resolution.url)
-                    .h()
-                    .a(placeHolder)
-                    .a(new ImageTarget(this, getImageView()));
+            Glide.with(this)
+                    .load(medium.images.standard_resolution.url)
+                    .asBitmap()
+                    .placeholder(placeHolder)
+                    .into(new ImageTarget(this, getImageView()));
         }
     }
 
     private void loadProfilePicture() {
-        g_2.a(this).a(medium.user
+        Glide.with(this).load(medium.user
                 .profile_picture)
-                .a(imageTransform)
-                .a(new ProfileImageTarget(this, profileImage));
+                .bitmapTransform(imageTransform)
+                .into(new ProfileImageTarget(this, profileImage));
     }
 
     /**
@@ -627,7 +632,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
 
         if (getActivity() != null) {
             // Cached in fields because addCommentView reads them for every row.
-            profilePlaceholderColor = ThemeUtils.resolveResourceId(getActivity(), R.attr.profileImagePlaceholder);
+            profilePlaceholderColor = ThemeUtils.getThemeAttrResourceId(getActivity(), R.attr.profileImagePlaceholder);
             inflater = LayoutInflater.from(getActivity());
             for (Comment comment : comments) {
                 addCommentView(comment);
@@ -639,7 +644,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
      * Relies on inflater, outlineProvider and profilePlaceholderColor having been set by
      * showComments first.
      */
-    private void addCommentView(Comment comment) {
+    void addCommentView(Comment comment) {
         View view = inflater.inflate(R.layout.item_comment, commentsContainer, false);
 
         TextView nameText = (TextView) view.findViewById(R.id.username);
@@ -649,7 +654,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
         ImageView mentionButton = (ImageView) view.findViewById(R.id.reply);
 
         // Own comments can be removed, others can be replied to
-        if (AccountStore.getAccount(getActivity()).user.id.equals(comment.from.id)) {
+        if (AccountStore.getSelectedAccount(getActivity()).user.id.equals(comment.from.id)) {
             mentionButton.setVisibility(View.GONE);
 
             ImageView removeButton = (ImageView) view.findViewById(R.id.remove);
@@ -670,10 +675,10 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
             commentImage.setOutlineProvider(outlineProvider);
         }
 
-        g_2.a(this).a(comment.from.profile_picture)
-                .a(profilePlaceholderColor)
-                .a(imageTransform)
-                .a(commentImage);
+        Glide.with(this).load(comment.from.profile_picture)
+                .placeholder(profilePlaceholderColor)
+                .bitmapTransform(imageTransform)
+                .into(commentImage);
 
         commentImage.setOnClickListener(onCommentClickListener);
         nameText.setOnClickListener(onCommentClickListener);
@@ -681,10 +686,10 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
         nameText.setText(comment.from.username);
 
         commentText.setText(comment.text);
-        TextLinkifier.linkify(commentText);
+        TextLinkifier.linkifyAll(commentText);
         commentText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        timeText.setText(RelativeTimeFormatter.format(
+        timeText.setText(RelativeTimeFormatter.formatRelativeTime(
                 getActivity(), comment.created_time * 1000L, System.currentTimeMillis()));
 
         view.setTag(comment.id);
@@ -758,7 +763,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
             others = getResources().getQuantityString(R.plurals.others, medium.likes.count);
             likersText.setText(String.format(
                     getString(R.string.likes_description_with_user),
-                    AppUtils.formatCount(medium.likes.count - 1),
+                    AppUtils.formatNumber(medium.likes.count - 1),
                     others));
         } else {
             likeButton.setImageResource(R.drawable.feed_button_like_selector);
@@ -767,12 +772,21 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
             others = getResources().getQuantityString(R.plurals.users, medium.likes.count);
             likersText.setText(String.format(
                     getString(R.string.likes_description),
-                    AppUtils.formatCount(medium.likes.count), others));
+                    AppUtils.formatNumber(medium.likes.count), others));
+        }
+    }
+
+    // Only the scroll view that got this listener in bindViews reports here.
+    @Override
+    public void onScrollChanged(int l, int t) {
+        if (scrollView != null) {
+            onVerticalScrollChanged(l, t);
+        } else {
+            onHorizontalScrollChanged(l, t);
         }
     }
 
     // Parallax for the image and fade-in of the status bar background while scrolling
-    @Override
     public void onVerticalScrollChanged(int l, int t) {
         // Reads the scroll view directly instead of the callback arguments. Negative overscroll is
         // clamped to 0.
@@ -805,7 +819,6 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
     }
 
 
-    @Override
     public void onHorizontalScrollChanged(int l, int t) {
         // Horizontal counterpart: the image shifts left at half the scroll distance.
         imageContainer.setTranslationX(horizontalScrollView.getScrollX() * -0.5f);
@@ -826,7 +839,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
             imageView = (ImageView) getView().findViewById(R.id.image_view);
         }
         View scrollView = getView().findViewById(R.id.scrollview);
-        if (scrollView == null || AppUtils.isVisibleInside(scrollView, imageView)) {
+        if (scrollView == null || AppUtils.isViewVisible(imageView, scrollView)) {
             return imageView;
         } else {
             return null;

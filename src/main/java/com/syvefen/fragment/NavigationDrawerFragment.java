@@ -14,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.syvefen.MainActivity;
 import com.syvefen.activity.AuthenticationActivity;
 import com.syvefen.activity.QueryHolder;
@@ -34,6 +36,7 @@ import com.syvefen.util.CircleOutlineProvider;
 import com.syvefen.util.Preferences;
 import com.syvefen.util.SampleData;
 import com.syvefen.util.ThemeUtils;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,16 +152,16 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    BusProvider.getBus().a(this);
+    BusProvider.getBus().register(this);
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    BusProvider.getBus().b(this);
+    BusProvider.getBus().unregister(this);
   }
 
-  @com.squareup.a.i
+  @Subscribe
   public void onBackToFeed(BackToFeedEvent event) {
     // Feed is id 0. Rebuilding redraws the highlight.
     selectedItem = 0;
@@ -210,12 +213,12 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
           textView.setText(account.user.username);
           ImageView imageView = (ImageView) accountView.findViewById(R.id.profile_image);
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            profileImageView.setOutlineProvider(new CircleOutlineProvider());
+            imageView.setOutlineProvider(new CircleOutlineProvider());
           }
-          g_2.a(this).a(account.user.profile_picture)
-              .a(ThemeUtils.getThemeAttrResourceId(getActivity(), R.attr.profileImagePlaceholder))
-              .a(new com.bumptech.glide.load.g[] {new CircleTransformation(getActivity())})
-              .a(imageView);
+          Glide.with(this).load(account.user.profile_picture)
+              .placeholder(ThemeUtils.getThemeAttrResourceId(getActivity(), R.attr.profileImagePlaceholder))
+              .bitmapTransform(new Transformation[] {new CircleTransformation(getActivity())})
+              .into(imageView);
           accountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -364,7 +367,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
   private void onNavigationItemClicked(int itemId) {
     switch (itemId) {
       case ITEM_FEED:
-        BusProvider.getBus().c(new NavigationEvent(this, ITEM_FEED));
+        BusProvider.getBus().post(new NavigationEvent(this, ITEM_FEED));
         selectedItem = itemId;
         break;
       case ITEM_PROFILE:
@@ -372,26 +375,26 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
           selectedItem = itemId;
           NavigationEvent event = new NavigationEvent(this, ITEM_PROFILE);
           event.user = user;
-          BusProvider.getBus().c(event);
+          BusProvider.getBus().post(event);
         }
         break;
       case ITEM_NEARBY:
         if (isFree()) {
-          BusProvider.getBus().c(new QueryHolder(getString(R.string.premium_feature_nearby)));
+          BusProvider.getBus().post(new QueryHolder(getString(R.string.premium_feature_nearby)));
         } else {
-          BusProvider.getBus().c(new NavigationEvent(this, ITEM_NEARBY));
+          BusProvider.getBus().post(new NavigationEvent(this, ITEM_NEARBY));
           selectedItem = ITEM_NEARBY;
         }
         break;
       case ITEM_WHATS_HOT:
-        BusProvider.getBus().c(new NavigationEvent(this, ITEM_WHATS_HOT));
+        BusProvider.getBus().post(new NavigationEvent(this, ITEM_WHATS_HOT));
         selectedItem = itemId;
         break;
       case ITEM_PREMIUM:
-        BusProvider.getBus().c(new QueryHolder(null));
+        BusProvider.getBus().post(new QueryHolder(null));
         break;
       case ITEM_SETTINGS:
-        BusProvider.getBus().c(new NavigationEvent(this, ITEM_SETTINGS));
+        BusProvider.getBus().post(new NavigationEvent(this, ITEM_SETTINGS));
         selectedItem = itemId;
         break;
       case ITEM_FEEDBACK:
@@ -400,10 +403,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         break;
       case ITEM_ACTIVITY:
         selectedItem = itemId;
-        BusProvider.getBus().c(new NavigationEvent(this, ITEM_ACTIVITY));
+        BusProvider.getBus().post(new NavigationEvent(this, ITEM_ACTIVITY));
         break;
       case ITEM_LIKES:
-        BusProvider.getBus().c(new NavigationEvent(this, ITEM_LIKES));
+        BusProvider.getBus().post(new NavigationEvent(this, ITEM_LIKES));
         selectedItem = itemId;
         break;
       case ITEM_ADD_ACCOUNT:
@@ -486,20 +489,20 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
   final void bindUser() {
     if (user != null) {
       if (isMock()) {
-        user = SampleData.getSampleUser();
+        user = SampleData.getCurrentUser();
       }
       usernameView.setText(user.username);
       fullNameView.setText(user.full_name);
       if (TextUtils.isEmpty(user.full_name)) {
         fullNameView.setVisibility(View.GONE);
       }
-      g_2.a(this).a(user.profile_picture)
-          .a(ThemeUtils.getThemeAttrResourceId(getActivity(), R.attr.profileImagePlaceholder))
-          .a(new com.bumptech.glide.load.g[] {new CircleTransformation(getActivity())})
-          .a(profileImageView);
-      g_2.a(this).a(user.profile_picture)
-          .a(new com.bumptech.glide.load.resource.bitmap.d[] {new BlurTransformation(getActivity())})
-          .a(blurredProfileImageView);
+      Glide.with(this).load(user.profile_picture)
+          .placeholder(ThemeUtils.getThemeAttrResourceId(getActivity(), R.attr.profileImagePlaceholder))
+          .bitmapTransform(new Transformation[] {new CircleTransformation(getActivity())})
+          .into(profileImageView);
+      Glide.with(this).load(user.profile_picture)
+          .transform(new BitmapTransformation[] {new BlurTransformation(getActivity())})
+          .into(blurredProfileImageView);
     }
   }
 
@@ -521,7 +524,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    */
   private void addAccount() {
     if (isFree()) {
-      BusProvider.getBus().c(new QueryHolder(getString(R.string.add_account)));
+      BusProvider.getBus().post(new QueryHolder(getString(R.string.add_account)));
     } else {
       CookieManager.getInstance().removeAllCookie();
       startActivity(new Intent(getActivity(), AuthenticationActivity.class));

@@ -57,7 +57,7 @@ public class NearbyMediaFragment extends PhotoGridFragment implements
 
         showContent();
 
-        adapter.cacheConfig.cacheKey = "nearby_grid_cache";
+        adapter.cache.key = "nearby_grid_cache";
 
         return view;
     }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syvefen.event.NavigationEvent;
+import com.syvefen.event.OpenDrawerEvent;
 import com.syvefen.free.R;
 import com.syvefen.util.AppUtils;
 import com.syvefen.util.BusProvider;
@@ -71,7 +71,7 @@ public class NewsFragment extends WebViewFragment {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BusProvider.getBus().post(new NavigationEvent());
+                    BusProvider.getBus().post(new OpenDrawerEvent());
                 }
             });
             toolbar.setTitle(R.string.activity);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.syvefen.adapter.UserGridAdapter;
 import com.syvefen.event.FlagEvent;
-import com.syvefen.event.NavigationEvent;
+import com.syvefen.event.OpenDrawerEvent;
 import com.syvefen.free.R;
 import com.syvefen.model.Media;
 import com.syvefen.util.BusProvider;
@@ -42,11 +42,11 @@ public class PhotoGridFragment extends BaseFragment implements MediaFeedView {
         int windowBackgroundColor = ThemeUtils.getThemeAttrData(getActivity(), android.R.attr.windowBackground);
         getActivity().getWindow().getDecorView().setBackgroundColor(windowBackgroundColor);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        // post a navigation event when the toolbar's navigation icon is clicked
+        // open the drawer when the toolbar's navigation icon is clicked
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getBus().post(new NavigationEvent());
+                BusProvider.getBus().post(new OpenDrawerEvent());
             }
         });
         // assign views to fields

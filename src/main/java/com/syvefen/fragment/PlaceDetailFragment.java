@@ -215,26 +215,26 @@ public class PlaceDetailFragment extends BaseFragment implements OnMapReadyCallb
 
     private void setupMap(View root) {
         mapView = (MapView) root.findViewById(R.id.mapview);
-        mapView.a((Bundle) null);
+        mapView.onCreate((Bundle) null);
         mapView.getMapAsync(this);
     }
 
     @Override
     public void onResume() {
-        mapView.a();
+        mapView.onResume();
         super.onResume();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.b();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.c();
+        mapView.onLowMemory();
     }
 
     @Override
@@ -250,13 +250,13 @@ public class PlaceDetailFragment extends BaseFragment implements OnMapReadyCallb
     @Override
     public void onStart() {
         super.onStart();
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Subscribe
@@ -276,8 +276,8 @@ public class PlaceDetailFragment extends BaseFragment implements OnMapReadyCallb
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.a().a(false);
-        googleMap.a().b(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setAllGesturesEnabled(false);
 
         // This must run before CameraUpdateFactory is used below, because that factory needs the
         // Maps API initialised.
@@ -294,7 +294,7 @@ public class PlaceDetailFragment extends BaseFragment implements OnMapReadyCallb
 
             googleMap.addMarker(new MarkerOptions().position(latLng));
             // A zoom of 14 centres the camera on the marker at street level.
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 14f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14f));
         }
     }
 }

@@ -1,27 +1,51 @@
 package com.syvefen.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.syvefen.util.CircleOutlineProvider;
 
 /**
- * After the superclass handles the loaded profile picture, the image pops in from half scale and
- * full transparency to normal over 200 ms. From Lollipop on it gets a circular outline.
+ * Avatar target. On the media detail screen the loaded picture pops in from half scale and full
+ * transparency to normal over 200 ms. On the profile screen success and failure both count as one
+ * of the two signals onProfileImageReady waits for. From Lollipop on the avatar gets a circular
+ * outline.
  */
-class ProfileImageTarget extends com.bumptech.glide.g.b.d {
+class ProfileImageTarget extends GlideDrawableImageViewTarget {
 
     final MediumDetailFragment fragment;
+    final UserProfileFragment profileFragment;
 
     ProfileImageTarget(MediumDetailFragment fragment, ImageView imageView) {
         super(imageView);
         this.fragment = fragment;
+        this.profileFragment = null;
+    }
+
+    ProfileImageTarget(UserProfileFragment fragment, ImageView view) {
+        super(view);
+        this.fragment = null;
+        this.profileFragment = fragment;
     }
 
     @Override
-    public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-            com.bumptech.glide.g.a.d<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
-        super.a(resource, glideAnimation);
+    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+        super.onResourceReady(resource, glideAnimation);
+
+        if (profileFragment != null) {
+            if (profileFragment.isAdded()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    // A circular outline makes the shadow follow the round avatar.
+                    profileFragment.profileImage.setOutlineProvider(new CircleOutlineProvider());
+                }
+                profileFragment.onProfileImageReady();
+            }
+            return;
+        }
 
         fragment.profileImage.setScaleX(0.5f);
         fragment.profileImage.setScaleY(0.5f);
@@ -32,5 +56,15 @@ class ProfileImageTarget extends com.bumptech.glide.g.b.d {
         }
 
         fragment.profileImage.animate().alpha(1f).scaleX(1f).scaleY(1f).setDuration(200).start();
+    }
+
+    @Override
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
+        if (profileFragment != null) {
+            // Failure still signals readiness so the wait does not stall on a missing avatar. The
+            // isAdded check happens inside onProfileImageReady.
+            profileFragment.onProfileImageReady();
+        }
     }
 }

@@ -20,7 +20,7 @@ class SendCommentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!AccountStore.hasWebCredentials(fragment.getActivity()) || !AccountStore.hasWebSession(fragment.getActivity())) {
+        if (!AccountStore.hasCsrfCookie(fragment.getActivity()) || !AccountStore.hasSessionCookie(fragment.getActivity())) {
             fragment.startActivity(new Intent(
                     fragment.getActivity(), CommentLoginActivity.class));
         } else {

@@ -26,8 +26,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.syvefen.activity.AboutActivity;
-import com.syvefen.event.NavigationClickEvent;
-import com.syvefen.event.ScreenStateEvent;
+import com.syvefen.event.FlagEvent;
+import com.syvefen.event.OpenDrawerEvent;
 import com.syvefen.free.R;
 import com.syvefen.ui.dialog.PremiumInfoDialog;
 import com.syvefen.notification.NotificationScheduler;
@@ -80,7 +80,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Returning true lets the new interval be stored. The scheduler is restarted on
                 // every change, even when the same value is picked again.
-                NotificationScheduler.restart(getActivity());
+                NotificationScheduler.resetAlarm(getActivity());
                 return true;
             }
         });
@@ -91,7 +91,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 if ((Boolean) newValue) {
                     // Scheduling starts before the package lookup, so turning notifications on
                     // works whether or not the other app is installed.
-                    NotificationScheduler.start(getActivity());
+                    NotificationScheduler.sendServiceStartBroadcast(getActivity());
 
                     PackageManager pm = preference.getContext().getPackageManager();
 
@@ -100,20 +100,20 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                         final PackageInfo packageInfo = pm.getPackageInfo("com.instagram.android", PackageManager.GET_ACTIVITIES);
 
                         new AlertDialog.Builder(preference.getContext())
-                                .a(R.string.disable_instagram_notifications)
-                                .b(R.string.disable_notifications_message)
-                                .b(R.string.dont_disable_notifications, null)
-                                .a(R.string.settings, new DialogInterface.OnClickListener() {
+                                .setTitle(R.string.disable_instagram_notifications)
+                                .setMessage(R.string.disable_notifications_message)
+                                .setNegativeButton(R.string.dont_disable_notifications, null)
+                                .setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         openNotificationSettings(packageInfo.applicationInfo);
                                     }
                                 })
-                                .c();
+                                .show();
                     }
                     catch (PackageManager.NameNotFoundException ignored) {}
                 } else {
-                    NotificationScheduler.stop(getActivity());
+                    NotificationScheduler.cancelAlarm(getActivity());
                 }
 
                 return true;
@@ -174,12 +174,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         }
 
         Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
-        Drawable drawable = DrawableCompat.c(ContextCompat.a(getActivity(), R.drawable.ic_drawer));
+        Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(getActivity(), R.drawable.ic_drawer));
 
         if (Preferences.isLightTheme(getActivity())) {
             // mutate() stops the tint from spreading to other users of the same drawable. Only the
             // light theme tints the icon with the accent colour.
-            DrawableCompat.a(drawable.mutate(), ThemeUtils.getThemeAttrData((Context) getActivity(), R.attr.colorAccent));
+            DrawableCompat.setTint(drawable.mutate(), ThemeUtils.getThemeAttrData((Context) getActivity(), R.attr.colorAccent));
         }
 
         toolbar.setNavigationIcon(drawable);
@@ -187,9 +187,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The fragment does not open the drawer itself; the click is passed on as a
-                // NavigationClickEvent.
-                BusProvider.getBus().c(new NavigationClickEvent());
+                // The fragment does not open the drawer itself; the click is passed on as an
+                // OpenDrawerEvent.
+                BusProvider.getBus().post(new OpenDrawerEvent());
             }
         });
 
@@ -199,7 +199,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().c(new ScreenStateEvent(false));
+        BusProvider.getBus().post(new FlagEvent(false));
         // Changes are watched only between onResume and onPause, so the registration here must be
         // matched by the one in onPause.
         PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);

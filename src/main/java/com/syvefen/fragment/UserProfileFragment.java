@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.graphics.Palette;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -181,7 +182,7 @@ public class UserProfileFragment extends BaseFragment implements UnfollowListene
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().c(new FlagEvent(true));
+        BusProvider.getBus().post(new FlagEvent(true));
     }
 
     /**
@@ -266,9 +267,9 @@ public class UserProfileFragment extends BaseFragment implements UnfollowListene
             setupToolbar();
         } else {
             if (Preferences.isLightTheme(getActivity())) {
-                Drawable upArrow = DrawableCompat.c(ContextCompat.a(getActivity(),
+                Drawable upArrow = DrawableCompat.wrap(ContextCompat.getDrawable(getActivity(),
                         R.drawable.ic_clear_white_24dp));
-                DrawableCompat.a(upArrow.mutate(),
+                DrawableCompat.setTint(upArrow.mutate(),
                         ThemeUtils.getThemeAttrData(getActivity(), R.attr.colorPrimary));
 
                 toolbar.setNavigationIcon(upArrow);
@@ -294,8 +295,8 @@ public class UserProfileFragment extends BaseFragment implements UnfollowListene
             if (Preferences.isLightTheme(getActivity())) {
                 int highlightColor = ThemeUtils.getThemeAttrData(getActivity(), R.attr.colorAccent);
                 MenuItem settingsItem = toolbar.getMenu().findItem(R.id.action_edit);
-                Drawable drawable = DrawableCompat.c(settingsItem.getIcon());
-                DrawableCompat.a(drawable.mutate(), highlightColor);
+                Drawable drawable = DrawableCompat.wrap(settingsItem.getIcon());
+                DrawableCompat.setTint(drawable.mutate(), highlightColor);
                 settingsItem.setIcon(drawable);
             }
         }
@@ -357,7 +358,7 @@ public class UserProfileFragment extends BaseFragment implements UnfollowListene
         // parallax.
         ObservableScrollView scrollView = (ObservableScrollView) view.findViewById(R.id.header_scroll_view);
         if (scrollView != null) {
-            scrollView.a(new ScrollViewListener(this, scrollView));
+            scrollView.setScrollViewListener(new ScrollViewListener(this, scrollView));
         }
         // This listener removes itself after its first pass.
         profileImagePlaceholder.getViewTreeObserver().addOnPreDrawListener(new ProfileImagePreDrawListener(this));
@@ -398,7 +399,7 @@ public class UserProfileFragment extends BaseFragment implements UnfollowListene
 
         Glide.with(getActivity())
                 .load(user.profile_picture)
-                .h()
+                .asBitmap()
                 .transform(new BlurTransformation(coverPhoto.getContext()))
                 .into(new CoverPhotoTarget(this, coverPhoto));
 
@@ -406,7 +407,7 @@ public class UserProfileFragment extends BaseFragment implements UnfollowListene
         // is tied to the activity.
         Glide.with(this)
                 .load(user.profile_picture)
-                .a(new Transformation[]{new CircleTransformation(getActivity())})
+                .bitmapTransform(new Transformation[]{new CircleTransformation(getActivity())})
                 .into(new ProfileImageTarget(this, profileImage));
     }
 
@@ -417,11 +418,29 @@ public class UserProfileFragment extends BaseFragment implements UnfollowListene
     final void onProfileImageReady() {
         if (isAdded()) {
             if (enterTransitionDone) {
-                ((FragmentActivity) getActivity()).c();
+                ((FragmentActivity) getActivity()).supportStartPostponedEnterTransition();
             } else {
                 enterTransitionDone = true;
             }
         }
+    }
+
+    /**
+     * The cover colour falls back to the theme colorPrimary. The light theme keeps its white
+     * header, while the overlay and navigation bar always take the colour. Returns early if
+     * detached or the palette is null.
+     */
+    final void applyCoverPalette(Palette palette) {
+        if (!isAdded() || palette == null) {
+            return;
+        }
+        int defaultColor = ThemeUtils.getThemeAttrData(header.getContext(), R.attr.colorPrimary);
+        int color = AppUtils.resolveAttrValue(palette, defaultColor);
+        if (!Preferences.isLightTheme(getActivity())) {
+            header.setBackgroundColor(color);
+        }
+        overlay.setBackgroundColor(color);
+        ThemeUtils.applyNavigationBarColor(getActivity(), color);
     }
 
     /**
@@ -479,7 +498,7 @@ public class UserProfileFragment extends BaseFragment implements UnfollowListene
     final void loadMedia() {
         if (isAdded()) {
             if (isMock()) {
-                user = SampleData.getSampleProfile();
+                user = SampleData.getProfileUser();
                 bindUsername();
                 bindProfile();
                 updateFollowButtons(Status.NONE);
@@ -698,13 +717,13 @@ public class UserProfileFragment extends BaseFragment implements UnfollowListene
         super.onStart();
         // Registration here is paired with the one in onStop, so events sent while stopped are not
         // delivered.
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

@@ -202,7 +202,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
                         Account account = AccountStore.getSelectedAccount(getActivity());
                         account.cookie = CookieHelper.getSessionCookies(url);
                         AccountStore.updateAccount(getActivity(), account);
-                        BusProvider.getBus().c(new SignalEvent());
+                        BusProvider.getBus().post(new SignalEvent());
                     }
                 }
             }
@@ -212,7 +212,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
                 super.onPageStarted(view, url, favicon);
 
                 swipeRefreshLayout.setEnabled(false);
-                if(!swipeRefreshLayout.a()) {
+                if(!swipeRefreshLayout.isRefreshing()) {
                     progressBar.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.INVISIBLE);
                 }

@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.v4.app.ba;
-import android.support.v4.app.bc;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.syvefen.activity.ReceiverActivity;
 import com.syvefen.free.R;
 import com.syvefen.notification.activity.ActivityNotification;
@@ -32,7 +32,7 @@ import java.util.Map;
 public class NotificationService extends Service implements NotificationListener {
 
     private static final String logTag = NotificationService.class.getSimpleName();
-    ba notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
 
     public NotificationService() {
     }
@@ -56,9 +56,9 @@ public class NotificationService extends Service implements NotificationListener
 
             // Rebuilt on every start and shared by all per-type avatar callbacks, so each callback
             // overwrites values set by the previous one.
-            notificationBuilder = new android.support.v4.app.ba(getApplicationContext())
-                    .a(R.drawable.ic_notification)
-                    .a(true);
+            notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setAutoCancel(true);
 
             Log.d(logTag, "notification service started");
 
@@ -75,12 +75,12 @@ public class NotificationService extends Service implements NotificationListener
      */
     private void loadAvatarAndNotify(final List<ActivityNotification> list) {
 
-        g_2.b(getApplicationContext()).a(list.get(0).getAvatarUrl()).h().b().a(
-                new g<Bitmap>() {
+        Glide.with(getApplicationContext()).load(list.get(0).getAvatarUrl()).asBitmap().centerCrop().into(
+                new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.d glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
-                        notificationBuilder.a(resource);
+                        notificationBuilder.setLargeIcon(resource);
 
                         String mText = list.get(0).getContent().toString();
 
@@ -91,29 +91,29 @@ public class NotificationService extends Service implements NotificationListener
                         // single item opens its own link.
                         if (list.size() > 1) {
                             mText = mText.concat("...");
-                            notificationBuilder.b(list.size());
+                            notificationBuilder.setNumber(list.size());
                             i.setData(Uri.parse("https://activity"));
-                            notificationBuilder.a(getApplicationContext().getResources().getQuantityString(R.plurals.notification_new_activities, list.size(), list.size()));
+                            notificationBuilder.setContentTitle(getApplicationContext().getResources().getQuantityString(R.plurals.notification_new_activities, list.size(), list.size()));
                         } else {
                             i.setData(Uri.parse(list.get(0).getLink()));
-                            notificationBuilder.a(getApplicationContext().getString(R.string.instagram));
+                            notificationBuilder.setContentTitle(getApplicationContext().getString(R.string.instagram));
                         }
 
-                        notificationBuilder.b(mText);
+                        notificationBuilder.setContentText(mText);
                         PendingIntent pending = PendingIntent.getActivity(
                                 getApplicationContext(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
-                        notificationBuilder.a(pending);
+                        notificationBuilder.setContentIntent(pending);
 
 
-                        bc style = new bc();
+                        NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
                         for (ActivityNotification n : list) {
-                            style.a(n.getContent());
+                            style.addLine(n.getContent());
                         }
-                        notificationBuilder.a(style);
+                        notificationBuilder.setStyle(style);
                         NotificationManager n = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                         // The type is the notification id, so each type keeps at most one posted
                         // notification, replaced on the next fetch.
-                        n.notify(list.get(0).getType(), notificationBuilder.a());
+                        n.notify(list.get(0).getType(), notificationBuilder.build());
                     }
                 }
         );

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v7.graphics.Palette;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
@@ -133,12 +134,12 @@ public class AppUtils {
         return parent.getLocalVisibleRect(childRect);
     }
 
-    public static int resolveAttrValue(android.support.v7.d.d theme, int attr) {
-        int resourceId = theme.a(attr);
-        // Falls back to the second lookup when the first gives 0 or returns attr itself; if both
-        // give 0, attr is returned.
+    public static int resolveAttrValue(Palette palette, int attr) {
+        int resourceId = palette.getDarkVibrantColor(attr);
+        // Falls back to the dark muted colour when the dark vibrant one gives 0 or the default
+        // (attr) itself; if both give 0, attr is returned.
         if (resourceId == 0 || resourceId == attr) {
-            resourceId = theme.b(attr);
+            resourceId = palette.getDarkMutedColor(attr);
         }
         return resourceId != 0 ? resourceId : attr;
     }
@@ -251,7 +252,7 @@ public class AppUtils {
     /**
      * PNG is lossless, so the quality value 100 has no effect. An IOException goes to the caller.
      */
-    static Uri saveBitmapToCache(Context context, String fileName, Bitmap bmp) throws IOException {
+    public static Uri saveBitmapToCache(Context context, String fileName, Bitmap bmp) throws IOException {
         Uri bmpUri = null;
         File file = new File(context.getExternalCacheDir(), fileName);
         FileOutputStream out = new FileOutputStream(file);
@@ -260,6 +261,10 @@ public class AppUtils {
         out.close();
         bmpUri = Uri.fromFile(file);
         return bmpUri;
+    }
+
+    public static void openInExternalApp(Activity activity, Media media) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(media.link)));
     }
 
     public static void copyToClipboard(Context context, int labelId, String text) {

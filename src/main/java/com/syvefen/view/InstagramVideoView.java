@@ -138,6 +138,22 @@ public class InstagramVideoView extends FrameLayout {
         showPlayIcon();
     }
 
+    /**
+     * Pauses a playing video and shows the play icon. True also releases the player and drops the
+     * video view, as resetVideo(true) does.
+     */
+    public void pause(boolean release) {
+        if (release) {
+            resetVideo(true);
+            return;
+        }
+        final DetachableVideoView videoView =
+                (DetachableVideoView) videoContainer.findViewById(R.id.video);
+        if (videoView != null && videoView.isVideoPlaying()) {
+            pauseVideo(videoView);
+        }
+    }
+
     public ImageView getImage() {
         return image;
     }

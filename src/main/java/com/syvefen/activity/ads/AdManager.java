@@ -1,14 +1,14 @@
 package com.syvefen.activity.ads;
 
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.syvefen.AdConfig;
 import com.syvefen.AdProvider;
 import com.syvefen.free.R;
@@ -22,9 +22,9 @@ public class AdManager {
 
 	protected AdView adView;
 
-	v host;
+	FragmentActivity host;
 
-	public AdManager( v host ) {
+	public AdManager( FragmentActivity host ) {
 		this.host = host;
 
 	}
@@ -44,24 +44,24 @@ public class AdManager {
 		// app first launched 30 hours ago gets no interstitial.
 		if( accountCreatedEnough && lastInterstitialEnough && adMobAvailable ) {
 			// Load interstitial
-			final g interstitial = new g( host );
-			interstitial.a( host.getString( R.string.ad_unit_id_main_interstitial ) );
-			e_2 adRequest = new e_2();
+			final InterstitialAd interstitial = new InterstitialAd( host );
+			interstitial.setAdUnitId( host.getString( R.string.ad_unit_id_main_interstitial ) );
+			AdRequest.Builder adRequest = new AdRequest.Builder();
 			// Each test device id is added in turn, keeping the returned builder. An empty list
 			// adds none.
 			for( String deviceId : AdConfig.testDeviceIds ) {
-				adRequest = adRequest.b( deviceId );
+				adRequest = adRequest.addTestDevice( deviceId );
 			}
-			interstitial.a( adRequest.a() );
+			interstitial.loadAd( adRequest.build() );
 			// Showing happens inside this listener, so the interstitial timestamp is saved only
 			// when that branch runs, not when loading starts.
-			interstitial.a( new a_2() {
+			interstitial.setAdListener( new AdListener() {
 				@Override
-				public void a() {
-					super.a();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					// Show interstitial after it was loaded
-					if( interstitial.a() ) {
-						interstitial.b();
+					if( interstitial.isLoaded() ) {
+						interstitial.show();
 						// Update last interstitial was displayed timestamp
 						AccountStore.setInterstitialTimestamp( host, System.currentTimeMillis() );
 					}
@@ -90,17 +90,17 @@ public class AdManager {
 		// A layout without R.id.admob_banner skips the ad request but still wires the remove-ads
 		// button.
 		if( this.adView != null ) {
-			e_2 bannerRequest = new e_2();
+			AdRequest.Builder bannerRequest = new AdRequest.Builder();
 			for( String deviceId : AdConfig.testDeviceIds ) {
-				bannerRequest = bannerRequest.b( deviceId );
+				bannerRequest = bannerRequest.addTestDevice( deviceId );
 			}
-			this.adView.a( bannerRequest.a() );
+			this.adView.loadAd( bannerRequest.build() );
 			// The banner's parent is shown only from this listener, and the cast requires that
 			// parent to be a ViewGroup.
-			this.adView.setAdListener( new a_2() {
+			this.adView.setAdListener( new AdListener() {
 				@Override
-				public void a() {
-					super.a();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					// Ad loaded, show banner container
 					((ViewGroup)AdManager.this.adView.getParent()).setVisibility( View.VISIBLE );
 				}
@@ -124,19 +124,19 @@ public class AdManager {
 	 */
 	public void pauseBanner() {
 		if( adView != null ) {
-			adView.c();
+			adView.pause();
 		}
 	}
 
 	public void resumeBanner() {
 		if( adView != null ) {
-			adView.b();
+			adView.resume();
 		}
 	}
 
 	public void destroyBanner() {
 		if( adView != null ) {
-			adView.a();
+			adView.destroy();
 		}
 	}
 

@@ -50,12 +50,12 @@ public abstract class AbstractSearchFragment extends BaseFragment {
         super.onResume();
         // This bus call is paired with the one in onPause. Keep the two symmetric across the
         // lifecycle.
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 }

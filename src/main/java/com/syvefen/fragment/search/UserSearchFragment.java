@@ -64,6 +64,6 @@ public class UserSearchFragment extends AbstractSearchFragment {
     public void onUserClick(TagClickEvent click) {
         // A new TagHolder is built on every click, with the clicked tag taken straight from the
         // event.
-        BusProvider.getBus().c(new TagHolder(click.tag));
+        BusProvider.getBus().post(new TagHolder(click.tag));
     }
 }

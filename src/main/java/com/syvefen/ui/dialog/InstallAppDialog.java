@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.a.k;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -15,19 +15,19 @@ public class InstallAppDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        k builder = new k(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_instagram, null);
-        builder.b(root);
+        builder.setView(root);
 
-        builder.a(getActivity().getString(R.string.install), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getActivity().getString(R.string.install), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppUtils.openPlayStore(getActivity(), "com.instagram.android");
                 dismiss();
             }
         });
-        builder.b(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        return builder.b();
+        return builder.create();
     }
 }

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.k;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,19 +32,19 @@ public class LikeErrorDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        k builder = new k(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_info, null);
         CheckBox checkBox = (CheckBox)root.findViewById(R.id.dont_show_this_again);
         checkBox.setVisibility(View.GONE);
         TextView textView = (TextView)root.findViewById(R.id.dialog_text);
-        builder.b(root);
+        builder.setView(root);
 
         textView.setText(R.string.like_error);
         Bundle args = getArguments();
         if (args != null && args.containsKey("link")) {
             final String link = args.getString("link");
-            builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
@@ -65,9 +65,9 @@ public class LikeErrorDialog extends DialogFragment {
                 }
             });
 
-            builder.b(android.R.string.cancel, null);
+            builder.setNegativeButton(android.R.string.cancel, null);
         }
 
-        return builder.b();
+        return builder.create();
     }
 }

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.k;
+import android.support.v7.app.AlertDialog;
 
 import com.syvefen.activity.BaseActivity;
 import com.syvefen.free.R;
@@ -37,7 +37,7 @@ public class LinkConfirmDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        k builder = new k(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         Bundle args = getArguments();
         if (args != null && args.containsKey("link") && args.containsKey("text")) {
@@ -45,9 +45,9 @@ public class LinkConfirmDialog extends DialogFragment {
             String text = args.getString("text");
             final String comment = args.getString("comment");
 
-            builder.b(text);
+            builder.setMessage(text);
 
-            builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (comment != null) {
@@ -71,9 +71,9 @@ public class LinkConfirmDialog extends DialogFragment {
                 }
             });
 
-            builder.b(android.R.string.cancel, null);
+            builder.setNegativeButton(android.R.string.cancel, null);
         }
 
-        return builder.b();
+        return builder.create();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.a.k;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -22,24 +22,24 @@ public class LoginHelpDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        k builder = new k(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_cant_log_in, null);
         TextView textView = (TextView)view.findViewById(R.id.dialog_text);
 
-        builder.b(view);
+        builder.setView(view);
         textView.setText(Html.fromHtml(getString(R.string.login_help)));
         textView.setMovementMethod(new LinkMovementMethod());
 
-        builder.a(R.string.support, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.support, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppUtils.sendFeedbackEmail(getActivity(), getString(R.string.feedback_login), getString(R.string.login_help_explain));
             }
         });
 
-        builder.b(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        return builder.b();
+        return builder.create();
     }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.k;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,11 +33,11 @@ public class PremiumInfoDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        k builder = new k(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         /* Content View */
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_premium_info, null);
-        builder.b(root);
+        builder.setView(root);
 
         TextView textView1 = (TextView)root.findViewById(R.id.premium_header);
         TextView textView2 = (TextView)root.findViewById(R.id.premium_description);
@@ -68,15 +68,15 @@ public class PremiumInfoDialog extends DialogFragment {
         }
 
         /* Buttons */
-        builder.a(getActivity().getString(R.string.get_premium), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getActivity().getString(R.string.get_premium), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppUtils.openPlayStore(getActivity(), "com.syvefen");
                 dismiss();
             }
         });
-        builder.b(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        return builder.b();
+        return builder.create();
     }
 }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.k;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -47,7 +47,7 @@ public class RepostDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        k builder = new k(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_info, null);
         final CheckBox dontShowAgain = (CheckBox)root.findViewById(R.id.dont_show_this_again);
 
@@ -61,8 +61,8 @@ public class RepostDialog extends DialogFragment {
             String username = TextUtils.isEmpty(media.user.full_name) ? media.user.username : media.user.full_name;
             textView.setText(Html.fromHtml(String.format(getString(R.string.repost_info), username)));
 
-            builder.b(root);
-            builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setView(root);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (dontShowAgain.isChecked()) {
@@ -71,9 +71,9 @@ public class RepostDialog extends DialogFragment {
                     listener.onRepostConfirmed();
                 }
             });
-            builder.b(android.R.string.cancel, null);
+            builder.setNegativeButton(android.R.string.cancel, null);
         }
 
-        return builder.b();
+        return builder.create();
     }
 }

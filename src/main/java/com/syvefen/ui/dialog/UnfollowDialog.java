@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.a.k;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 
 import com.google.gson.Gson;
@@ -28,25 +28,25 @@ public class UnfollowDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        k builder = new k(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Content View
         Bundle bundle = getArguments();
         if(bundle != null && bundle.containsKey("user")) {
             User user = new Gson().fromJson(bundle.getString("user"), User.class);
-            builder.b(Html.fromHtml(String.format(getString(R.string.unfollow), user.username)));
+            builder.setMessage(Html.fromHtml(String.format(getString(R.string.unfollow), user.username)));
         }
 
         // Buttons
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(null != listener) listener.onUnfollowConfirmed();
             }
         });
-        builder.b(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        return builder.b();
+        return builder.create();
     }
 
     public void setListener(UnfollowListener listener) {

@@ -1,0 +1,70 @@
+package com.syvefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+
+import com.google.gson.Gson;
+import com.syvefen.activity.AuthenticationActivity;
+import com.syvefen.adapter.FeedAdapter;
+import com.syvefen.free.R;
+import com.syvefen.model.Account;
+import com.syvefen.model.Media;
+import com.syvefen.util.AccountStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J1: start with no account, sign in at the stand-in, land on the home feed. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private static final class Feed {
+        List<Media> data;
+    }
+
+    @Test
+    public void signInStoresTheAccountAndOpensTheFeed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Host.base();
+
+        // A real device does not resume an activity that finishes in onCreate.
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertTrue(launcher.isFinishing());
+        Intent signIn = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(AuthenticationActivity.class.getName(), signIn.getComponent().getClassName());
+
+        AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class, signIn).setup().get();
+        Host.followRedirect((WebView) auth.findViewById(R.id.web));
+        Host.waitFor(auth::isFinishing);
+
+        Account account = AccountStore.getSelectedAccount(context);
+        assertEquals("tester", account.user.username);
+        Intent home = shadowOf(auth).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        List<String> expected = new ArrayList<>();
+        for (Media m : new Gson().fromJson(Host.get("/v1/users/self/feed?count=30&access_token=" + account.accessToken), Feed.class).data) {
+            expected.add(m.id);
+        }
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.fragment_feed_list);
+        Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= expected.size());
+        List<String> shown = new ArrayList<>();
+        for (Media m : ((FeedAdapter) list.getAdapter()).getMedia()) {
+            shown.add(m.id);
+        }
+        assertEquals(expected, shown);
+    }
+}
