@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.syvefen.model.Account;
 import com.syvefen.model.User;
 import com.syvefen.util.AccountStore;
@@ -18,6 +19,8 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import webapi.WebApiServer;
@@ -29,13 +32,14 @@ import webapi.WebApiServer;
  */
 public final class Host {
 
-    private static WebApiServer server;
+    private static boolean started;
 
     public static String base() {
         String base = System.getProperty("syvefen.api.base");
-        if (server == null) {
+        if (!started) {
+            started = true;
             try {
-                server = WebApiServer.start(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
+                WebApiServer.start(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
             } catch (BindException e) {
                 // Already served by another sandbox of this JVM.
             } catch (IOException e) {
@@ -45,12 +49,27 @@ public final class Host {
         return base;
     }
 
-    /** Stores a signed-in account for the stand-in's user, as sign-in and web sign-in would. */
+    /**
+     * Signs the stand-in's user in over HTTP, as the sign-in screen and the web login page would,
+     * and stores the selected account.
+     */
     public static Account signIn(Context context, String username, boolean webSession) throws IOException {
-        base();
-        String token = server != null ? server.tokenOf(username) : null;
+        String code = header("GET", "/oauth/authorize/?client_id=c&response_type=code&redirect_uri=imagine%3A%2F%2Fauthenticated&username=" + username, null, "Location");
+        String answer = send("POST", "/oauth/access_token", "client_id=c&client_secret=s&grant_type=authorization_code&redirect_uri=imagine%3A%2F%2Fauthenticated&code=" + code.substring(code.indexOf("code=") + 5));
+        String token = new Gson().fromJson(answer, JsonObject.class).get("access_token").getAsString();
         User self = new Gson().fromJson(get("/v1/users/self?access_token=" + token), SelfResponse.class).data;
-        Account account = new Account(token, webSession ? server.sessionCookie(username) : null, self);
+        String cookie = null;
+        if (webSession) {
+            HttpURLConnection login = open("POST", "/accounts/login/", "username=" + username + "&password=x");
+            StringBuilder cookies = new StringBuilder();
+            for (Map.Entry<String, List<String>> h : login.getHeaderFields().entrySet()) {
+                for (String c : "set-cookie".equalsIgnoreCase(h.getKey()) ? h.getValue() : List.<String>of()) {
+                    cookies.append(c.substring(0, c.indexOf(';') + 1)).append(' ');
+                }
+            }
+            cookie = cookies.toString().trim();
+        }
+        Account account = new Account(token, cookie, self);
         AccountStore.addAccount(context, account);
         return account;
     }
@@ -59,11 +78,33 @@ public final class Host {
         User data;
     }
 
-    public static String get(String path) throws IOException {
+    private static HttpURLConnection open(String method, String path, String form) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(base() + path).openConnection();
-        try (InputStream in = connection.getInputStream()) {
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestMethod(method);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getResponseCode();
+        return connection;
+    }
+
+    private static String header(String method, String path, String form, String name) throws IOException {
+        return open(method, path, form).getHeaderField(name);
+    }
+
+    /** Sends a request to the stand-in and answers its body, whatever the status. */
+    public static String send(String method, String path, String form) throws IOException {
+        HttpURLConnection connection = open(method, path, form);
+        InputStream body = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        try (InputStream in = body) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    public static String get(String path) throws IOException {
+        return send("GET", path, null);
     }
 
     /** Loads the WebView's last address as a browser would and hands a redirect to its client. */
