@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +55,8 @@ public class SignInTest {
         Intent home = shadowOf(auth).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, home).setup();
+        MainActivity main = controller.get();
         List<String> expected = new ArrayList<>();
         for (Media m : new Gson().fromJson(Host.get("/v1/users/self/feed?count=30&access_token=" + account.accessToken), Feed.class).data) {
             expected.add(m.id);
@@ -66,5 +68,6 @@ public class SignInTest {
             shown.add(m.id);
         }
         assertEquals(expected, shown);
+        controller.pause().stop().destroy();
     }
 }
