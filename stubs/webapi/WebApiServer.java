@@ -611,6 +611,7 @@ public class WebApiServer {
     private Resp news(Req r) {
         U me = sessionUser(r, false);
         if (me == null) return html(403, loginPage("Please log in.", ""));
+        if (r.seg.length == 3) return newsPage("Following", followingNews(r.base, me));
         List<Item> items = new ArrayList<>();
         Pattern mention = Pattern.compile("(?<![\\w.])@" + Pattern.quote(me.username) + "(?![\\w])", Pattern.CASE_INSENSITIVE);
         for (L l : d.likes) {
@@ -644,10 +645,39 @@ public class WebApiServer {
                         "started following you."));
             }
         }
+        return newsPage("Activity for " + me.username, items);
+    }
+
+    private Resp newsPage(String title, List<Item> items) {
         items.sort(Comparator.comparingLong(Item::time).reversed());
-        StringBuilder sb = new StringBuilder("<h2>Activity for ").append(esc(me.username)).append("</h2><ul class=\"group\">");
+        StringBuilder sb = new StringBuilder("<h2>").append(esc(title)).append("</h2><ul class=\"group\">");
         for (Item i : items) sb.append(i.html());
         return html(200, page("News", sb.append("</ul>").toString()));
+    }
+
+    /** The news of the people the user follows: whose photos they liked (and where), whom they followed. */
+    private List<Item> followingNews(String base, U me) {
+        List<Item> items = new ArrayList<>();
+        for (L l : d.likes) {
+            M m = mediaByPk(l.media);
+            if (m != null && follows(me.id, l.user) && !m.user.equals(l.user)) {
+                P p = m.place == null ? null : placeById(m.place);
+                items.add(item(base, l.time, "like-activity", mediaLink(m), userById(l.user), "liked " + userLink(userById(m.user))
+                        + "'s photo" + (p == null ? "." : " at <a href=\"instagram://location?id=" + p.id + "\">" + esc(p.name) + "</a>.")));
+            }
+        }
+        for (F f : d.follows) {
+            if (follows(me.id, f.from) && !f.to.equals(me.id)) {
+                U u = userById(f.to);
+                items.add(item(base, f.time, "follow-activity", "instagram://user?username=" + u.username, userById(f.from),
+                        "started following " + userLink(u) + "."));
+            }
+        }
+        return items;
+    }
+
+    private static String userLink(U u) {
+        return "<a href=\"instagram://user?username=" + esc(u.username) + "\">" + esc(u.username) + "</a>";
     }
 
     private Item item(String base, long time, String cls, String link, U who, String text) {

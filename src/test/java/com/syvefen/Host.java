@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
@@ -19,6 +20,7 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -117,6 +119,25 @@ public final class Host {
         if (location == null || !shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location)) {
             fail("no redirect handled from " + url);
         }
+    }
+
+    /**
+     * Loads the WebView's last address with its cookies as a browser would, tells its client that
+     * the page started and finished, and answers the page.
+     */
+    public static String openPage(WebView webView) throws IOException {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        String page;
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        // The page is shown a quarter second after it finished.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return page;
     }
 
     /** Turns the main looper until the condition holds (background threads answer meanwhile). */
