@@ -55,7 +55,7 @@ public class NotificationService extends Service implements NotificationListener
         } else {
 
             // Rebuilt on every start and shared by all per-type avatar callbacks, so each callback
-            // overwrites values set by the previous one.
+            // sets every value that it shows, the count too.
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(R.drawable.ic_notification)
                     .setAutoCancel(true);
@@ -95,13 +95,15 @@ public class NotificationService extends Service implements NotificationListener
                             i.setData(Uri.parse("https://activity"));
                             notificationBuilder.setContentTitle(getApplicationContext().getResources().getQuantityString(R.plurals.notification_new_activities, list.size(), list.size()));
                         } else {
+                            notificationBuilder.setNumber(0);
                             i.setData(Uri.parse(list.get(0).getLink()));
                             notificationBuilder.setContentTitle(getApplicationContext().getString(R.string.instagram));
                         }
 
                         notificationBuilder.setContentText(mText);
+                        // One request code per type: two kinds with the same link keep both taps.
                         PendingIntent pending = PendingIntent.getActivity(
-                                getApplicationContext(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+                                getApplicationContext(), list.get(0).getType(), i, PendingIntent.FLAG_CANCEL_CURRENT);
                         notificationBuilder.setContentIntent(pending);
 
 
