@@ -270,7 +270,10 @@ public class WebApiServer {
                 }
                 if (b.equals("self") && c.equals("media") && e.equals("liked") && n == 5 && get) return liked(r, me);
                 U u = user(b, me);
-                if (n == 3 && get) return ok(userJson(u, r.base, true), null);
+                if (n == 3 && get) {
+                    checkView(u, me);
+                    return ok(userJson(u, r.base, true), null);
+                }
                 if (c.equals("media") && e.equals("recent") && n == 5 && get) {
                     checkView(u, me);
                     return mediaPage(r, me, visible(me, m -> m.user.equals(u.id)), "max_id", "next_max_id",
@@ -560,14 +563,19 @@ public class WebApiServer {
                 message = "Profile saved.";
             }
         }
-        return html(200, page("Edit Profile", (message == null ? "" : "<p class=\"message\">" + esc(message) + "</p>")
+        // The parts that the app's injected script hides, and a small $ that answers a list as jQuery does.
+        return html(200, page("Edit Profile", "<div class=\"root\"><div class=\"top-bar\"></div><div class=\"sidebar\"></div>"
+                + "<div class=\"nav-page-content\"><header>Edit Profile</header>"
+                + (message == null ? "" : "<p class=\"message\">" + esc(message) + "</p>")
                 + "<form method=\"post\" action=\"/accounts/edit/\">"
                 + field("Name", "full_name", me.full_name) + field("Username", "username", me.username)
                 + field("Website", "website", me.website)
                 + "<p><label>Bio <textarea name=\"bio\">" + esc(me.bio) + "</textarea></label></p>"
-                + "<p><button type=\"submit\">Submit</button></p></form>"
-                + "<script>window.$=window.$||function(s){var e=document.querySelector(s);"
-                + "return{val:function(){return e?e.value:undefined;}};};</script>"));
+                + "<p name=\"gender_section\"></p><p name=\"chaining_enabled_section\"></p>"
+                + "<div class=\"form-actions\"><button class=\"button-green\" type=\"submit\">Submit</button></div></form>"
+                + "<p class=\"remove-account\"></p></div><div class=\"page-footer\"></div></div>"
+                + "<script>window.$=window.$||function(s){var l=document.querySelectorAll(s);"
+                + "l.val=function(){return l[0]?l[0].value:undefined;};return l;};</script>"));
     }
 
     private static String field(String label, String name, String value) {
