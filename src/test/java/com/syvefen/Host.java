@@ -3,15 +3,20 @@ package com.syvefen;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.transition.Transition;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.syvefen.api.ApiClient;
 import com.syvefen.model.Account;
 import com.syvefen.model.User;
 import com.syvefen.util.AccountStore;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +24,7 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -54,6 +60,8 @@ public final class Host {
      * and stores the selected account.
      */
     public static Account signIn(Context context, String username, boolean webSession) throws IOException {
+        // Each test is a fresh start of the program: the API client reads this test's stored account.
+        ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
         String code = header("GET", "/oauth/authorize/?client_id=c&response_type=code&redirect_uri=imagine%3A%2F%2Fauthenticated&username=" + username, null, "Location");
         String answer = send("POST", "/oauth/access_token", "client_id=c&client_secret=s&grant_type=authorization_code&redirect_uri=imagine%3A%2F%2Fauthenticated&code=" + code.substring(code.indexOf("code=") + 5));
         String token = new Gson().fromJson(answer, JsonObject.class).get("access_token").getAsString();
@@ -134,6 +142,17 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the window's enter transition as the system does for an activity started with a scene
+     * transition (the host runs none), and lets the animations that follow it finish.
+     */
+    public static void enterTransition(Activity activity) {
+        Transition transition = activity.getWindow().getEnterTransition();
+        ReflectionHelpers.callInstanceMethod(transition, "start");
+        ReflectionHelpers.callInstanceMethod(transition, "end");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private Host() {
