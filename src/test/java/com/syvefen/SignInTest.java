@@ -1,13 +1,17 @@
 package com.syvefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import com.google.gson.Gson;
 import com.syvefen.activity.AuthenticationActivity;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +73,33 @@ public class SignInTest {
             shown.add(m.id);
         }
         assertEquals(expected, shown);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRefusedCodeShowsTheToastAndAPageErrorTheRetryButton() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Host.base();
+        ActivityController<AuthenticationActivity> controller = Robolectric.buildActivity(AuthenticationActivity.class).setup();
+        AuthenticationActivity auth = controller.get();
+        WebView web = (WebView) auth.findViewById(R.id.web);
+        String authorize = shadowOf(web).getLastLoadedUrl();
+
+        // A code that the server does not know: the exchange fails, nothing is stored.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "imagine://authenticated?code=unknown");
+        Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Failed to load the access token", ShadowToast.getTextOfLatestToast());
+        assertNull(AccountStore.getSelectedAccount(context));
+        assertFalse(auth.isFinishing());
+
+        // The browser engine reports that the page could not load: the retry button reloads it.
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", authorize);
+        Button retry = (Button) auth.findViewById(R.id.retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertEquals(auth.getString(R.string.error_authentication_connection), ShadowToast.getTextOfLatestToast());
+        retry.performClick();
+        assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(authorize, shadowOf(web).getLastLoadedUrl());
         controller.pause().stop().destroy();
     }
 }
