@@ -35,6 +35,10 @@ class MediaMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 BusProvider.getBus().post(new MediaEvent(media));
                 break;
 
+            case R.id.menu_open_external:
+                AppUtils.openInExternalApp(adapter.activity, media);
+                break;
+
             default:
                 result = false;
                 break;

@@ -18,7 +18,7 @@ class ZoomClickListener implements View.OnClickListener {
 
     /**
      * Grows the like button to 1.25 times over 200 ms, then ZoomEndRunnable shrinks it back and
-     * likes the post.
+     * likes or unlikes the post.
      */
     @Override
     public void onClick(View v) {

@@ -8,7 +8,8 @@ class ZoomEndRunnable implements Runnable {
     }
 
     /**
-     * Shrinks after a 200 ms pause over 200 ms; the like request starts without waiting for that.
+     * Shrinks after a 200 ms pause over 200 ms; the like or unlike request starts without waiting
+     * for that.
      */
     @Override
     public void run() {
@@ -20,6 +21,6 @@ class ZoomEndRunnable implements Runnable {
           .setDuration(200)
           .start();
 
-        listener.adapter.likePost(listener.media, listener.holder);
+        listener.adapter.toggleLike(listener.media, listener.holder);
     }
 }

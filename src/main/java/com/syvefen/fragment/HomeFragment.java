@@ -1,12 +1,15 @@
 package com.syvefen.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
+import android.support.v13.app.FragmentCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -34,6 +37,7 @@ import com.syvefen.api.ServiceCallback;
 import com.syvefen.cache.CacheManager;
 import com.syvefen.cache.CachedFeed;
 import com.syvefen.event.FlagEvent;
+import com.syvefen.event.MediaEvent;
 import com.syvefen.free.R;
 import com.syvefen.model.Media;
 import com.syvefen.model.Pagination;
@@ -86,6 +90,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private Pagination mPendingPagination;
     private boolean overlapsExistingData;
     private List<Media> mPendingItems = new ArrayList<>();
+    private Media mPendingDownload;
 
     /**
      * Used only by load-more, so every response through it is appended and its pagination replaces
@@ -219,6 +224,28 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (feed.key.equals("feed_cache")) {
             mAdapter.replaceMedia(feed.media);
             mAdapter.setPagination(feed.pagination);
+        }
+    }
+
+    /**
+     * A card's download item posts a MediaEvent. As on the detail screen, the download starts only
+     * with the storage permission, else once it is granted.
+     */
+    @Subscribe
+    public void onDownloadMedia(MediaEvent event) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED) {
+            AppUtils.downloadMedia(getActivity(), event.media);
+        } else {
+            mPendingDownload = event.media;
+            FragmentCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && mPendingDownload != null) {
+            AppUtils.downloadMedia(getActivity(), mPendingDownload);
         }
     }
 
