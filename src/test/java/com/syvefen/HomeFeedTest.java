@@ -120,6 +120,13 @@ public class HomeFeedTest {
         Host.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("tester", user(next(ProfileActivity.class)).username);
 
+        // A tap on a video card plays the video in place.
+        View video = card("2013_103");
+        tap((View) video.findViewById(R.id.image_view).getParent());
+        frames(400);
+        assertNotNull(video.findViewById(R.id.video));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
         // Tagged users: the button shows their names, a name opens the profile.
         card = card("2003_104");
         ViewGroup tagged = (ViewGroup) card.findViewById(R.id.users_in_photo);
