@@ -170,10 +170,12 @@ public class HomeFeedTest {
         Host.waitFor(() -> frames(50) && server("2023_103").user_has_liked == liked);
 
         View image = (View) card.findViewById(R.id.image_view).getParent();
-        tap(image);
-        frames(100);
-        tap(image);
-        Host.waitFor(() -> frames(50) && server("2023_103").user_has_liked != liked);
+        for (boolean state : new boolean[]{!liked, liked}) {
+            tap(image);
+            frames(100);
+            tap(image);
+            Host.waitFor(() -> frames(50) && server("2023_103").user_has_liked == state);
+        }
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // The server refuses to like this one: the card shows it unliked again.
@@ -276,6 +278,7 @@ public class HomeFeedTest {
 
     private void close() {
         controller.pause().stop().destroy();
+        CacheManager.getInstance().clear(context);
     }
 
     private Feed feed(String maxId) throws IOException {
