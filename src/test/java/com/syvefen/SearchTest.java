@@ -48,17 +48,17 @@ public class SearchTest {
         RecyclerView people = results(search, 0);
         RecyclerView tags = results(search, 1);
 
-        // "m" is in two user names and starts three tags, the exact and the most used first.
+        // "m" is in three user names and starts three tags, the exact and the most used first.
         SearchView field = (SearchView) search.findViewById(R.id.search_view);
         field.setQuery("m", false);
-        Host.waitFor(() -> people.getAdapter().getItemCount() == 2 && tags.getAdapter().getItemCount() == 3);
-        assertEquals("anna_m", ((TextView) people.getLayoutManager().findViewByPosition(0).findViewById(R.id.user_item_user_name)).getText().toString());
+        Host.waitFor(() -> people.getAdapter().getItemCount() == 3 && tags.getAdapter().getItemCount() == 3);
+        assertEquals("mila.k", ((TextView) people.getLayoutManager().findViewByPosition(0).findViewById(R.id.user_item_user_name)).getText().toString());
         assertEquals("#munich", ((TextView) tags.getLayoutManager().findViewByPosition(0).findViewById(R.id.tag_name)).getText().toString());
 
         people.getLayoutManager().findViewByPosition(0).performClick();
         Intent profile = shadowOf(search).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("anna_m", new Gson().fromJson(profile.getStringExtra("user"), User.class).username);
+        assertEquals("mila.k", new Gson().fromJson(profile.getStringExtra("user"), User.class).username);
         tabs.getTabAt(1).select();
         tags.getLayoutManager().findViewByPosition(0).performClick();
         Intent tag = shadowOf(search).getNextStartedActivity();

@@ -84,7 +84,7 @@ public class UserListTest {
         ProfileActivity profile = profileController.get();
         Host.enterTransition(profile);
         RecyclerView grid = (RecyclerView) profile.findViewById(R.id.user_detail_media_grid);
-        Host.waitFor(() -> grid.getAdapter().getItemCount() == 5);
+        Host.waitFor(() -> grid.getAdapter().getItemCount() == 15);
         assertEquals("dino_photo", ((TextView) profile.findViewById(R.id.username)).getText().toString());
         profileController.pause().stop().destroy();
         controller.pause().stop().destroy();
