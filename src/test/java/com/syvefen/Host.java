@@ -3,8 +3,10 @@ package com.syvefen;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.transition.Transition;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -16,11 +18,13 @@ import com.syvefen.util.AccountStore;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -138,6 +142,23 @@ public final class Host {
         // The page is shown a quarter second after it finished.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         return page;
+    }
+
+    /**
+     * Ends the window's shared element and enter transitions, as the system does once a screen
+     * opened with a shared element has moved in (Robolectric runs no transitions).
+     */
+    @SuppressWarnings("unchecked")
+    public static void endEnterTransitions(Activity activity) throws ReflectiveOperationException {
+        Field listeners = Transition.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        for (Transition t : new Transition[]{activity.getWindow().getSharedElementEnterTransition(), activity.getWindow().getEnterTransition()}) {
+            List<Transition.TransitionListener> list = (List<Transition.TransitionListener>) listeners.get(t);
+            for (Transition.TransitionListener l : list == null ? List.<Transition.TransitionListener>of() : new ArrayList<>(list)) {
+                l.onTransitionEnd(t);
+            }
+        }
+        waitFor(() -> true);
     }
 
     /** Turns the main looper until the condition holds (background threads answer meanwhile). */

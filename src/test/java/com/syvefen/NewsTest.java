@@ -94,14 +94,7 @@ public class NewsTest {
         shadowOf(inbox).performSuccessfulPageLoadClientCallbacks();
         pull(swipe);
         assertTrue(swipe.isRefreshing());
-        // Robolectric draws no frames, so the spinner's animation is ended as a frame would end it:
-        // the layout then calls its refresh listener, the page loads again and its end stops the spinner.
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            animationEnd.invoke(swipe.getChildAt(i));
-        }
-        Host.waitFor(() -> true);
+        endSpinner(swipe);
         assertFalse(swipe.isRefreshing());
         assertEquals(Host.base() + pages[1], shadowOf(inbox).getLastLoadedUrl());
         shadowOf(inbox).performNoPageLoadClientCallbacks();
@@ -117,8 +110,21 @@ public class NewsTest {
         controller.pause().stop().destroy();
     }
 
+    /**
+     * Robolectric draws no frames, so the spinner's animation is ended as a frame would end it:
+     * the layout then calls its refresh listener, the page loads again and its end stops the spinner.
+     */
+    static void endSpinner(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            animationEnd.invoke(swipe.getChildAt(i));
+        }
+        Host.waitFor(() -> true);
+    }
+
     /** Drags a finger down over the page, as a user pulls to refresh. */
-    private static void pull(SwipeRefreshLayout swipe) {
+    static void pull(SwipeRefreshLayout swipe) {
         long t = SystemClock.uptimeMillis();
         float x = swipe.getWidth() / 2f;
         float[] ys = {10, 100, 400, 800};
