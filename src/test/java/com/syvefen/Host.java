@@ -145,6 +145,22 @@ public final class Host {
     }
 
     /**
+     * Submits a form of the WebView's last page to its own address as a browser would: keeps the
+     * cookies that the answer sets, follows its redirect and answers the next page (see openPage).
+     */
+    public static String submitForm(WebView webView, String form) throws IOException {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        HttpURLConnection connection = open("POST", url.substring(base().length()), form);
+        for (Map.Entry<String, List<String>> h : connection.getHeaderFields().entrySet()) {
+            for (String cookie : "set-cookie".equalsIgnoreCase(h.getKey()) ? h.getValue() : List.<String>of()) {
+                CookieManager.getInstance().setCookie(url, cookie);
+            }
+        }
+        webView.loadUrl(new URL(new URL(url), connection.getHeaderField("Location")).toString());
+        return openPage(webView);
+    }
+
+    /**
      * Ends the window's shared element and enter transitions, as the system does once a screen
      * opened with a shared element has moved in (Robolectric runs no transitions).
      */

@@ -96,24 +96,21 @@ public class MediumDetailTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Hello @tester, see you at #marienplatz", text(page(pager), R.id.caption));
 
-        // Swiped, the next picture of the list shows.
+        // A double tap on the picture likes; swiped, the next picture shows, where the button
+        // unlikes and likes: each shown at once and sent.
+        View view = page(pager);
+        tap(view.findViewById(R.id.image_container), 2);
+        Host.waitFor(() -> likers(account, "2022_102").contains("\"tester\""));
+        assertEquals("You and 0 other like this", text(view, R.id.likers));
         pager.setCurrentItem(2);
         Host.waitFor(() -> "Street music #music #munich".equals(text(page(pager), R.id.caption)));
-        pager.setCurrentItem(1);
-        Host.waitFor(() -> "Hello @tester, see you at #marienplatz".equals(text(page(pager), R.id.caption)));
-
-        // Like, unlike: shown at once and sent; a double tap on the picture likes.
-        View view = page(pager);
-        view.findViewById(R.id.like).performClick();
-        assertEquals("You and 0 other like this", text(view, R.id.likers));
-        Host.waitFor(() -> likers(account, "2022_102").contains("\"tester\""));
+        view = page(pager);
         view.findViewById(R.id.like).performClick();
         assertEquals("0 likes", text(view, R.id.likers));
-        Host.waitFor(() -> !likers(account, "2022_102").contains("\"tester\""));
-        View image = view.findViewById(R.id.image_container);
-        tap(image, 2);
-        Host.waitFor(() -> likers(account, "2022_102").contains("\"tester\""));
+        Host.waitFor(() -> !likers(account, "2013_103").contains("\"tester\""));
+        view.findViewById(R.id.like).performClick();
         assertEquals("You and 0 other like this", text(view, R.id.likers));
+        Host.waitFor(() -> likers(account, "2013_103").contains("\"tester\""));
 
         // The like count opens the likers.
         view.findViewById(R.id.likers).performClick();
@@ -129,6 +126,7 @@ public class MediumDetailTest {
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals(3, result.getIntExtra("extra_current_item_position", -1));
         Media[] changed = new Gson().fromJson(result.getStringExtra("media"), Media[].class);
+        assertEquals(2, changed.length);
         assertEquals("2022_102", changed[0].id);
         assertTrue(changed[0].user_has_liked);
         // The grid, shown again, scrolls its last row up into the short window to that page.
@@ -371,14 +369,15 @@ public class MediumDetailTest {
         }
     }
 
-    /** Taps the view with a finger, once or twice in quick succession. */
+    /**
+     * Taps the view with a finger, once or twice in quick succession (the events carry their own
+     * times: work that runs meanwhile may move Robolectric's clock on).
+     */
     static void tap(View view, int taps) {
+        long t = SystemClock.uptimeMillis();
         for (int i = 0; i < taps; i++) {
-            long t = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            view.dispatchTouchEvent(MotionEvent.obtain(t + 100 * i, t + 100 * i, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t + 100 * i, t + 100 * i + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         }
         // The double tap's heart shows for a second; a single tap is known once no second follows.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

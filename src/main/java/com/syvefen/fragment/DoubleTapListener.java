@@ -1,5 +1,6 @@
 package com.syvefen.fragment;
 
+import com.syvefen.activity.MediumDetailActivity;
 import com.syvefen.util.TapListener;
 
 /**
@@ -17,6 +18,7 @@ class DoubleTapListener extends TapListener {
     @Override
     public void onDoubleTapAnimationEnd() {
         fragment.like();
+        ((MediumDetailActivity) fragment.getActivity()).addMedia(fragment.medium);
     }
 
     @Override
