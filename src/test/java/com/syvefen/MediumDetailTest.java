@@ -32,7 +32,6 @@ import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.syvefen.activity.MediumDetailActivity;
 import com.syvefen.activity.PlaceDetailActivity;
 import com.syvefen.activity.ProfileActivity;
@@ -60,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -100,17 +100,17 @@ public class MediumDetailTest {
         // unlikes and likes: each shown at once and sent.
         View view = page(pager);
         tap(view.findViewById(R.id.image_container), 2);
-        Host.waitFor(() -> likers(account, "2022_102").contains("\"tester\""));
+        Host.waitFor(() -> api(account, "/v1/media/2022_102/likes").contains("\"tester\""));
         assertEquals("You and 0 other like this", text(view, R.id.likers));
         pager.setCurrentItem(2);
         Host.waitFor(() -> "Street music #music #munich".equals(text(page(pager), R.id.caption)));
         view = page(pager);
         view.findViewById(R.id.like).performClick();
         assertEquals("0 likes", text(view, R.id.likers));
-        Host.waitFor(() -> !likers(account, "2013_103").contains("\"tester\""));
+        Host.waitFor(() -> !api(account, "/v1/media/2013_103/likes").contains("\"tester\""));
         view.findViewById(R.id.like).performClick();
         assertEquals("You and 0 other like this", text(view, R.id.likers));
-        Host.waitFor(() -> likers(account, "2013_103").contains("\"tester\""));
+        Host.waitFor(() -> api(account, "/v1/media/2013_103/likes").contains("\"tester\""));
 
         // The like count opens the likers.
         view.findViewById(R.id.likers).performClick();
@@ -175,7 +175,7 @@ public class MediumDetailTest {
         assertEquals("Nice light #munich", text(comments.getChildAt(9), R.id.text));
         assertEquals(2, send.getDisplayedChild());
         assertEquals("", input.getText().toString());
-        assertTrue(comments(account).contains("Nice light #munich"));
+        assertTrue(api(account, "/v1/media/2001_102/comments?count=50").contains("Nice light #munich"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, send.getDisplayedChild());
 
@@ -185,13 +185,13 @@ public class MediumDetailTest {
         own.findViewById(R.id.remove).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> own.getVisibility() == View.GONE);
-        Host.waitFor(() -> !comments(account).contains("\"5002\""));
+        Host.waitFor(() -> !api(account, "/v1/media/2001_102/comments?count=50").contains("\"5002\""));
 
         // A comment that breaks a rule is not sent.
         input.setText("WOW");
         send.performClick();
         assertEquals("The comment cannot consist of all capital letters", ShadowToast.getTextOfLatestToast());
-        assertFalse(comments(account).contains("WOW"));
+        assertFalse(api(account, "/v1/media/2001_102/comments?count=50").contains("WOW"));
 
         // The author and the commenters open their profiles.
         view.findViewById(R.id.user_clickable).performClick();
@@ -295,7 +295,7 @@ public class MediumDetailTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertDialog(detail, R.string.delete_comment_failed);
         assertEquals(View.VISIBLE, own.getVisibility());
-        assertTrue(comments(account).contains("\"" + own.getTag() + "\""));
+        assertTrue(api(account, "/v1/media/2001_102/comments?count=50").contains("\"" + own.getTag() + "\""));
         detail.finish();
     }
 
@@ -330,7 +330,7 @@ public class MediumDetailTest {
         Host.waitFor(() -> shadowOf(news).peekNextStartedActivity() != null);
         MediumDetailActivity detail = Robolectric.buildActivity(MediumDetailActivity.class,
                 nextStarted(news, MediumDetailActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Host.waitFor(() -> true);
         return detail;
     }
 
@@ -345,10 +345,11 @@ public class MediumDetailTest {
         return intent;
     }
 
-    static String comments(Account account) {
+    /** The stand-in's answer to the account's call. */
+    static String api(Account account, String path) {
         try {
-            return Host.get("/v1/media/2001_102/comments?count=50&access_token=" + account.accessToken);
-        } catch (java.io.IOException e) {
+            return Host.get(path + (path.contains("?") ? "&" : "?") + "access_token=" + account.accessToken);
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -359,14 +360,6 @@ public class MediumDetailTest {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String likers(Account account, String mediaId) {
-        try {
-            return Host.get("/v1/media/" + mediaId + "/likes?access_token=" + account.accessToken);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**
