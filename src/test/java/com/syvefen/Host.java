@@ -21,11 +21,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -145,6 +147,39 @@ public final class Host {
         // The page is shown a quarter second after it finished.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         return page;
+    }
+
+    /**
+     * Submits a form of the WebView's last page to its own address as a browser would: keeps the
+     * cookies that the answer sets, follows its redirect and answers the next page (see openPage).
+     */
+    public static String submitForm(WebView webView, String form) throws IOException {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        HttpURLConnection connection = open("POST", url.substring(base().length()), form);
+        for (Map.Entry<String, List<String>> h : connection.getHeaderFields().entrySet()) {
+            for (String cookie : "set-cookie".equalsIgnoreCase(h.getKey()) ? h.getValue() : List.<String>of()) {
+                CookieManager.getInstance().setCookie(url, cookie);
+            }
+        }
+        webView.loadUrl(new URL(new URL(url), connection.getHeaderField("Location")).toString());
+        return openPage(webView);
+    }
+
+    /**
+     * Ends the window's shared element and enter transitions, as the system does once a screen
+     * opened with a shared element has moved in (Robolectric runs no transitions).
+     */
+    @SuppressWarnings("unchecked")
+    public static void endEnterTransitions(Activity activity) throws ReflectiveOperationException {
+        Field listeners = Transition.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        for (Transition t : new Transition[]{activity.getWindow().getSharedElementEnterTransition(), activity.getWindow().getEnterTransition()}) {
+            List<Transition.TransitionListener> list = (List<Transition.TransitionListener>) listeners.get(t);
+            for (Transition.TransitionListener l : list == null ? List.<Transition.TransitionListener>of() : new ArrayList<>(list)) {
+                l.onTransitionEnd(t);
+            }
+        }
+        waitFor(() -> true);
     }
 
     /** Turns the main looper until the condition holds (background threads answer meanwhile). */
