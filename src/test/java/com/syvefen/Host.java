@@ -21,13 +21,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -165,23 +163,6 @@ public final class Host {
         return openPage(webView);
     }
 
-    /**
-     * Ends the window's shared element and enter transitions, as the system does once a screen
-     * opened with a shared element has moved in (Robolectric runs no transitions).
-     */
-    @SuppressWarnings("unchecked")
-    public static void endEnterTransitions(Activity activity) throws ReflectiveOperationException {
-        Field listeners = Transition.class.getDeclaredField("mListeners");
-        listeners.setAccessible(true);
-        for (Transition t : new Transition[]{activity.getWindow().getSharedElementEnterTransition(), activity.getWindow().getEnterTransition()}) {
-            List<Transition.TransitionListener> list = (List<Transition.TransitionListener>) listeners.get(t);
-            for (Transition.TransitionListener l : list == null ? List.<Transition.TransitionListener>of() : new ArrayList<>(list)) {
-                l.onTransitionEnd(t);
-            }
-        }
-        waitFor(() -> true);
-    }
-
     /** Turns the main looper until the condition holds (background threads answer meanwhile). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -200,13 +181,15 @@ public final class Host {
     }
 
     /**
-     * Runs the window's enter transition as the system does for an activity started with a scene
-     * transition (the host runs none), and lets the animations that follow it finish.
+     * Runs the window's shared element and enter transitions as the system does for an activity
+     * started with a scene transition (the host runs none), and lets the animations that follow
+     * them finish.
      */
     public static void enterTransition(Activity activity) {
-        Transition transition = activity.getWindow().getEnterTransition();
-        ReflectionHelpers.callInstanceMethod(transition, "start");
-        ReflectionHelpers.callInstanceMethod(transition, "end");
+        for (Transition transition : new Transition[]{activity.getWindow().getSharedElementEnterTransition(), activity.getWindow().getEnterTransition()}) {
+            ReflectionHelpers.callInstanceMethod(transition, "start");
+            ReflectionHelpers.callInstanceMethod(transition, "end");
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

@@ -90,7 +90,7 @@ public class MediumDetailTest {
                 Robolectric.buildActivity(MediumDetailActivity.class, shadowOf(place).getNextStartedActivity()).setup();
         MediumDetailActivity detail = controller.get();
         placeController.stop();
-        Host.endEnterTransitions(detail);
+        Host.enterTransition(detail);
         ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
