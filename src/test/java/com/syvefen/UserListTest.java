@@ -48,6 +48,11 @@ public class UserListTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.user_list);
         assertEquals("Followers", activity.getTitle().toString());
         Host.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        // Each row's state comes by its own request, which writes into the row it was made for;
+        // the next page rebinds the rows, so their states arrive first, as a user would see them.
+        Host.waitFor(() -> list.getChildAt(0).findViewById(R.id.user_item_following_btn).isShown()
+                && list.getChildAt(1).findViewById(R.id.user_item_follow_btn).isShown()
+                && list.getChildAt(2).findViewById(R.id.user_item_following_btn).isShown());
 
         // The next page by cursor, then the last page asks for nothing more.
         ProfileTest.swipeUp(list);
