@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -122,6 +123,27 @@ public class PhotoGridTest {
         assertEquals(View.GONE, empty.findViewById(R.id.grid).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.loading).getVisibility());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theDetailOpenedOnTheGridsLastCellPagesOnAndTheGridGetsThePage() throws Exception {
+        Host.signIn(context, "tester", false);
+        Intent intent = new Intent(context, TagActivity.class).putExtra("TAG", new Gson().toJson(new Tag("munich")));
+        ActivityController<TagActivity> controller = Robolectric.buildActivity(TagActivity.class, intent).setup();
+        TagActivity tag = controller.get();
+        RecyclerView grid = (RecyclerView) tag.findViewById(R.id.grid);
+        Host.waitFor(() -> grid.getAdapter().getItemCount() == 6);
+        ((View) grid.getLayoutManager().findViewByPosition(5).findViewById(R.id.thumbnail).getParent()).performClick();
+
+        controller.pause();
+        ActivityController<MediumDetailActivity> detailController =
+                Robolectric.buildActivity(MediumDetailActivity.class, shadowOf(tag).getNextStartedActivity()).setup();
+        ViewPager pager = (ViewPager) detailController.get().findViewById(R.id.pager);
+        Host.waitFor(() -> pager.getAdapter().getCount() == 12 && grid.getAdapter().getItemCount() == 12);
+        assertEquals(5, pager.getCurrentItem());
+        assertEquals(12, new HashSet<>(ids(((PhotoGridFragment) tag.getFragmentManager().findFragmentById(R.id.fragment_container)).getMediaList())).size());
+        detailController.pause().stop().destroy();
+        controller.stop().destroy();
     }
 
     /** Opens the main screen, then a drawer item the way the drawer does. */

@@ -15,17 +15,26 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.syvefen.adapter.MediaPagerAdapter;
+import com.syvefen.api.ApiClient;
+import com.syvefen.api.InstagramService;
+import com.syvefen.api.ServiceCallback;
 import com.syvefen.cache.CacheManager;
 import com.syvefen.cache.CachedFeed;
+import com.syvefen.fragment.HomeFragment;
 import com.syvefen.fragment.MediumDetailFragment;
 import com.syvefen.free.R;
 import com.syvefen.model.Media;
+import com.syvefen.model.Pagination;
+import com.syvefen.model.ServiceResponse;
 import com.syvefen.util.BusProvider;
 import com.syvefen.util.SimpleTransitionListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Pages through a cached feed, one MediumDetailFragment per item. The feed is read from
@@ -39,6 +48,7 @@ public class MediumDetailActivity extends BaseActivity {
     private int oldPosition;
     private boolean animationFinished;
     private boolean returning;
+    private boolean loadingMore;
     private final List<Media> changedMedia = new ArrayList<>();
 
     /**
@@ -117,8 +127,58 @@ public class MediumDetailActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 // The grid behind follows the page, so the return transition finds its view.
                 BusProvider.getBus().post(new CountHolder(position));
+                if (position == adapter.getCount() - 1) {
+                    loadMore();
+                }
             }
         });
+        if (position == adapter.getCount() - 1) {
+            loadMore();
+        }
+    }
+
+    /**
+     * On the last page, asks for the next page of the list that the screen was opened over, the
+     * way that list pages itself. The pager grows by it, and the list behind gets the whole feed
+     * (its onLoadData).
+     */
+    private void loadMore() {
+        final CachedFeed cache = adapter.getCache();
+        Pagination pagination = cache.pagination;
+        if (loadingMore || pagination == null || cache.media.isEmpty()) {
+            return;
+        }
+        ServiceCallback<ServiceResponse<List<Media>>> callback = new ServiceCallback<ServiceResponse<List<Media>>>(this) {
+            @Override
+            public void success(ServiceResponse<List<Media>> page, Response response) {
+                loadingMore = false;
+                cache.pagination = page.pagination;
+                adapter.addMedia(page.data);
+                BusProvider.getBus().post(cache);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                loadingMore = false;
+                super.failure(error);
+            }
+        };
+        InstagramService service = ApiClient.getInstance(this).getService();
+        loadingMore = true;
+        if (cache.key.equals("feed_cache") && pagination.hasNextId()) {
+            service.feed(HomeFragment.MAX_ITEMS_TO_LOAD, pagination.next_max_id, callback);
+        } else if (cache.key.equals("user_grid_cache") && pagination.hasNextId()) {
+            // The profile grid's page size.
+            service.mediaForUser(24, cache.media.get(0).user.id, pagination.next_max_id, callback);
+        } else if (cache.key.equals("likes_grid_cache") && pagination.hasNextLikeId()) {
+            service.liked(pagination.next_max_like_id, callback);
+        } else if (cache.key.equals("tag_grid_cache") && pagination.hasNextId()) {
+            service.tags(cache.tag, pagination.next_max_id, callback);
+        } else if (cache.key.equals("locations_grid_cache") && pagination.hasNextId()) {
+            service.mediaLocation(cache.location.id, pagination.next_max_id, callback);
+        } else {
+            loadingMore = false;
+        }
     }
 
     private void watchEnterTransition() {

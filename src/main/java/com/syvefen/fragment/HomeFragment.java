@@ -75,7 +75,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * Milliseconds, so 120_000 is two minutes, used as both delay and period.
      */
     private static final int FEED_RELOAD_TIME_INTERVAL = 120_000;
-    private static final int MAX_ITEMS_TO_LOAD = 30;
+    public static final int MAX_ITEMS_TO_LOAD = 30;
     /**
      * For example, 26 pending gives "25+" and 25 gives "25".
      */
