@@ -24,6 +24,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -70,7 +71,6 @@ public class WebApiServer {
     static class F { String from, to; long time; }
     static class P { String id, name; double lat, lng; }
     static class Data {
-        String signin;
         List<U> users; List<P> places; List<String> tags; List<M> media;
         List<L> likes; List<C> comments; List<F> follows; List<F> requests;
     }
@@ -81,7 +81,7 @@ public class WebApiServer {
     }
 
     static class Req {
-        String method, base, body;
+        String method, base, body, rawQuery;
         String[] seg;
         Map<String, String> q;
         final Map<String, String> cookies = new HashMap<>();
@@ -146,22 +146,6 @@ public class WebApiServer {
         pool.shutdownNow();
     }
 
-    /** A new web session for the user, as the login page makes it: "sessionid=...; csrftoken=...". */
-    public synchronized String sessionCookie(String username) {
-        String[] s = newSession(need(username));
-        return "sessionid=" + s[0] + "; csrftoken=" + s[1];
-    }
-
-    public synchronized String tokenOf(String username) {
-        return need(username).token;
-    }
-
-    private U need(String username) {
-        U u = byName(username);
-        if (u == null) throw new IllegalArgumentException("no such user: " + username);
-        return u;
-    }
-
     // ---- HTTP plumbing
 
     private void handle(HttpExchange ex) throws IOException {
@@ -173,7 +157,8 @@ public class WebApiServer {
             r.base = host != null && !host.isEmpty() ? "http://" + host : baseUrl();
             r.seg = Arrays.stream(ex.getRequestURI().getRawPath().split("/"))
                     .filter(s -> !s.isEmpty()).map(WebApiServer::dec).toArray(String[]::new);
-            r.q = form(ex.getRequestURI().getRawQuery());
+            r.rawQuery = ex.getRequestURI().getRawQuery();
+            r.q = form(r.rawQuery);
             r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             List<String> cookieLines = ex.getRequestHeaders().get("Cookie");
             if (cookieLines != null) {
@@ -492,17 +477,27 @@ public class WebApiServer {
 
     // ---- sign-in and web pages
 
+    /**
+     * Without a web session, the login page with this address as its next; with one, a page that asks the user to
+     * authorize the app, whose form (posted here) answers the redirect with a code for the session's user.
+     */
     private Resp authorize(Req r) {
         String redirect = r.q.get("redirect_uri");
         if (isEmpty(r.q.get("client_id")) || isEmpty(redirect) || !"code".equals(r.q.get("response_type"))) {
             return json(400, oauthError("You must include a valid client_id, response_type, and redirect_uri parameters"));
         }
-        U u = byName(r.q.getOrDefault("username", d.signin));
-        if (u == null) return json(400, oauthError("Unknown user."));
+        U u = sessionUser(r, false);
+        String self = "/oauth/authorize/?" + r.rawQuery;
+        if (u == null) {
+            return new Resp(302, null, new byte[0]).header("Location", "/accounts/login/?next=" + URLEncoder.encode(self, StandardCharsets.UTF_8));
+        }
+        if (!r.method.equals("POST")) {
+            return html(200, page("Authorize", "<p>Signed in as " + esc(u.username) + ".</p><form method=\"post\" action=\""
+                    + esc(self) + "\"><p><button type=\"submit\" name=\"allow\" value=\"Authorize\">Authorize</button></p></form>"));
+        }
         String code = hex(16);
         codes.put(code, u.id);
-        return withSession(new Resp(302, null, new byte[0]), newSession(u))
-                .header("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code);
+        return new Resp(302, null, new byte[0]).header("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code);
     }
 
     private Resp accessToken(Req r) {
@@ -525,19 +520,25 @@ public class WebApiServer {
         return o;
     }
 
+    /** The login form; a user of the data file gets a new web session and goes on to next or home. */
     private Resp login(Req r) {
+        String next = r.q.get("next");
+        String action = "/accounts/login/" + (next == null ? "" : "?next=" + URLEncoder.encode(next, StandardCharsets.UTF_8));
         if (r.method.equals("POST")) {
             Map<String, String> f = form(r.body);
             U u = byName(f.get("username"));
-            if (u != null) return withSession(new Resp(302, null, new byte[0]), newSession(u)).header("Location", "/");
-            return html(200, loginPage("Unknown user.", f.getOrDefault("username", "")));
+            if (u != null) {
+                return withSession(new Resp(302, null, new byte[0]), newSession(u))
+                        .header("Location", next != null ? next : "/");
+            }
+            return html(200, loginPage("Unknown user.", f.getOrDefault("username", ""), action));
         }
-        return html(200, loginPage(null, ""));
+        return html(200, loginPage(null, "", action));
     }
 
-    private static String loginPage(String message, String username) {
+    private static String loginPage(String message, String username, String action) {
         return page("Login", (message == null ? "" : "<p class=\"error\">" + esc(message) + "</p>")
-                + "<form method=\"post\" action=\"/accounts/login/\">"
+                + "<form method=\"post\" action=\"" + esc(action) + "\">"
                 + "<p><label>Username <input type=\"text\" name=\"username\" value=\"" + esc(username) + "\"></label></p>"
                 + "<p><label>Password <input type=\"password\" name=\"password\"></label></p>"
                 + "<p><button type=\"submit\">Log in</button></p></form>");
@@ -545,7 +546,7 @@ public class WebApiServer {
 
     private Resp edit(Req r) {
         U me = sessionUser(r, false);
-        if (me == null) return html(403, loginPage("Please log in.", ""));
+        if (me == null) return html(403, loginPage("Please log in.", "", "/accounts/login/"));
         String message = null;
         if (r.method.equals("POST")) {
             Map<String, String> f = form(r.body);
@@ -618,7 +619,7 @@ public class WebApiServer {
 
     private Resp news(Req r) {
         U me = sessionUser(r, false);
-        if (me == null) return html(403, loginPage("Please log in.", ""));
+        if (me == null) return html(403, loginPage("Please log in.", "", "/accounts/login/"));
         if (r.seg.length == 3) return newsPage("Following", followingNews(r.base, me));
         List<Item> items = new ArrayList<>();
         Pattern mention = Pattern.compile("(?<![\\w.])@" + Pattern.quote(me.username) + "(?![\\w])", Pattern.CASE_INSENSITIVE);

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -57,28 +58,26 @@ public final class Host {
     }
 
     /**
-     * Signs the stand-in's user in over HTTP, as the sign-in screen and the web login page would,
-     * and stores the selected account.
+     * Signs the stand-in's user in over HTTP, as the web login page and the authorize page would,
+     * and stores the selected account, with the web session's cookies if asked.
      */
     public static Account signIn(Context context, String username, boolean webSession) throws IOException {
         // Each test is a fresh start of the program: the API client reads this test's stored account.
         ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
-        String code = header("GET", "/oauth/authorize/?client_id=c&response_type=code&redirect_uri=imagine%3A%2F%2Fauthenticated&username=" + username, null, "Location");
+        HttpURLConnection login = open("POST", "/accounts/login/", "username=" + username + "&password=x", null);
+        StringBuilder cookies = new StringBuilder();
+        for (Map.Entry<String, List<String>> h : login.getHeaderFields().entrySet()) {
+            for (String c : "set-cookie".equalsIgnoreCase(h.getKey()) ? h.getValue() : List.<String>of()) {
+                cookies.append(c.substring(0, c.indexOf(';') + 1)).append(' ');
+            }
+        }
+        String session = cookies.toString().trim();
+        String code = open("POST", "/oauth/authorize/?client_id=c&response_type=code&redirect_uri=imagine%3A%2F%2Fauthenticated",
+                "allow=Authorize", session).getHeaderField("Location");
         String answer = send("POST", "/oauth/access_token", "client_id=c&client_secret=s&grant_type=authorization_code&redirect_uri=imagine%3A%2F%2Fauthenticated&code=" + code.substring(code.indexOf("code=") + 5));
         String token = new Gson().fromJson(answer, JsonObject.class).get("access_token").getAsString();
         User self = new Gson().fromJson(get("/v1/users/self?access_token=" + token), SelfResponse.class).data;
-        String cookie = null;
-        if (webSession) {
-            HttpURLConnection login = open("POST", "/accounts/login/", "username=" + username + "&password=x");
-            StringBuilder cookies = new StringBuilder();
-            for (Map.Entry<String, List<String>> h : login.getHeaderFields().entrySet()) {
-                for (String c : "set-cookie".equalsIgnoreCase(h.getKey()) ? h.getValue() : List.<String>of()) {
-                    cookies.append(c.substring(0, c.indexOf(';') + 1)).append(' ');
-                }
-            }
-            cookie = cookies.toString().trim();
-        }
-        Account account = new Account(token, cookie, self);
+        Account account = new Account(token, webSession ? session : null, self);
         AccountStore.addAccount(context, account);
         return account;
     }
@@ -87,10 +86,11 @@ public final class Host {
         User data;
     }
 
-    private static HttpURLConnection open(String method, String path, String form) throws IOException {
+    private static HttpURLConnection open(String method, String path, String form, String cookie) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(base() + path).openConnection();
         connection.setInstanceFollowRedirects(false);
         connection.setRequestMethod(method);
+        connection.setRequestProperty("Cookie", cookie);
         if (form != null) {
             connection.setDoOutput(true);
             connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
@@ -99,13 +99,9 @@ public final class Host {
         return connection;
     }
 
-    private static String header(String method, String path, String form, String name) throws IOException {
-        return open(method, path, form).getHeaderField(name);
-    }
-
     /** Sends a request to the stand-in and answers its body, whatever the status. */
     public static String send(String method, String path, String form) throws IOException {
-        HttpURLConnection connection = open(method, path, form);
+        HttpURLConnection connection = open(method, path, form, null);
         InputStream body = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
         try (InputStream in = body) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -116,14 +112,15 @@ public final class Host {
         return send("GET", path, null);
     }
 
-    /** Loads the WebView's last address as a browser would and hands a redirect to its client. */
+    /** Loads the WebView's last address with its cookies as a browser would and hands a redirect to its client. */
     public static void followRedirect(WebView webView) throws IOException {
         String url = shadowOf(webView).getLastLoadedUrl();
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
+        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
         String location = connection.getHeaderField("Location");
         connection.disconnect();
-        if (location == null || !shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location)) {
+        if (location == null || !shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, URI.create(url).resolve(location).toString())) {
             fail("no redirect handled from " + url);
         }
     }
@@ -148,19 +145,24 @@ public final class Host {
     }
 
     /**
-     * Submits a form of the WebView's last page to its own address as a browser would: keeps the
-     * cookies that the answer sets, follows its redirect and answers the next page (see openPage).
+     * Submits a form of the WebView's last page to its own address with its cookies as a browser
+     * would: keeps the cookies that the answer sets, hands its redirect to the WebView's client,
+     * loads it unless the client takes it, and answers the next page (see openPage), or null where
+     * the redirect leaves the web.
      */
     public static String submitForm(WebView webView, String form) throws IOException {
         String url = shadowOf(webView).getLastLoadedUrl();
-        HttpURLConnection connection = open("POST", url.substring(base().length()), form);
+        HttpURLConnection connection = open("POST", url.substring(base().length()), form, CookieManager.getInstance().getCookie(url));
         for (Map.Entry<String, List<String>> h : connection.getHeaderFields().entrySet()) {
             for (String cookie : "set-cookie".equalsIgnoreCase(h.getKey()) ? h.getValue() : List.<String>of()) {
                 CookieManager.getInstance().setCookie(url, cookie);
             }
         }
-        webView.loadUrl(new URL(new URL(url), connection.getHeaderField("Location")).toString());
-        return openPage(webView);
+        String location = URI.create(url).resolve(connection.getHeaderField("Location")).toString();
+        if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location)) {
+            webView.loadUrl(location);
+        }
+        return location.startsWith("http") ? openPage(webView) : null;
     }
 
     /** Turns the main looper until the condition holds (background threads answer meanwhile). */

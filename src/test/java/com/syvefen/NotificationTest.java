@@ -181,7 +181,8 @@ public class NotificationTest {
     }
 
     /** Runs one start of the service, as the alarm's receiver asks, until it stops itself. */
-    private ServiceController<NotificationService> check() {
+    static ServiceController<NotificationService> check() {
+        Application context = RuntimeEnvironment.getApplication();
         new NotificationServiceStartReceiver().onReceive(context, new Intent());
         ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, shadowOf(context).getNextStartedService())
                 .create().startCommand(0, 1);

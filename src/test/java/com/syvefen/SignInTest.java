@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -19,6 +21,7 @@ import com.syvefen.adapter.FeedAdapter;
 import com.syvefen.free.R;
 import com.syvefen.model.Account;
 import com.syvefen.model.Media;
+import com.syvefen.notification.NotificationService;
 import com.syvefen.util.AccountStore;
 
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -51,12 +55,29 @@ public class SignInTest {
         Intent signIn = shadowOf(launcher).getNextStartedActivity();
         assertEquals(AuthenticationActivity.class.getName(), signIn.getComponent().getClassName());
 
+        // The authorize address leads to the web login page, the login back to the authorize page,
+        // whose Authorize answer carries the code to the app's address.
         AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class, signIn).setup().get();
-        Host.followRedirect((WebView) auth.findViewById(R.id.web));
+        WebView web = (WebView) auth.findViewById(R.id.web);
+        Host.followRedirect(web);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(Host.base() + "/accounts/login/?next="));
+        assertTrue(Host.openPage(web).contains("name=\"username\""));
+        assertTrue(Host.submitForm(web, "username=tester&password=secret").contains("Signed in as tester"));
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertNull(Host.submitForm(web, "allow=Authorize"));
         Host.waitFor(auth::isFinishing);
 
+        // The account keeps the web session's sessionid alone: news and notifications use it, a
+        // comment asks for the comment sign-in first.
         Account account = AccountStore.getSelectedAccount(context);
         assertEquals("tester", account.user.username);
+        assertTrue(account.cookie.startsWith("sessionid="));
+        assertTrue(CookieManager.getInstance().getCookie(Host.base()).contains(account.cookie));
+        assertFalse(AccountStore.hasCsrfCookie(context));
+        AccountStore.setLastNotificationTime(context, 1);
+        ServiceController<NotificationService> check = NotificationTest.check();
+        Host.waitFor(() -> shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
+        check.destroy();
         Intent home = shadowOf(auth).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 
