@@ -50,11 +50,7 @@ public class RepostTest {
     @Test
     public void repostNamesThePosterAndHandsThePhotoWithItsCaptionToTheOfficialApp() throws Exception {
         Host.signIn(context, "tester", false);
-        ComponentName official = new ComponentName(OFFICIAL_APP, OFFICIAL_APP + ".Share");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(official);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addDataType("image/*");
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(official, filter);
+        ComponentName official = installOfficialApp();
         MediumDetailActivity detail = MediumDetailTest.openLink("2001_102");
         MediumDetailTest.page((ViewPager) detail.findViewById(R.id.pager)).findViewById(R.id.repost).performClick();
         ActivityController<RepostActivity> controller = Robolectric.buildActivity(RepostActivity.class,
@@ -69,12 +65,10 @@ public class RepostTest {
         ((CheckBox) dialog.findViewById(R.id.dont_show_this_again)).setChecked(true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        ShadowActivity.IntentForResult[] share = new ShadowActivity.IntentForResult[1];
-        Host.waitFor(() -> (share[0] = shadowOf(repost).getNextStartedActivityForResult()) != null
-                && official.equals(share[0].intent.getComponent()));
-        assertEquals(1, share[0].requestCode);
-        assertEquals("Morning at #marienplatz #munich", share[0].intent.getStringExtra(Intent.EXTRA_TEXT));
-        Uri photo = share[0].intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        ShadowActivity.IntentForResult share = sharedTo(official, repost);
+        assertEquals(1, share.requestCode);
+        assertEquals("Morning at #marienplatz #munich", share.intent.getStringExtra(Intent.EXTRA_TEXT));
+        Uri photo = share.intent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(photo.getPath()).length() > 0);
         assertEquals("Morning at #marienplatz #munich",
                 ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
@@ -82,10 +76,48 @@ public class RepostTest {
         assertEquals(context.getResources().getInteger(R.integer.free_reposts) - 1, AccountStore.getRemainingReposts(context));
 
         // The official app returns: the repost screen closes.
-        shadowOf(repost).receiveResult(share[0].intent, Activity.RESULT_OK, null);
+        shadowOf(repost).receiveResult(share.intent, Activity.RESULT_OK, null);
         assertTrue(repost.isFinishing());
         controller.pause().stop().destroy();
         detail.finish();
+    }
+
+    @Test
+    public void theRepostDialogRestoredAfterTheScreenTurnsStillReposts() throws Exception {
+        Account account = Host.signIn(context, "tester", false);
+        ComponentName official = installOfficialApp();
+        String photo = new Gson().fromJson(Host.get("/v1/media/2001_102?access_token=" + account.accessToken), JsonObject.class).get("data").toString();
+        ActivityController<RepostActivity> controller = Robolectric.buildActivity(RepostActivity.class,
+                new Intent(context, RepostActivity.class).putExtra("medium", photo)).setup();
+        Host.waitFor(() -> controller.get().getFragmentManager().findFragmentByTag("dialog") != null);
+
+        // The system recreates the screen while the dialog shows; its OK still reposts.
+        controller.recreate();
+        RepostActivity repost = controller.get();
+        Host.waitFor(() -> repost.getFragmentManager().findFragmentByTag("dialog") != null);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) repost.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        sharedTo(official, repost);
+        assertEquals(context.getResources().getInteger(R.integer.free_reposts) - 1, AccountStore.getRemainingReposts(context));
+        controller.pause().stop().destroy();
+    }
+
+    /** The official app, installed with its share screen for photos. */
+    private ComponentName installOfficialApp() throws Exception {
+        ComponentName official = new ComponentName(OFFICIAL_APP, OFFICIAL_APP + ".Share");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(official);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("image/*");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(official, filter);
+        return official;
+    }
+
+    /** Waits for the repost screen to hand the medium to the official app, and answers that start. */
+    private static ShadowActivity.IntentForResult sharedTo(ComponentName official, RepostActivity repost) {
+        ShadowActivity.IntentForResult[] share = new ShadowActivity.IntentForResult[1];
+        Host.waitFor(() -> (share[0] = shadowOf(repost).getNextStartedActivityForResult()) != null
+                && official.equals(share[0].intent.getComponent()));
+        return share[0];
     }
 
     @Test

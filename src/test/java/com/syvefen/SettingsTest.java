@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -70,7 +69,7 @@ public class SettingsTest {
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> true);
         Intent notificationSettings = shadowOf(main).getNextStartedActivity();
-        assertEquals("com.instagram.android", notificationSettings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+        assertEquals("com.instagram.android", notificationSettings.getStringExtra("app_package"));
 
         // A new interval resets the alarm.
         tap(settings, R.string.pref_notification_interval_key);

@@ -1,5 +1,6 @@
 package com.syvefen.activity;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -39,6 +40,11 @@ public class RepostActivity extends BaseActivity implements RepostListener {
         medium = new Gson().fromJson(getIntent().getStringExtra("medium"), Media.class);
 
         if (savedInstanceState != null) {
+            // The fragment manager restores a showing repost dialog without its listener.
+            Fragment restored = getFragmentManager().findFragmentByTag("dialog");
+            if (restored instanceof RepostDialog) {
+                ((RepostDialog) restored).setListener(this);
+            }
             return;
         }
         if (isFreeVersion() && !AccountStore.hasRemainingReposts(this)) {

@@ -151,8 +151,6 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             intent.setClassName("com.android.settings", "com.android.settings.Settings$AppNotificationSettingsActivity");
             intent.putExtra("app_package", info.packageName);
             intent.putExtra("app_uid", info.uid);
-            // Android 8 and later read the package from EXTRA_APP_PACKAGE instead.
-            intent.putExtra(Settings.EXTRA_APP_PACKAGE, info.packageName);
         } else {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.parse("package:" + info.packageName));

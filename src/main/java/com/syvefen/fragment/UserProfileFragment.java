@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
-import android.support.v7.graphics.Palette;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -423,24 +422,6 @@ public class UserProfileFragment extends BaseFragment implements UnfollowListene
                 enterTransitionDone = true;
             }
         }
-    }
-
-    /**
-     * The cover colour falls back to the theme colorPrimary. The light theme keeps its white
-     * header, while the overlay and navigation bar always take the colour. Returns early if
-     * detached or the palette is null.
-     */
-    final void applyCoverPalette(Palette palette) {
-        if (!isAdded() || palette == null) {
-            return;
-        }
-        int defaultColor = ThemeUtils.getThemeAttrData(header.getContext(), R.attr.colorPrimary);
-        int color = AppUtils.resolveAttrValue(palette, defaultColor);
-        if (!Preferences.isLightTheme(getActivity())) {
-            header.setBackgroundColor(color);
-        }
-        overlay.setBackgroundColor(color);
-        ThemeUtils.applyNavigationBarColor(getActivity(), color);
     }
 
     /**

@@ -139,19 +139,11 @@ public class InstagramVideoView extends FrameLayout {
     }
 
     /**
-     * Pauses a playing video and shows the play icon. True also releases the player and drops the
-     * video view, as resetVideo(true) does.
+     * Stops the video and shows the play icon; true releases the player and drops the video view,
+     * as resetVideo(true) does.
      */
     public void pause(boolean release) {
-        if (release) {
-            resetVideo(true);
-            return;
-        }
-        final DetachableVideoView videoView =
-                (DetachableVideoView) videoContainer.findViewById(R.id.video);
-        if (videoView != null && videoView.isVideoPlaying()) {
-            pauseVideo(videoView);
-        }
+        resetVideo(release);
     }
 
     public ImageView getImage() {

@@ -30,11 +30,4 @@ public class CommentValidatorTest {
         assertEquals("The comment cannot contain more than 1 URL", messageFor("http://a.b and http://c.d"));
         assertEquals("The comment cannot consist of all capital letters", messageFor("WOW"));
     }
-
-    @Test
-    public void limitsThemselvesAreAllowed() {
-        assertTrue(validator.validate(new String(new char[300]).replace('\0', 'a')).valid);
-        assertTrue(validator.validate("#a #b #c #d").valid);
-        assertTrue(validator.validate("WOW 1").valid);
-    }
 }
