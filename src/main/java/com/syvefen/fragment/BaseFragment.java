@@ -1,5 +1,6 @@
 package com.syvefen.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -45,11 +46,12 @@ public class BaseFragment extends Fragment {
     protected void showNetworkError() {
         // getActivity() is null once detached. The toast is posted to the UI thread, so this can
         // be called from other threads.
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), getActivity().getString(R.string.error_network), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, activity.getString(R.string.error_network), Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -10,8 +10,8 @@ import com.syvefen.model.Comment;
 import com.squareup.okhttp.Response;
 
 /**
- * Deletes a comment off the main thread, then updates the fragment's copy of the medium. On
- * failure, the view tagged with the comment id is shown again.
+ * Deletes a comment off the main thread; once deleted, updates the fragment's copy of the medium.
+ * On failure, the view tagged with the comment id is shown again.
  */
 class DeleteCommentTask extends AsyncTask<String, Void, Response> {
 
@@ -38,7 +38,7 @@ class DeleteCommentTask extends AsyncTask<String, Void, Response> {
     // Results are dropped entirely once the fragment is detached.
     if (fragment.isAdded()) {
       for (Comment comment : fragment.medium.comments.data) {
-        if (comment.id.equals(commentId)) {
+        if (response != null && response.isSuccessful() && comment.id.equals(commentId)) {
           fragment.medium.comments.data.remove(comment);
           fragment.medium.comments.count -= 1;
           // Breaking right after the remove keeps the for-each from throwing

@@ -301,6 +301,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
         // Cleared first so repeated calls replace the rows instead of stacking them. A divider row
         // goes in just before SETTINGS.
         mNavigationView.removeAllViews();
+        mNavDrawerItemViews.clear();
 
         int i = 0;
         for (int itemId : mNavDrawerItems) {
@@ -528,8 +529,7 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Does nothing while mSelf is null, i.e. with no cached user and no response yet. Once the
-     * full name view is hidden, this method never makes it visible again.
+     * Does nothing while mSelf is null, i.e. with no cached user and no response yet.
      */
     private void initSelf() {
         if (mSelf != null) {
@@ -540,6 +540,8 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
             mFullName.setText(mSelf.full_name);
             if (TextUtils.isEmpty(mSelf.full_name)) {
                 mFullName.setVisibility(View.GONE);
+            } else {
+                mFullName.setVisibility(View.VISIBLE);
             }
             Picasso.with(getActivity())
                     .load(mSelf.profile_picture)

@@ -26,7 +26,6 @@ class ImageLoadTarget extends PaletteBitmapViewTarget {
         super.onResourceReady(resource, glideAnimation);
         if (fragment.initialFragment && fragment.isAdded()) {
             ((FragmentActivity) fragment.getActivity()).supportStartPostponedEnterTransition();
-            fragment.applyPalette(resource.palette);
         }
         fragment.applyPalette(resource.palette);
     }

@@ -27,12 +27,12 @@ class MediaFeedCallback implements Callback {
     }
 
     /**
-     * An empty page shows the empty text and reschedules padding so the text sits below the
-     * header. A non-empty page sets pagination before adding media.
+     * An empty first page shows the empty text and reschedules padding so the text sits below the
+     * header. Any other page sets pagination before adding media.
      */
     public void handleSuccess(ServiceResponse<List<Media>> response, Response response1) {
         if (fragment.isAdded()) {
-            if (response.data.size() == 0) {
+            if (response.data.size() == 0 && fragment.mediaAdapter.getItemCount() == 0) {
                 fragment.schedulePaddingUpdate();
                 fragment.emptyView.setVisibility(View.VISIBLE);
                 fragment.emptyView.setText(fragment.getString(R.string.grid_empty));

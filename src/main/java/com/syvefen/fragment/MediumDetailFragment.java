@@ -531,6 +531,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
      */
     final void bindDetails() {
         if (medium.caption != null && !TextUtils.isEmpty(medium.caption.text)) {
+            captionText.setVisibility(View.VISIBLE);
             captionText.setText(medium.caption.text);
             TextLinkifier.linkifyAll(captionText);
             captionText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -271,6 +271,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    */
   final void rebuildNavigation() {
     navigationContainer.removeAllViews();
+    drawerItemViews.clear();
     int i = 0;
     for (int itemId : visibleItemIds) {
       if (itemId == ITEM_SETTINGS) {
@@ -495,6 +496,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       fullNameView.setText(user.full_name);
       if (TextUtils.isEmpty(user.full_name)) {
         fullNameView.setVisibility(View.GONE);
+      } else {
+        fullNameView.setVisibility(View.VISIBLE);
       }
       Glide.with(this).load(user.profile_picture)
           .placeholder(ThemeUtils.getThemeAttrResourceId(getActivity(), R.attr.profileImagePlaceholder))

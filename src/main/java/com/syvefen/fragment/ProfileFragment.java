@@ -585,9 +585,9 @@ public class ProfileFragment extends BaseFragment implements UnfollowFragment.Ca
 				public void success(ServiceResponse<List<Media>> response, Response response2) {
 					if (isAdded()) {
 						int count = response.data.size();
-						// On an empty page the grid header offset is still applied so the empty
-						// view sits below the header. Pagination and items stay unchanged.
-						if (count == 0) {
+						// On an empty first page the grid header offset is still applied so the
+						// empty view sits below the header. Pagination and items stay unchanged.
+						if (count == 0 && mAdapter.getItemCount() == 0) {
 							setOffset();
 							mEmptyView.setVisibility(View.VISIBLE);
 							mEmptyView.setText(getString(R.string.grid_empty));
