@@ -39,7 +39,7 @@ public interface InstagramService {
      * get the most recent media published by a user
      * @param userId id of the instagram user
      */
-    @GET("/v1/users/{user-id}/media/recent?")
+    @GET("/v1/users/{user-id}/media/recent")
     void mediaForUser( @Query("count") int count, @Path("user-id") String userId, @Query("max_id") String maxId, Callback<ServiceResponse<List<Media>>> callback );
 
     /**

@@ -36,7 +36,7 @@ public class PaletteBitmapTranscoder implements ResourceTranscoder<Bitmap, Palet
 
     @Override
     public String getId() {
-        // Same id whether or not a palette is generated.
-        return "palette()";
+        // The id tells whether a palette is generated, so results with and without one are cached apart.
+        return "palette(" + generatePalette + ")";
     }
 }

@@ -44,8 +44,11 @@ public class CacheFiles {
 				file.delete();
 			} else {
 				fos = new FileOutputStream(file);
-				fos.write(content.getBytes());
-				fos.close();
+				try {
+					fos.write(content.getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			Log.d(logTag, e.getMessage(), e);

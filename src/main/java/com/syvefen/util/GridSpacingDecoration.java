@@ -9,7 +9,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 	private int spanCount;
 	private int spacing = AppUtils.dpToPx(2);
 	/**
-	 * Carried between calls, so each result depends on which item was offset last.
+	 * Whether the item before the one being offset is in the left column. Set from the position
+	 * on each call, since items are not always offset in order.
 	 */
 	private boolean isLeftColumn = false;
 
@@ -30,6 +31,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 		RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
 
 		int childIndex = params.getViewAdapterPosition();
+		isLeftColumn = (childIndex - 1) % spanCount == 0;
 		// The first row gets no top gap.
 		if (childIndex < spanCount) {
 			outRect.top = 0;

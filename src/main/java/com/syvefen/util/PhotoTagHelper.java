@@ -43,6 +43,8 @@ public class PhotoTagHelper {
 		viewGroup.setVisibility(View.VISIBLE);
 		// Clears earlier children so repeated calls don't stack tags.
 		viewGroup.removeAllViews();
+		// Marks this call as the group's latest, so a listener left from an earlier call adds nothing.
+		viewGroup.setTag(R.id.users_in_photo_call, tags);
 
 		// Placement waits for pre-draw because margins come from the group's size, which is 0
 		// before layout.
@@ -52,6 +54,9 @@ public class PhotoTagHelper {
 
 				// Removed at once so the tags are built only once per call.
 				viewGroup.getViewTreeObserver().removeOnPreDrawListener(this);
+				if (viewGroup.getTag(R.id.users_in_photo_call) != tags) {
+					return true;
+				}
 
 				// Added first so it lies beneath the tags and button. When visible, a tap outside
 				// a tag hides them all.

@@ -44,7 +44,7 @@ public class SpaceTokenizer implements MultiAutoCompleteTextView.Tokenizer {
 			i--;
 		}
 
-		if ((i > 0) && (text.charAt(i - 1) == ' ')) {
+		if (i < text.length()) {
 			return text;
 		} else {
 			// Spans are copied onto the text with a space appended, so formatting survives.

@@ -3,6 +3,7 @@ package com.syvefen.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.design.widget.Snackbar;
@@ -31,7 +32,10 @@ public class ThemeUtils {
      */
     public static int getThemeAttrResourceId(Context context, int id) {
         int[] attrs = new int[] { id };
-        return context.getTheme().obtainStyledAttributes(attrs).getResourceId(0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs);
+        int resourceId = a.getResourceId(0, 0);
+        a.recycle();
+        return resourceId;
     }
 
     public static void applyDefaultNavigationBarColor(Activity activity) {

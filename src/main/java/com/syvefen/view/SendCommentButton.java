@@ -42,8 +42,11 @@ public class SendCommentButton extends ViewAnimator {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Starts in the send state on attach, with no animation or child change.
-        currentState = 0;
+        // A done state whose reset was dropped at detach goes back to send here, child and all;
+        // other states keep the child they show.
+        if (currentState == 1) {
+            setCurrentState(0);
+        }
     }
 
     @Override
