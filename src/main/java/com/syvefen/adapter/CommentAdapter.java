@@ -61,11 +61,11 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     /**
-     * Fixed at 20 regardless of how many comments are loaded; getView wraps positions to fit.
+     * Fixed at 20 once comments are loaded, and 0 without any; getView wraps positions to fit.
      */
     @Override
     public int getCount() {
-        return 20;
+        return comments.isEmpty() ? 0 : 20;
     }
 
     /**

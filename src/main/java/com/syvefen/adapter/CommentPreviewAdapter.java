@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a fixed number of rows by cycling through the comment list. The list must not be empty,
+ * Shows a fixed number of rows by cycling through the comment list. An empty list shows no rows,
  * because the row index is taken modulo its size.
  */
 public class CommentPreviewAdapter extends BaseAdapter {
@@ -59,12 +59,12 @@ public class CommentPreviewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return 20; // Fixed count; positions wrap around the comment list
+        return mItems.isEmpty() ? 0 : 20; // Fixed count; positions wrap around the comment list
     }
 
     @Override
     public Comment getItem(int position) {
-        return mItems.get(position);
+        return mItems.get(mod(position, mItems.size()));
     }
 
     @Override
@@ -93,8 +93,7 @@ public class CommentPreviewAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // The position wraps over the items. With 5 comments, row 7 shows comment 2. An empty list
-        // divides by zero.
+        // The position wraps over the items. With 5 comments, row 7 shows comment 2.
         Comment data = mItems.get(mod(position, mItems.size()));
 
         // The placeholder is set by hand before the load, and Picasso's placeholder is turned off.

@@ -299,7 +299,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<FeedItemImageViewHolde
             @Override
             public void onClick(View v) {
                 // The like state and count change on screen before the request is sent. If the
-                // request fails, the opposite helper puts the item and row back as they were.
+                // request fails, the opposite helper puts the item back, and the row while it
+                // still shows the item.
                 if (item.user_has_liked) {
                     removeLike(item, viewHolder);
                     APIService.getInstance(mContext).getService().deleteLike(item.id, new ServiceCallback<ServiceResponse>(mContext) {
@@ -394,6 +395,10 @@ public class FeedItemAdapter extends RecyclerView.Adapter<FeedItemImageViewHolde
         // Called from the like button and to undo a failed like, so the count goes up or down by
         // exactly one per call.
         item.likes.count--;
+        // A recycled row that shows another item by now is left as it is.
+        if (mItems.indexOf(item) != viewHolder.position) {
+            return;
+        }
         viewHolder.like.setCompoundDrawablesWithIntrinsicBounds(R.drawable.feed_button_like_selector, 0, 0, 0);
         viewHolder.like.setText(String.valueOf(item.likes.count));
     }
@@ -402,6 +407,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<FeedItemImageViewHolde
         item.user_has_liked = true;
         item.likes.count++;
 
+        if (mItems.indexOf(item) != viewHolder.position) {
+            return;
+        }
         viewHolder.like.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_favorite_red_24dp, 0, 0, 0);
         viewHolder.like.setText(String.valueOf(item.likes.count));
     }

@@ -84,6 +84,7 @@ public class GridAdapter extends BaseAdapter {
         }
 
         final Media item = getItem(position);
+        mViewHolder.item = item;
 
         // A recycled view may still show the indicator from an earlier video item. It is hidden
         // before each bind and shown again only after a video's image loads.
@@ -120,6 +121,10 @@ public class GridAdapter extends BaseAdapter {
                             if (item.color == Color.BLACK) {
                                 item.color = palette.getDarkMutedColor(Color.BLACK);
                             }
+                            // The view may have been recycled for another item meanwhile.
+                            if (mViewHolder.item != item) {
+                                return;
+                            }
                             mViewHolder.videoIndicatorBackground.setColorFilter(item.color);
                             // Starting at zero alpha and turning visible in the start action lets
                             // the indicator fade in over 200 ms instead of appearing at full
@@ -153,6 +158,7 @@ public class GridAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
+        Media item;
         ImageView thumbnail;
         View videoIndicator;
         ImageView videoIndicatorBackground;

@@ -68,9 +68,12 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
 
         holder.nameText.setText(place.location.name);
         holder.container.setOnClickListener(new PlaceClickListener(this, place));
-        // Distance text is written only when the distance is greater than zero.
+        // Distance text is written only when the distance is greater than zero, and cleared
+        // otherwise.
         if (place.location.distance > 0) {
             holder.distanceText.setText(DistanceFormatter.formatDistance(place.location.distance));
+        } else {
+            holder.distanceText.setText(null);
         }
         // The image is cleared before loading, so a recycled row does not keep the previous
         // place's picture while the new one loads.

@@ -83,8 +83,8 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final Media item = mMediaDataHolder.data.get(position);
 
-        // The indicator is hidden first because holders are reused. It is shown again only from
-        // the load callback below.
+        // The indicator is hidden first because holders are reused. It is shown again from the
+        // load callback below, or at once for a video whose load is skipped.
         holder.videoIndicator.setVisibility(View.GONE);
 
         final String imageUrl = mMediaDataHolder.data.get(position).images.low_resolution.url;
@@ -112,11 +112,12 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
             requestCreator = requestCreator.centerCrop();
         }
 
-        // Skips the load when this thumbnail is already tagged with this item's id. The tag is set
-        // only after a successful load, so a failed or unfinished load is tried again on the next
-        // bind.
+        // Skips the load when this thumbnail is already tagged with this item's id. The tag is
+        // cleared when a load starts and set only after it succeeds, so a failed or unfinished load
+        // is tried again on the next bind, and a skipped video shows its indicator again.
         if (holder.thumbnail.getTag() == null ||
                 (holder.thumbnail.getTag() != null && !holder.thumbnail.getTag().equals(item.id))) {
+            holder.thumbnail.setTag(null);
             requestCreator
                     .into(holder.thumbnail, new Callback.EmptyCallback() {
                         @Override
@@ -138,6 +139,10 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
                                             item.color = palette.getDarkVibrantColor(0xFF000000);
                                             if (item.color == 0xFF000000) {
                                                 item.color = palette.getDarkMutedColor(0xFF000000);
+                                            }
+                                            // The holder may show another item by now.
+                                            if (!item.id.equals(holder.thumbnail.getTag())) {
+                                                return;
                                             }
 
                                             holder.videoIndicatorBackground.setColorFilter(item.color);
@@ -164,6 +169,8 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
                             }
                         }
                     });
+        } else if (item.isVideo()) {
+            holder.videoIndicator.setVisibility(View.VISIBLE);
         }
 
         // Transition names exist only from API 21. The item id is used as a name unique to each

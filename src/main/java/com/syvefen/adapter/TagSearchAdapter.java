@@ -14,8 +14,6 @@ import com.syvefen.util.BusProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.StringUtils;
-
 /**
  * Tag search results. A tap posts a TagSearchItemClickEvent on the bus instead of handling it
  * here.
@@ -52,9 +50,9 @@ public class TagSearchAdapter extends RecyclerView.Adapter<TagSearchAdapter.TagV
         // The name is shown with a leading "#".
         viewHolder.name.setText("#" + tag.name);
 
-        // media_count is a string. The count row is shown only when it is non-empty, and both
+        // media_count is a number. The count row is shown only when it is above zero, and both
         // branches set visibility so a recycled row never keeps a stale count.
-        if(!StringUtils.isEmpty(tag.media_count)) {
+        if(tag.media_count > 0) {
             viewHolder.mediaCount.setText(tag.media_count + " " + mContext.getString(R.string.posts));
             viewHolder.mediaCount.setVisibility(View.VISIBLE);
         } else {

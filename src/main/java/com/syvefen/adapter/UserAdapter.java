@@ -40,7 +40,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserViewHolder> {
 
     private List<User> users = new ArrayList<User>();
     /**
-     * Filled by relationship lookups and follow changes. setUsers and addUsers do not clear it.
+     * Filled by relationship lookups and follow changes. setUsers clears it; addUsers does not.
      */
     SparseArray<Relationship> relationships = new SparseArray<Relationship>();
     protected Activity activity;
@@ -75,6 +75,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserViewHolder> {
         } else {
             this.users = users;
         }
+        relationships.clear();
         notifyDataSetChanged();
     }
 
@@ -161,7 +162,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserViewHolder> {
                     @Override
                     public void success(ServiceResponse<Relationship> relationshipServiceResponse, Response response) {
                         relationships.put(position, relationshipServiceResponse.data);
-                        updateRelationshipButtons(holder, relationshipServiceResponse.data.getStatus());
+                        if (relationshipServiceResponse.data != null && holder.getAdapterPosition() == position) {
+                            updateRelationshipButtons(holder, relationshipServiceResponse.data.getStatus());
+                        }
                     }
 
                     @Override
@@ -235,7 +238,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserViewHolder> {
                 // uncached, so the next bind looks the status up again.
                 relationships.put(position, newRelationshipResponse.data);
 
-                if (newRelationshipResponse.data != null) {
+                if (newRelationshipResponse.data != null && holder.getAdapterPosition() == position) {
                     updateRelationshipButtons(holder, newRelationshipResponse.data.getStatus());
                 }
             }
@@ -247,7 +250,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserViewHolder> {
                 super.failure(error);
 
                 // go back to old state
-                if (relationships.get(position) != null) {
+                if (relationships.get(position) != null && holder.getAdapterPosition() == position) {
                     updateRelationshipButtons(holder, relationships.get(position).getStatus());
                 }
             }

@@ -15,21 +15,21 @@ public class UserSearchAdapter extends UserAdapter{
 		super(activity);
 		// Turns off the relationship lookup and follow buttons that UserAdapter would otherwise
 		// set up.
-		setShowRelationship(false);
+		setShowFollowButtons(false);
 	}
 	
 	@Override
 	public void onBindViewHolder(final UserViewHolder viewHolder,final int position){
 
 		super.onBindViewHolder(viewHolder,position);
-		final User user = getItem(position);
+		final User user = getUser(position);
 		
 		viewHolder.root.setOnClickListener(
 				new View.OnClickListener() {
 			
 					@Override
 					public void onClick(View v) {
-						ProfileActivity.start(mActivity, user, viewHolder.profileImage);
+						ProfileActivity.startWithTransition(activity, user, viewHolder.avatarView);
 					}
 			});
 	}
