@@ -25,8 +25,6 @@ import com.squareup.picasso.Transformation;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.StringUtils;
-
 /**
  * Suggestion list for an autocomplete field. It holds a mix of User and Tag objects, and mFilter
  * fills it based on whether the typed text starts with "@" or "#".
@@ -167,8 +165,8 @@ public class TaggableAutoCompleteAdapter extends BaseAdapter implements Filterab
 				if (tag != null){
 					// The "#" prefix matches what convertResultToString writes into the field.
 					tagVh.name.setText("#" + tag.name);
-					tagVh.mediaCount.setText(tag.media_count);
-					if (!StringUtils.isEmpty(tag.media_count)){
+					tagVh.mediaCount.setText(String.valueOf(tag.media_count));
+					if (tag.media_count > 0){
 						tagVh.mediaCount.setText(tag.media_count + " " + mActivity.getString(R.string.posts));
 						tagVh.mediaCount.setVisibility(View.VISIBLE);
 					}else{
