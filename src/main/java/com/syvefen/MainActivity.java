@@ -111,8 +111,9 @@ public class MainActivity extends MediaPagerActivity {
             showHomeFragment();
         }
 
-        // When launched with this extra set, the news view opens on tab 1.
-        if (getIntent().hasExtra("userActivity") &&
+        // When launched with this extra set, the news view opens on tab 1; a recreation keeps
+        // the restored one.
+        if (savedInstanceState == null && getIntent().hasExtra("userActivity") &&
                 getIntent().getBooleanExtra("userActivity", false)) {
             FragmentTransaction newsFragment = getFragmentManager().beginTransaction();
 

@@ -41,6 +41,7 @@ import com.syvefen.model.Account;
 import com.syvefen.model.Media;
 import com.syvefen.model.Pagination;
 import com.syvefen.model.User;
+import com.syvefen.util.AccountStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -279,6 +280,16 @@ public class HomeFeedTest {
     private void close() {
         controller.pause().stop().destroy();
         CacheManager.getInstance().clear(context);
+    }
+
+    @Test
+    public void aFurtherPageThatFailsShowsItsError() throws Exception {
+        open(null);
+        Host.waitFor(() -> adapter.getItemCount() > 0);
+        AccountStore.setAccessToken(context, "revoked");
+        scrollToEnd();
+        Host.waitFor(() -> "The access_token provided is invalid.".equals(ShadowToast.getTextOfLatestToast()));
+        close();
     }
 
     private Feed feed(String maxId) throws IOException {

@@ -1,6 +1,7 @@
 package com.syvefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,20 @@ public class RepostTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         sharedTo(official, repost);
         assertEquals(context.getResources().getInteger(R.integer.free_reposts) - 1, AccountStore.getRemainingReposts(context));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aVideoThatCannotBeDownloadedShowsTheErrorAndSharesNothing() throws Exception {
+        Account account = Host.signIn(context, "tester", false);
+        RepostDialog.suppressRepost(context);
+        JsonObject video = new Gson().fromJson(Host.get("/v1/media/2004_105?access_token=" + account.accessToken), JsonObject.class).getAsJsonObject("data");
+        video.getAsJsonObject("videos").getAsJsonObject("standard_resolution").addProperty("url", Host.base() + "/video/gone");
+        ActivityController<RepostActivity> controller = Robolectric.buildActivity(RepostActivity.class,
+                new Intent(context, RepostActivity.class).putExtra("medium", video.toString())).setup();
+
+        Host.waitFor(() -> context.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("dialog"));
         controller.pause().stop().destroy();
     }
 

@@ -173,14 +173,16 @@ public class EditProfileActivity extends BaseActivity {
 	private void initCookies() {
 		String cookie = Store.getCurrentAccount(this).cookie;
 
-		// With no stored cookie the cookie store is left as is; otherwise all cookies are removed
-		// so only this account's session is set.
+		// All cookies are removed, and this account's session is set when one is stored, so no
+		// other account's session is used.
 		if (!TextUtils.isEmpty(cookie)) {
 			CookieSyncManager.createInstance(this);
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.removeAllCookie();
 			cookieManager.setCookie(URL, cookie);
 			CookieSyncManager.getInstance().sync();
+		} else {
+			CookieManager.getInstance().removeAllCookie();
 		}
 	}
 

@@ -475,6 +475,9 @@ public class UserDetailActivity extends BaseActivity implements UnfollowFragment
             @Override
             public void success(ServiceResponse<Relationship> relationResponse, Response response) {
                 mRelationship = relationResponse.data;
+                if (mRelationship == null) {
+                    return;
+                }
                 updateRelationshipButtons(mRelationship.getStatus());
 
                 // A private user who is not followed gets "?" counts, inert count taps and the
@@ -539,8 +542,8 @@ public class UserDetailActivity extends BaseActivity implements UnfollowFragment
 
     /**
      * In mock mode, mUser is replaced by the mock profile and no request is made. Otherwise an
-     * empty maxId asks for the first page. An empty page shows the empty text and keeps the
-     * previous pagination.
+     * empty maxId asks for the first page. An empty first page shows the empty text; an empty
+     * later page takes its pagination like any other.
      */
     private void loadMedia() {
         if (getResources().getBoolean(R.bool.mock)) {
@@ -559,7 +562,7 @@ public class UserDetailActivity extends BaseActivity implements UnfollowFragment
                 @Override
                 public void success(ServiceResponse<List<Media>> userServiceResponse, Response response) {
                     int itemCount = userServiceResponse.data.size();
-                    if (itemCount == 0) {
+                    if (itemCount == 0 && mAdapter.getCount() == 0) {
                         setOffset();
                         mEmptyView.setVisibility(View.VISIBLE);
                         mEmptyView.setText(getString(R.string.grid_empty));

@@ -169,8 +169,11 @@ public class UserListActivity extends BaseActivity {
     }
 
     private void loadLikers() {
-        // No cursor is sent, so every call asks for the same request regardless of mPagination.
-        APIService.getInstance(this).getService().likes(mMedia.id, new ServiceCallback<ServiceResponse<List<User>>>(UserListActivity.this) {
+        String nextCursor = null;
+        if (mPagination != null && mPagination.hasNextCursor()) {
+            nextCursor = mPagination.next_cursor;
+        }
+        APIService.getInstance(this).getService().likes(mMedia.id, nextCursor, new ServiceCallback<ServiceResponse<List<User>>>(UserListActivity.this) {
             @Override
             public void success(ServiceResponse<List<User>> usersResponse, Response response) {
                 mUsers = usersResponse.data;

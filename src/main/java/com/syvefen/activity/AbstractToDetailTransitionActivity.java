@@ -186,7 +186,7 @@ public class AbstractToDetailTransitionActivity extends BaseActivity {
             if (data != null) {
                 // -1 marks a missing position extra.
                 int newPosition       = data.getIntExtra(EXTRA_CURRENT_ITEM_POSITION, -1);
-                if(newPosition > -1)
+                if(newPosition > -1 && getProvider() != null)
                     getProvider().getRecyclerView().scrollToPosition(newPosition);
             }
         }

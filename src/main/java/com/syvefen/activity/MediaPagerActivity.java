@@ -248,7 +248,7 @@ public class MediaPagerActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT < 21 && data != null) {
             int position = data.getIntExtra("extra_current_item_position", -1);
 
-            if (position > -1) {
+            if (position > -1 && getCurrentPager() != null) {
                 getCurrentPager().getRecyclerView().scrollToPosition(position);
             }
         }

@@ -28,8 +28,8 @@ class RepostTask extends AsyncTask<Void, Void, Uri> {
         Uri uri = null;
 
         try {
-            // On IOException the trace is printed and null is returned. onVideoDownloaded still
-            // shows the toast and calls shareVideo with that null.
+            // On IOException the trace is printed and null is returned. onVideoDownloaded then
+            // shows the network error and shares nothing.
             uri = activity.downloadVideo(activity.medium.videos.standard_resolution.url);
         } catch (IOException e) {
             e.printStackTrace();
@@ -45,6 +45,10 @@ class RepostTask extends AsyncTask<Void, Void, Uri> {
 
     protected void onVideoDownloaded(Uri uri) {
         super.onPostExecute(uri);
+        if (uri == null) {
+            Toast.makeText(activity, R.string.error_network, Toast.LENGTH_LONG).show();
+            return;
+        }
         Toast.makeText(activity, R.string.repost_caption_copied, Toast.LENGTH_LONG).show();
         activity.shareVideo(uri);
     }

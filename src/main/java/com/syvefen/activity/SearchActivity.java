@@ -36,6 +36,10 @@ public class SearchActivity extends BaseActivity {
      * Filled in setupSearchAndTabs: people first, then tags.
      */
     List<String> pageTitles = new ArrayList<>();
+    /**
+     * The query last typed; replies to older queries are dropped.
+     */
+    private String currentQuery;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -62,7 +66,7 @@ public class SearchActivity extends BaseActivity {
      * An empty or null query sends a null list without calling the service, and so does a failed
      * call. Listeners must handle null.
      */
-    private void searchPeople(String query) {
+    private void searchPeople(final String query) {
         if (TextUtils.isEmpty(query)) {
             BusProvider.getBus().post(new UserListHolder(null));
             return;
@@ -71,12 +75,14 @@ public class SearchActivity extends BaseActivity {
         ApiClient.getInstance(this).getService().searchUsers(query, new ServiceCallback<ServiceResponse<List<User>>>(this) {
             public void success(ServiceResponse<List<User>> userListServiceResponse, Response response) {
                 super.success(userListServiceResponse, response);
+                if (!query.equals(currentQuery)) return;
                 BusProvider.getBus().post(new UserListHolder(userListServiceResponse.data));
             }
 
             @Override
             public void failure(RetrofitError error) {
                 super.failure(error);
+                if (!query.equals(currentQuery)) return;
                 BusProvider.getBus().post(new UserListHolder(null));
             }
         });
@@ -85,7 +91,7 @@ public class SearchActivity extends BaseActivity {
     /**
      * Same contract as searchPeople, applied to tags.
      */
-    final void searchTags(String query) {
+    final void searchTags(final String query) {
         if (TextUtils.isEmpty(query)) {
             BusProvider.getBus().post(new TagListHolder(null));
             return;
@@ -95,6 +101,7 @@ public class SearchActivity extends BaseActivity {
 
             public void success(ServiceResponse<List<Tag>> tagListServiceResponse, Response response) {
                 super.success(tagListServiceResponse, response);
+                if (!query.equals(currentQuery)) return;
                 BusProvider.getBus().post(new TagListHolder(tagListServiceResponse.data));
 
             }
@@ -102,6 +109,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void failure(RetrofitError error) {
                 super.failure(error);
+                if (!query.equals(currentQuery)) return;
                 BusProvider.getBus().post(new TagListHolder(null));
 
             }
@@ -149,6 +157,7 @@ public class SearchActivity extends BaseActivity {
             public boolean onQueryTextChange(String query) {
                 // Every change triggers both searches, including clearing the field, which sends
                 // null to both lists.
+                currentQuery = query;
                 searchPeople(query);
                 searchTags(query);
                 return false;

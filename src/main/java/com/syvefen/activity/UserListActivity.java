@@ -191,7 +191,13 @@ public class UserListActivity extends BaseActivity {
     }
 
     private void loadLikes() {
-        ApiClient.getInstance(this).getService().likes(medium.id, new ServiceCallback<ServiceResponse<List<User>>>(this) {
+        String cursor = null;
+
+        if (pagination != null && pagination.hasNextCursor()) {
+            cursor = pagination.next_cursor;
+        }
+
+        ApiClient.getInstance(this).getService().likes(medium.id, cursor, new ServiceCallback<ServiceResponse<List<User>>>(this) {
             @Override
             public void success(ServiceResponse<List<User>> listServiceResponse, Response response) {
                 users = listServiceResponse.data;

@@ -89,7 +89,7 @@ public interface InstagramService {
      * get a list of users who have liked this media
      */
     @GET("/v1/media/{media-id}/likes")
-    void likes( @Path("media-id") String mediaId, ServiceCallback<ServiceResponse<List<User>>> callback );
+    void likes( @Path("media-id") String mediaId, @Query("cursor") String cursor, ServiceCallback<ServiceResponse<List<User>>> callback );
 
     /**
      * set a like on this media by the currently authenticated user

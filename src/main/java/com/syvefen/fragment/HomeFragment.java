@@ -96,8 +96,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * Used only by load-more, so every response through it is appended and its pagination replaces
      * the adapter's.
      */
-    final ServiceCallback<ServiceResponse<List<Media>>> callback =
-            new ServiceCallback<ServiceResponse<List<Media>>>(getActivity()) {
+    final ServiceCallback<ServiceResponse<List<Media>>> callback() {
+        return new ServiceCallback<ServiceResponse<List<Media>>>(getActivity()) {
 
                 @Override
                 public void success(ServiceResponse<List<Media>> listServiceResponse, Response response) {
@@ -111,6 +111,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     onLoadFailure();
                 }
             };
+    }
 
     private Snackbar mSnackBar;
     private RecyclerView mRecyclerView;
@@ -367,7 +368,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 if (mAdapter.getPagination() != null && mAdapter.getPagination().hasNextId()) {
                     // Pagination has next_max_id -> load more
                     ApiClient.getInstance(getActivity()).getService().feed(MAX_ITEMS_TO_LOAD,
-                            mAdapter.getPagination().next_max_id, callback);
+                            mAdapter.getPagination().next_max_id, callback());
                 }
             }
 

@@ -293,6 +293,10 @@ public class DrawerFragment extends BaseFragment implements View.OnClickListener
                 case R.id.add_account:
                     BusProvider.getInstance().post(new MainActivity.ShowPremiumInfoEvent("Using multiple accounts"));
                     break;
+
+                case R.id.logout:
+                    logout();
+                    break;
             }
         } else {
             switch (v.getId()) {

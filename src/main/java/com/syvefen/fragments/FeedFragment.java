@@ -68,7 +68,8 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	 * Used only for follow-up pages, so results are appended to the adapter (initialLoad false),
 	 * not used to replace its items.
 	 */
-	final ServiceCallback<ServiceResponse<List<Media>>> callback = new ServiceCallback<ServiceResponse<List<Media>>>(
+	final ServiceCallback<ServiceResponse<List<Media>>> callback() {
+		return new ServiceCallback<ServiceResponse<List<Media>>>(
 			getActivity()) {
 		@Override
 		public void success(ServiceResponse<List<Media>> listServiceResponse,
@@ -84,6 +85,7 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		}
 
 	};
+	}
 
 	/**
 	 * initialLoad true replaces the adapter items and false appends them. The whole adapter list
@@ -209,9 +211,9 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 					int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				// When the delegate asks for more, the next page starts at pagination.next_max_id.
-				// The result is appended through callback.
+				// The result is appended through callback().
 				if(mEndlessScrollDelegate.onScrollStateChanged(pagination)) {
-					APIService.getInstance(getActivity()).getService().feed(MAX_ITEMS_TO_LOAD, pagination.next_max_id, callback);
+					APIService.getInstance(getActivity()).getService().feed(MAX_ITEMS_TO_LOAD, pagination.next_max_id, callback());
 				}
                 mEndlessScrollDelegate.checkScrollStateAndAnimateComments(newState);
 			}

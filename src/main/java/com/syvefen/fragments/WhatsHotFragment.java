@@ -103,9 +103,11 @@ public class WhatsHotFragment extends BaseFragment {
 
             }
 
-            // Failures are ignored, so the grid and empty view keep their inflated visibility.
+            // A failure shows the empty view in place of the grid, as an empty answer does.
             @Override
             public void failure(RetrofitError error) {
+                mGridView.setVisibility(View.GONE);
+                mEmptyView.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -15,6 +15,7 @@ public class AccessTokenLoader extends AsyncTaskLoader<Token> {
 
     private final InstagramService mService;
     private final Verifier mVerifier;
+    private Token mToken;
 
     public AccessTokenLoader(Context context, InstagramService service, Verifier verifier) {
         super(context);
@@ -24,8 +25,12 @@ public class AccessTokenLoader extends AsyncTaskLoader<Token> {
 
     @Override
     protected void onStartLoading() {
-        // It always reloads on start, because no earlier result is kept.
-        forceLoad();
+        // The code is good for one exchange only, so a token already obtained is delivered again.
+        if (mToken != null) {
+            deliverResult(mToken);
+        } else {
+            forceLoad();
+        }
     }
 
     @Override
@@ -38,7 +43,7 @@ public class AccessTokenLoader extends AsyncTaskLoader<Token> {
         Token token = null;
         try {
             // No request token is passed; only the verifier is exchanged.
-            token = mService.getAccessToken(null, mVerifier);
+            token = mToken = mService.getAccessToken(null, mVerifier);
         } catch (OAuthException e) {
             e.printStackTrace();
         }
