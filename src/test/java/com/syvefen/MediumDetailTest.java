@@ -261,6 +261,24 @@ public class MediumDetailTest {
     }
 
     @Test
+    public void eachDownloadedPhotoSharesItsOwnFile() throws Exception {
+        Host.signIn(context, "tester", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        for (String medium : new String[]{"2003_104", "2001_102"}) {
+            MediumDetailActivity detail = openLink(medium);
+            page((ViewPager) detail.findViewById(R.id.pager)).findViewById(R.id.download).performClick();
+            detail.finish();
+        }
+        for (long id = 0; id < 2; id++) {
+            complete(shadowOf(downloads).getRequest(id), id);
+            Notification done = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification((int) id);
+            Intent share = shadowOf(done.actions[0].actionIntent).getSavedIntent();
+            assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains(id == 0 ? "m2003" : "m2001"));
+        }
+    }
+
+    @Test
     public void refusedLikeCommentAndDeleteAreRevertedAndPointToTheOfficialApp() throws Exception {
         Account account = Host.signIn(context, "tester", true);
         MediumDetailActivity detail = openLink("2012_102");

@@ -196,6 +196,22 @@ public class ProfileTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void anEmailInTheBioIsALink() throws Exception {
+        Account account = Host.signIn(context, "tester", true);
+        submitEditForm(account, "Mail tester@mail.example");
+        String user = new Gson().fromJson(Host.get("/v1/users/search?q=tester&access_token=" + account.accessToken), JsonObject.class)
+                .getAsJsonArray("data").get(0).toString();
+        Intent intent = new Intent(context, ProfileActivity.class).putExtra("user", user).putExtra("no_transition", true);
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        TextView description = (TextView) controller.get().findViewById(R.id.description);
+        Host.waitFor(() -> description.getText().toString().contains("tester@mail.example"));
+        int links = ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class).length;
+        submitEditForm(account, "Trying things out.");
+        controller.pause().stop().destroy();
+        assertEquals(1, links);
+    }
+
     static String relationship(Account account, String id) {
         try {
             return Host.get("/v1/users/" + id + "/relationship?access_token=" + account.accessToken);

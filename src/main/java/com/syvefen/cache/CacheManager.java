@@ -49,6 +49,7 @@ public class CacheManager {
             if (cachedFeed == null) {
                 cachedFeed = new CachedFeed(key);
             }
+            put(cachedFeed);
         }
         return copy(cachedFeed);
     }

@@ -61,6 +61,7 @@ public class DataProvider {
             if (mediaDataHolder == null) {
                 mediaDataHolder = new MediaDataHolder(source);
             }
+            set(mediaDataHolder);
         }
 		// A copy lets callers change the list freely; Media objects and pagination are still
 		// shared.

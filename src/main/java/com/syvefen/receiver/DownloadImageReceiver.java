@@ -106,15 +106,15 @@ public class DownloadImageReceiver extends BroadcastReceiver {
                         newIntent.setType("image/png");
                     }
 
-                    // View and share both use request code 0. Their different actions keep them
-                    // separate PendingIntents.
+                    // View uses request code 0 and share the download id, so each download's share
+                    // sends its own file. Their different actions keep them separate PendingIntents.
                     PendingIntent view = PendingIntent.getActivity(context, 0, viewIntent, 0);
 
 
                     newIntent.setAction(android.content.Intent.ACTION_SEND);
                     newIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uriString));
 
-                    PendingIntent pShare = PendingIntent.getActivity(context, 0, newIntent, 0);
+                    PendingIntent pShare = PendingIntent.getActivity(context, (int) downloadId, newIntent, 0);
 
 
                     Notification.Builder n = new Notification.Builder(context);

@@ -53,6 +53,7 @@ public class BlurTransformation extends BitmapTransformation {
         blur.forEach(outputAlloc);
         // Overwrites the darkened pixels in bmp with the blurred result.
         outputAlloc.copyTo(bmp);
+        rs.destroy();
 
         return bmp;
     }

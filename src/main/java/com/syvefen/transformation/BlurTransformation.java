@@ -14,6 +14,7 @@ import android.support.v7.graphics.Palette;
 
 import com.squareup.picasso.Transformation;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -26,13 +27,13 @@ public class BlurTransformation implements Transformation {
     /**
      * Weak keys let a palette be dropped once its blurred bitmap is collected.
      */
-    private static final Map<Bitmap, Palette> CACHE = new WeakHashMap<>();
+    private static final Map<Bitmap, Palette> CACHE = Collections.synchronizedMap(new WeakHashMap<Bitmap, Palette>());
 
     private Context mContext;
     private boolean mGeneratePalette;
 
     public static BlurTransformation with(Context context) {
-        INSTANCE.mContext = context;
+        INSTANCE.mContext = context.getApplicationContext();
         return INSTANCE;
     }
 
@@ -66,6 +67,7 @@ public class BlurTransformation implements Transformation {
             script.forEach(output);
             // The blurred pixels are written back into source in place.
             output.copyTo(source);
+            rs.destroy();
         }
 
         Bitmap bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());

@@ -215,12 +215,13 @@ public class AccountStore {
 	}
 
 	/**
-	 * Splits "a=1; b=2" on ';' and then '=', comparing trimmed names exactly. Needs a selected
-	 * account, which is looked up twice.
+	 * Splits "a=1; b=2" on ';' and then '=', comparing trimmed names exactly. Without a selected
+	 * account there is no cookie.
 	 */
 	private static boolean hasCookie(Context c, String key) {
-		if (getSelectedAccount(c).cookie == null) return false; // no cookie found
-		String[] cookies = getSelectedAccount(c).cookie.split(";");
+		Account account = getSelectedAccount(c);
+		if (account == null || account.cookie == null) return false; // no cookie found
+		String[] cookies = account.cookie.split(";");
 		for (String item : cookies) {
 			String[] keyValue = item.trim().split("=");
 			if (keyValue[0].equals(key)) return true;

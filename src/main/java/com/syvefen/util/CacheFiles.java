@@ -64,9 +64,13 @@ public class CacheFiles {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
 			StringBuilder summary = new StringBuilder();
 			String line;
-			while ((line = reader.readLine()) != null) {
-				// readLine drops line breaks, so multi-line content comes back joined on one line.
-				summary.append(line);
+			try {
+				while ((line = reader.readLine()) != null) {
+					// readLine drops line breaks, so multi-line content comes back joined on one line.
+					summary.append(line);
+				}
+			} finally {
+				reader.close();
 			}
 			return summary.toString();
 		} catch (FileNotFoundException e) {

@@ -34,7 +34,8 @@ public class CommentValidator {
 	}
 
 	private boolean hasValidUrlCount(String text) {
-		int count = (text.length() - text.replace("http://", "").length()) / "http://".length();
+		int count = (text.length() - text.replace("http://", "").length()) / "http://".length()
+				+ (text.length() - text.replace("https://", "").length()) / "https://".length();
 		if (count > 1) {
 			return false;
 		}

@@ -54,8 +54,7 @@ public class LinkUtils {
     }
 
     public static void linkUrls(TextView textView) {
-        Linkify.addLinks(textView, Linkify.EMAIL_ADDRESSES);
-        Linkify.addLinks(textView, Linkify.WEB_URLS);
+        Linkify.addLinks(textView, Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS);
 
         Spannable spannable = new SpannableString(textView.getText());
         // Every URLSpan is swapped for a ClickableUrlSpan over the same range, in a sans-serif

@@ -55,8 +55,7 @@ public class TextLinkifier {
 	}
 
 	public static void linkifyUrls(TextView textView) {
-		Linkify.addLinks(textView, Linkify.EMAIL_ADDRESSES);
-		Linkify.addLinks(textView, Linkify.WEB_URLS);
+		Linkify.addLinks(textView, Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS);
 
 		// Swap the plain URL spans for our own clickable ones
 		Spannable spans = new SpannableString(textView.getText());

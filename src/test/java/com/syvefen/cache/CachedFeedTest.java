@@ -1,6 +1,8 @@
 package com.syvefen.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -13,6 +15,8 @@ import com.syvefen.util.CacheFiles;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class CachedFeedTest {
@@ -45,5 +49,32 @@ public class CachedFeedTest {
         storeFeed(5);
         assertEquals(4, new CacheManager().load(context, "feed_cache").media.size());
         assertEquals(0, new CacheManager().load(context, "other_cache").media.size());
+    }
+
+    @Test
+    public void feedLoadedAgainKeepsItsItems() {
+        storeFeed(5);
+        CacheManager manager = new CacheManager();
+        manager.load(context, "feed_cache");
+        assertEquals(4, manager.load(context, "feed_cache").media.size());
+    }
+
+    @Test
+    public void clearDeletesTheFeedThatWasOnlyLoaded() {
+        storeFeed(5);
+        CacheManager manager = new CacheManager();
+        manager.load(context, "feed_cache");
+        manager.clear(context);
+        assertNull(CacheFiles.readCacheFile(context, "feed_cache"));
+    }
+
+    @Test
+    public void readsLeaveNoFileOpen() {
+        storeFeed(5);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            CacheFiles.readCacheFile(context, "feed_cache");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 20);
     }
 }

@@ -57,6 +57,11 @@ public class AccountStoreTest {
     }
 
     @Test
+    public void withoutAnAccountThereAreNoCookies() {
+        assertFalse(AccountStore.hasSessionCookie(context));
+    }
+
+    @Test
     public void removingTheSelectedAccountLeavesNoneSelected() {
         AccountStore.addAccount(context, account("t1", "first"));
         AccountStore.addAccount(context, account("t2", "second"));

@@ -30,4 +30,9 @@ public class CommentValidatorTest {
         assertEquals("The comment cannot contain more than 1 URL", messageFor("http://a.b and http://c.d"));
         assertEquals("The comment cannot consist of all capital letters", messageFor("WOW"));
     }
+
+    @Test
+    public void secureLinksCountAsUrls() {
+        assertEquals("The comment cannot contain more than 1 URL", messageFor("https://a.b and https://c.d"));
+    }
 }
