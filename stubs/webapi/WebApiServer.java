@@ -591,9 +591,8 @@ public class WebApiServer {
         M m = mediaByPk(s[2]);
         if (m == null || !visible(m, me)) return webStatus(404, "fail", "media not found");
         if (s[3].equals("add") && s.length == 4) {
-            int i = r.body.indexOf('=');
-            String text = i < 0 ? "" : r.body.substring(i + 1);
-            if (i < 0 || !r.body.substring(0, i).trim().equals("comment_text") || text.trim().isEmpty()) {
+            String text = form(r.body).get("comment_text");
+            if (text == null || text.trim().isEmpty()) {
                 return webStatus(400, "fail", "comment_text missing");
             }
             JsonObject o = commentJson(addComment(me, m, text), r.base);

@@ -202,6 +202,17 @@ public class MediumDetailTest {
     }
 
     @Test
+    public void aCommentWithFormCharactersArrivesWhole() throws Exception {
+        Host.signIn(context, "tester", true);
+        View view = page((ViewPager) openLink("2006_102").findViewById(R.id.pager));
+        ((TextView) view.findViewById(R.id.add_comment_input)).setText("Tea & cake = 1+1");
+        view.findViewById(R.id.add_comment_btn).performClick();
+        ViewGroup comments = (ViewGroup) view.findViewById(R.id.comments);
+        Host.waitFor(() -> "".equals(text(view, R.id.add_comment_input)));
+        assertEquals("Tea & cake = 1+1", text(comments.getChildAt(comments.getChildCount() - 1), R.id.text));
+    }
+
+    @Test
     public void mediumIsSharedDownloadedZoomedAndPlayedAndOpensItsPlaceAndTaggedUsers() throws Exception {
         Host.signIn(context, "tester", true);
         MediumDetailActivity detail = openLink("2003_104");

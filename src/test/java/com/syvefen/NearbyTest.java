@@ -169,6 +169,35 @@ public class NearbyTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void placesOfALaterFixShowAfterAFixWithNone() throws Exception {
+        giveFix(0, 0);
+        ActivityController<MainActivity> controller = openNearby(true, false);
+        NearbyFragment nearby = (NearbyFragment) controller.get().getFragmentManager().findFragmentByTag("frag");
+        Host.waitFor(() -> true);
+        View places = ((NearbyPagerAdapter) ((ViewPager) nearby.getView().findViewById(R.id.viewpager)).getAdapter()).getItem(2).getView();
+        Host.waitFor(() -> places.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        // Location settings accepted: a new connection, which gets a fix near Marienplatz.
+        giveFix(48.1390, 11.5780);
+        controller.get().onActivityResult(90, Activity.RESULT_OK, null);
+        RecyclerView list = (RecyclerView) places.findViewById(R.id.recycler_view);
+        Host.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, places.findViewById(R.id.empty).getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFixAwaitedWhenTheAppIsLeftComesOnReturn() throws Exception {
+        ActivityController<MainActivity> controller = openNearby(true, false);
+        Host.waitFor(() -> true);
+        controller.pause().stop();
+        giveFix(48.1390, 11.5780);
+        controller.restart().resume();
+        Host.waitFor(() -> fixes.size() == 1);
+        controller.pause().stop().destroy();
+    }
+
     /**
      * Signs in, grants the location permission (or not), gives the device a fix near Marienplatz
      * (or none), and opens nearby the way MainActivity does for item 5.
@@ -179,15 +208,20 @@ public class NearbyTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         if (fix) {
-            Location location = new Location(LocationManager.NETWORK_PROVIDER);
-            location.setLatitude(48.1390);
-            location.setLongitude(11.5780);
-            shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                    .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+            giveFix(48.1390, 11.5780);
         }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         BusProvider.getBus().post(new NavigationEvent(null, 5));
         Host.waitFor(() -> controller.get().getFragmentManager().findFragmentByTag("frag") instanceof NearbyFragment);
         return controller;
+    }
+
+    /** Makes the fix the device's last known location. */
+    private void giveFix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
     }
 }

@@ -84,6 +84,9 @@ public class NewsTest {
         assertEquals(media.substring(media.lastIndexOf('=') + 1), nextStarted(main, MediumDetailActivity.class).getStringExtra("media_id"));
         assertTrue(client.shouldOverrideUrlLoading(web, place));
         assertTrue(nextStarted(main, PlaceDetailActivity.class).getStringExtra("location").contains(place.substring(place.lastIndexOf('=') + 1)));
+        // A link to another site opens in the browser, not in the page's web view.
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/about"));
+        assertEquals("https://example.com/about", shadowOf(main).getNextStartedActivity().getDataString());
 
         // Pulled down, the page loads again; a failed page shows the retry button, which loads it again.
         ((TabLayout) tabs.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();

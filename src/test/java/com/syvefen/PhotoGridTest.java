@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.syvefen.activity.CountHolder;
 import com.syvefen.activity.MediumDetailActivity;
 import com.syvefen.activity.TagActivity;
+import com.syvefen.adapter.UserGridAdapter;
 import com.syvefen.cache.CacheManager;
 import com.syvefen.fragment.NavigationEvent;
 import com.syvefen.fragment.PhotoGridFragment;
@@ -66,6 +67,26 @@ public class PhotoGridTest {
 
         List<Media> list = openDetail(main, grid, 6);
         assertEquals(likes.getMediaList(), list);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anEmptyLaterPageLeavesTheGridShown() throws Exception {
+        String token = Host.signIn(context, "tester", false).accessToken;
+        List<String> withdrawn = ids(Host.get("/v1/users/self/media/liked?count=30&access_token=" + token)).subList(0, 3);
+        ActivityController<MainActivity> controller = openDrawerItem(3);
+        RecyclerView grid = ((PhotoGridFragment) controller.get().getFragmentManager().findFragmentByTag("frag")).getRecyclerView();
+        Host.waitFor(() -> grid.getAdapter().getItemCount() == 5);
+        // The three newest likes are withdrawn elsewhere, so the page after the first five is empty.
+        for (String id : withdrawn) {
+            Host.send("DELETE", "/v1/media/" + id + "/likes?access_token=" + token, null);
+        }
+        grid.smoothScrollBy(0, 10);
+        Host.waitFor(() -> !((UserGridAdapter) grid.getAdapter()).getPagination().hasNextLikeId());
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        for (String id : withdrawn) {
+            Host.send("POST", "/v1/media/" + id + "/likes", "access_token=" + token);
+        }
         controller.pause().stop().destroy();
     }
 

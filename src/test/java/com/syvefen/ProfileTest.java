@@ -196,6 +196,15 @@ public class ProfileTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void profileLeftBeforeItsEnterTransitionEndsIsLeftAlone() throws Exception {
+        Account account = Host.signIn(context, "tester", false);
+        Intent intent = new Intent(context, ProfileActivity.class).putExtra("user", new Gson().toJson(account.user));
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        controller.pause().stop().destroy();
+        Host.enterTransition(controller.get());
+    }
+
     static String relationship(Account account, String id) {
         try {
             return Host.get("/v1/users/" + id + "/relationship?access_token=" + account.accessToken);

@@ -8,7 +8,8 @@ import com.syvefen.util.SimpleTransitionListener;
 /**
  * Waits for the window enter transition. On the media detail screen it defers the initial
  * fragment's loadContent until then (removing itself first so it acts only once, and doing nothing
- * once the fragment is detached); on the profile screen it starts the avatar reveal.
+ * once the fragment is detached); on the profile screen it starts the avatar reveal, again only
+ * while the fragment is attached.
  */
 class EnterTransitionListener extends SimpleTransitionListener {
 
@@ -28,6 +29,10 @@ class EnterTransitionListener extends SimpleTransitionListener {
     @Override
     public void onTransitionEnd(Transition transition) {
         if (profileFragment != null) {
+            // Nothing once the fragment is detached, as for the media detail below.
+            if (!profileFragment.isAdded()) {
+                return;
+            }
             // Removes itself so the shared transition does not call back into this fragment again.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 profileFragment.getActivity().getWindow().getEnterTransition().removeListener(this);

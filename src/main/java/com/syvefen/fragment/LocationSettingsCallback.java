@@ -30,6 +30,7 @@ class LocationSettingsCallback
             // Settings already fit the request, so updates start with the fragment's stored
             // request.
             case LocationSettingsStatusCodes.SUCCESS:
+                fragment.awaitingFix = true;
                 LocationServices.FusedLocationApi.requestLocationUpdates(fragment.apiClient,
                         fragment.locationRequest, fragment);
                 break;

@@ -62,6 +62,7 @@ import com.syvefen.view.ObservableHorizontalScrollView;
 import com.syvefen.view.ObservableScrollView;
 import com.syvefen.view.OnScrollChangedListener;
 import com.syvefen.view.SendCommentButton;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
@@ -78,7 +79,7 @@ import java.util.List;
 public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, OnScrollChangedListener {
 
     /**
-     * Content type sent with both the comment add and comment delete request bodies.
+     * Content type sent with the comment delete request body.
      */
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private int iconColor;
@@ -462,7 +463,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
         // Only the part of the media id before the first underscore is used, e.g. "123_456" gives
         // "123". An id without an underscore is used whole.
         String apiUrl = Config.WEB_BASE + "/web/comments/" + medium.id.split("_")[0] + "/add/";
-        RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, "comment_text=" + comment);
+        RequestBody requestBody = new FormEncodingBuilder().add("comment_text", comment).build();
         Response response = new HttpClient(getActivity()).post2(apiUrl, requestBody);
 
         String json = null;

@@ -52,6 +52,8 @@ public class NearbyFragment extends BaseFragment implements
     private NearbyPagerAdapter pagerAdapter;
     GoogleApiClient apiClient;
     LocationRequest locationRequest;
+    /** Set while location updates run and no fix has come. */
+    boolean awaitingFix;
 
 
     public static NearbyFragment newInstance() {
@@ -140,8 +142,17 @@ public class NearbyFragment extends BaseFragment implements
 
             case 1000:
 
+                // Play Services is there now, so the screen goes on as onCreateView does.
                 if (resultCode == Activity.RESULT_OK) {
-                    connectApi();
+                    if (ContextCompat.checkSelfPermission(getActivity(),
+                            "android.permission.ACCESS_COARSE_LOCATION")
+                            == PackageManager.PERMISSION_GRANTED) {
+                        connectApi();
+                        setupViewPager(getView());
+                    } else {
+                        FragmentCompat.requestPermissions(this,
+                                new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 0);
+                    }
                 }
 
                 break;
@@ -166,6 +177,10 @@ public class NearbyFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         BusProvider.getBus().post(new FlagEvent(false));
+        // A fix still awaited when onPause disconnected is asked for again.
+        if (awaitingFix && !apiClient.isConnected()) {
+            apiClient.connect();
+        }
     }
 
     @Override
@@ -199,6 +214,7 @@ public class NearbyFragment extends BaseFragment implements
     @Override
     public void onLocationChanged(Location location) {
         // Updates stop after the first fix, so each connection yields a single LocationEvent.
+        awaitingFix = false;
         LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         BusProvider.getBus().post(new LocationEvent(location));
     }

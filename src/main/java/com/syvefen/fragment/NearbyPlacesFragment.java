@@ -157,13 +157,16 @@ public class NearbyPlacesFragment extends BaseFragment {
     }
 
     /**
-     * false hides the list and shows the empty view; true leaves visibility unchanged.
+     * false hides the list and shows the empty view; true shows the list and hides the empty view.
      */
     private void showEmptyState(boolean show) {
 
         if (!show) {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
         }
     }
 

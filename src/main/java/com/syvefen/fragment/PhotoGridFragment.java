@@ -95,11 +95,11 @@ public class PhotoGridFragment extends BaseFragment implements MediaFeedView {
         // Results that arrive after the fragment has detached are ignored.
         if (getActivity() != null) {
             loadingView.setVisibility(View.GONE);
-            // Null only hides the spinner. An empty list swaps the grid for the empty view.
+            // Null only hides the spinner. An empty list swaps an empty grid for the empty view.
             // Anything else is appended.
             if (media != null) {
                 int count = media.size();
-                if (count == 0) {
+                if (count == 0 && adapter.getMedia().size() == 0) {
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 } else {

@@ -2,7 +2,9 @@ package com.syvefen.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
+import com.syvefen.Config;
 import com.syvefen.event.SignalEvent;
 import com.syvefen.free.R;
 import com.syvefen.model.Account;
@@ -130,6 +133,9 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
                 } else if (url.startsWith("instagram://location")) {
                     String substring = url.substring(url.lastIndexOf("=") + 1);
                     TextLinkifier.openLocation(view.getContext(), substring);
+                } else if (!Uri.parse(Config.WEB_BASE).getHost().equals(Uri.parse(url).getHost())) {
+                    // Pages of other sites open in the browser, away from the "Android" bridge.
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }  else {
                     overrideLoading = super.shouldOverrideUrlLoading(view, url);
                 }

@@ -59,11 +59,11 @@ public class AddCommentFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.activity_zoom_image, null);
-        final CheckBox dontShowThisAgain = (CheckBox) view.findViewById(R.id.progress);
-        TextView text = (TextView) view.findViewById(R.id.web);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_info, null);
+        final CheckBox dontShowThisAgain = (CheckBox) view.findViewById(R.id.dont_show_this_again);
+        TextView text = (TextView) view.findViewById(R.id.dialog_text);
         builder.setView(view);
-        text.setText(R.string.common_signin_button_text_long);
+        text.setText(R.string.add_comment_not_available);
         Bundle args = getArguments();
         // Without a link argument the dialog shows only its view, with no buttons.
         if (args != null) {

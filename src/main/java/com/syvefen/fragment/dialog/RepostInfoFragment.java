@@ -38,7 +38,8 @@ public class RepostInfoFragment extends DialogFragment {
 
     /**
      * Must be set before OK is clicked, because the click calls it with no null check. It is a
-     * plain field, not an argument, so a re-created fragment has none until it is set again.
+     * plain field, not an argument, so a re-created fragment takes its activity when that is a
+     * listener.
      */
     private OnDialogButtonClickListener mOnDialogButtonClickListener;
 
@@ -73,6 +74,9 @@ public class RepostInfoFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mOnDialogButtonClickListener == null && getActivity() instanceof OnDialogButtonClickListener) {
+            mOnDialogButtonClickListener = (OnDialogButtonClickListener) getActivity();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_info, null);
         final CheckBox dontShowThisAgain = (CheckBox) view.findViewById(R.id.dont_show_this_again);
