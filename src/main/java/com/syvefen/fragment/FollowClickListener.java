@@ -13,6 +13,6 @@ class FollowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The buttons switch to the new state before the request returns.
-        fragment.changeRelationship2("follow");
+        fragment.changeRelationship("follow");
     }
 }

@@ -13,6 +13,6 @@ class UnfollowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Withdraws a pending request directly, without a confirmation dialog.
-        fragment.changeRelationship2("unfollow");
+        fragment.changeRelationship("unfollow");
     }
 }

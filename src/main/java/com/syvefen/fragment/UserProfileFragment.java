@@ -621,7 +621,7 @@ public class UserProfileFragment extends BaseFragment implements UnfollowListene
      * Buttons change before the request returns, and FollowCallback then applies or reverts the
      * state. "follow" on a private profile shows requested; any other action shows none.
      */
-    void changeRelationship2(String action) {
+    void changeRelationship(String action) {
         if (action.equals("follow")) {
             if (isPrivate) {
                 updateFollowButtons(Status.REQUESTED);
@@ -719,7 +719,7 @@ public class UserProfileFragment extends BaseFragment implements UnfollowListene
 
     @Override
     public void onUnfollowConfirmed() {
-        changeRelationship2("unfollow");
+        changeRelationship("unfollow");
     }
 
     @Override
