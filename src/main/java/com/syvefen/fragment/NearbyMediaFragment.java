@@ -64,12 +64,12 @@ public class NearbyMediaFragment extends PhotoGridFragment implements
 
     private void showContent() {
 
-        setupToolbar2();
+        setupTabToolbar();
 
         loadingView.setVisibility(View.VISIBLE);
     }
 
-    private void setupToolbar2() {
+    private void setupTabToolbar() {
 
         // Below API 17 this tab shows its own toolbar with the drawer button; from 17 on the
         // toolbar is hidden.
