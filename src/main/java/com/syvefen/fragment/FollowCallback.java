@@ -7,7 +7,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-class FollowCallback implements Callback {
+class FollowCallback implements Callback<ServiceResponse<Relationship>> {
 
     final UserProfileFragment fragment;
 
@@ -16,8 +16,7 @@ class FollowCallback implements Callback {
     }
 
     @Override
-    public void success(Object o, Response response) {
-        ServiceResponse<Relationship> relationshipServiceResponse = (ServiceResponse<Relationship>) o;
+    public void success(ServiceResponse<Relationship> relationshipServiceResponse, Response response) {
         handleSuccess(relationshipServiceResponse, response);
     }
 
@@ -25,8 +24,8 @@ class FollowCallback implements Callback {
      * Applies the server's state after the optimistic update. Null data leaves the buttons as they
      * are.
      */
-    public void handleSuccess(ServiceResponse<Relationship> response, Response response1) {
-        fragment.relationship = response.data;
+    public void handleSuccess(ServiceResponse<Relationship> relationshipServiceResponse, Response response) {
+        fragment.relationship = relationshipServiceResponse.data;
         if (fragment.relationship != null) {
             fragment.updateFollowButtons(fragment.relationship.getStatus());
         }

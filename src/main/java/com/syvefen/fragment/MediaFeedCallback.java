@@ -12,7 +12,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-class MediaFeedCallback implements Callback {
+class MediaFeedCallback implements Callback<ServiceResponse<List<Media>>> {
 
     final UserProfileFragment fragment;
 
@@ -21,8 +21,7 @@ class MediaFeedCallback implements Callback {
     }
 
     @Override
-    public void success(Object o, Response response) {
-        ServiceResponse<List<Media>> mediaResponse = (ServiceResponse<List<Media>>) o;
+    public void success(ServiceResponse<List<Media>> mediaResponse, Response response) {
         handleSuccess(mediaResponse, response);
     }
 
@@ -30,16 +29,16 @@ class MediaFeedCallback implements Callback {
      * An empty first page shows the empty text and reschedules padding so the text sits below the
      * header. Any other page sets pagination before adding media.
      */
-    public void handleSuccess(ServiceResponse<List<Media>> response, Response response1) {
+    public void handleSuccess(ServiceResponse<List<Media>> mediaResponse, Response response) {
         if (fragment.isAdded()) {
-            if (response.data.size() == 0 && fragment.mediaAdapter.getItemCount() == 0) {
+            if (mediaResponse.data.size() == 0 && fragment.mediaAdapter.getItemCount() == 0) {
                 fragment.schedulePaddingUpdate();
                 fragment.emptyView.setVisibility(View.VISIBLE);
                 fragment.emptyView.setText(fragment.getString(R.string.grid_empty));
             } else {
                 fragment.emptyView.setVisibility(View.GONE);
-                fragment.mediaAdapter.setPagination(response.pagination);
-                fragment.mediaAdapter.addMedia(response.data);
+                fragment.mediaAdapter.setPagination(mediaResponse.pagination);
+                fragment.mediaAdapter.addMedia(mediaResponse.data);
             }
         }
     }

@@ -14,7 +14,7 @@ import retrofit.client.Response;
 /**
  * Hands the nearby media response to the grid.
  */
-class NearbyMediaCallback extends ServiceCallback {
+class NearbyMediaCallback extends ServiceCallback<ServiceResponse<List<Media>>> {
 
     final NearbyMediaFragment fragment;
 
@@ -24,17 +24,16 @@ class NearbyMediaCallback extends ServiceCallback {
     }
 
     @Override
-    public void success(Object obj, Response response) {
-        // Unchecked cast; a response body of another shape throws ClassCastException here.
-        onMediaResponse((ServiceResponse<List<Media>>) obj, response);
+    public void success(ServiceResponse<List<Media>> mediaResponse, Response response) {
+        onMediaResponse(mediaResponse, response);
     }
 
-    public void onMediaResponse(ServiceResponse<List<Media>> obj,
+    public void onMediaResponse(ServiceResponse<List<Media>> mediaResponse,
             Response response) {
 
-        super.success(obj, response);
+        super.success(mediaResponse, response);
 
-        fragment.showMedia(obj.data);
+        fragment.showMedia(mediaResponse.data);
     }
 
     @Override

@@ -14,7 +14,7 @@ import retrofit.client.Response;
 /**
  * Hands the nearby places response to NearbyPlacesFragment.
  */
-class NearbyPlacesCallback extends ServiceCallback {
+class NearbyPlacesCallback extends ServiceCallback<ServiceResponse<List<Location>>> {
 
     final NearbyPlacesFragment fragment;
 
@@ -24,17 +24,16 @@ class NearbyPlacesCallback extends ServiceCallback {
     }
 
     @Override
-    public void success(Object o, Response response) {
-        // Unchecked cast; a response body of another shape throws ClassCastException here.
-        onPlacesResponse((ServiceResponse<List<Location>>) o, response);
+    public void success(ServiceResponse<List<Location>> placesResponse, Response response) {
+        onPlacesResponse(placesResponse, response);
     }
 
-    public void onPlacesResponse(ServiceResponse<List<Location>> obj,
+    public void onPlacesResponse(ServiceResponse<List<Location>> placesResponse,
             Response response) {
 
-        super.success(obj, response);
+        super.success(placesResponse, response);
 
-        fragment.showPlaces(obj.data);
+        fragment.showPlaces(placesResponse.data);
     }
 
     @Override

@@ -14,7 +14,7 @@ import retrofit.client.Response;
 /**
  * Hands the nearby media response to NearbyUsersFragment.
  */
-class NearbyUsersCallback extends ServiceCallback {
+class NearbyUsersCallback extends ServiceCallback<ServiceResponse<List<Media>>> {
 
     final NearbyUsersFragment fragment;
 
@@ -24,17 +24,16 @@ class NearbyUsersCallback extends ServiceCallback {
     }
 
     @Override
-    public void success(Object o, Response response) {
-        // Unchecked cast; a response body of another shape throws ClassCastException here.
-        onUsersResponse((ServiceResponse<List<Media>>) o, response);
+    public void success(ServiceResponse<List<Media>> mediaResponse, Response response) {
+        onUsersResponse(mediaResponse, response);
     }
 
-    public void onUsersResponse(ServiceResponse<List<Media>> obj,
+    public void onUsersResponse(ServiceResponse<List<Media>> mediaResponse,
             Response response) {
 
-        super.success(obj, response);
+        super.success(mediaResponse, response);
 
-        fragment.showUsers(obj.data);
+        fragment.showUsers(mediaResponse.data);
     }
 
     @Override

@@ -17,7 +17,7 @@ import retrofit.client.Response;
  * Handles one place's media. index is this request's slot in the loadedFlags array shared by the
  * whole batch.
  */
-class PlaceMediaCallback extends ServiceCallback {
+class PlaceMediaCallback extends ServiceCallback<ServiceResponse<List<Media>>> {
 
     final NearbyPlacesFragment parent;
     final Location location;
@@ -36,23 +36,23 @@ class PlaceMediaCallback extends ServiceCallback {
     }
 
     @Override
-    public void success(Object obj, Response response) {
-        onMediaLoaded((ServiceResponse<List<Media>>) obj, response);
+    public void success(ServiceResponse<List<Media>> mediaResponse, Response response) {
+        onMediaLoaded(mediaResponse, response);
     }
 
-    public void onMediaLoaded(ServiceResponse<List<Media>> obj, Response response) {
+    public void onMediaLoaded(ServiceResponse<List<Media>> mediaResponse, Response response) {
 
         // After detach it returns before setting its flag, so the batch is never published.
         if (!this.parent.isAdded()) {
             return;
         }
 
-        if (obj.data.size() > 0) {
+        if (mediaResponse.data.size() > 0) {
 
             // the place is shown with its most liked picture
-            Media maxLiked = obj.data.get(0);
+            Media maxLiked = mediaResponse.data.get(0);
 
-            for (Media media : obj.data) {
+            for (Media media : mediaResponse.data) {
                 // Strict greater-than keeps the earliest picture among equal like counts.
                 maxLiked = media.likes.count > maxLiked.likes.count ? media : maxLiked;
             }

@@ -12,7 +12,7 @@ import retrofit.client.Response;
  * Applies the viewer's relationship to the buttons. Failures are ignored, so the buttons keep
  * their layout state.
  */
-class RelationshipCallback implements Callback {
+class RelationshipCallback implements Callback<ServiceResponse<Relationship>> {
 
     final UserProfileFragment fragment;
 
@@ -21,14 +21,13 @@ class RelationshipCallback implements Callback {
     }
 
     @Override
-    public void success(Object o, Response response) {
-        ServiceResponse<Relationship> relationshipServiceResponse = (ServiceResponse<Relationship>) o;
+    public void success(ServiceResponse<Relationship> relationshipServiceResponse, Response response) {
         handleSuccess(relationshipServiceResponse, response);
     }
 
-    public void handleSuccess(ServiceResponse<Relationship> response, Response response1) {
+    public void handleSuccess(ServiceResponse<Relationship> relationshipServiceResponse, Response response) {
         if (fragment.isAdded()) {
-            fragment.relationship = response.data;
+            fragment.relationship = relationshipServiceResponse.data;
             fragment.updateFollowButtons(fragment.relationship.getStatus());
             // The private state is shown only on another user's private profile when the viewer
             // does not follow, including a pending request.

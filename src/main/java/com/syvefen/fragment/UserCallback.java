@@ -10,7 +10,7 @@ import com.syvefen.model.User;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-class UserCallback extends ServiceCallback {
+class UserCallback extends ServiceCallback<ServiceResponse<User>> {
 
     final UserProfileFragment fragment;
 
@@ -20,16 +20,15 @@ class UserCallback extends ServiceCallback {
     }
 
     @Override
-    public void success(Object o, Response response) {
-        ServiceResponse<User> userServiceResponse = (ServiceResponse<User>) o;
+    public void success(ServiceResponse<User> userServiceResponse, Response response) {
         handleSuccess(userServiceResponse, response);
     }
 
     /**
      * The fresh user is stored even when detached, but bound only when attached.
      */
-    public void handleSuccess(ServiceResponse<User> response, Response response1) {
-        fragment.user = response.data;
+    public void handleSuccess(ServiceResponse<User> userServiceResponse, Response response) {
+        fragment.user = userServiceResponse.data;
         if (fragment.isAdded()) {
             fragment.bindProfile();
         }
