@@ -138,11 +138,10 @@ public class PlaceDetailFragment extends BaseFragment implements OnMapReadyCallb
         if (mediaAdapter.getPagination() != null && mediaAdapter.getPagination().hasNextId()) {
             nextId = mediaAdapter.getPagination().next_max_id;
         }
-        ApiClient.getInstance(getActivity()).getService().mediaLocation(location.id, nextId, new ServiceCallback(getActivity()) {
+        ApiClient.getInstance(getActivity()).getService().mediaLocation(location.id, nextId, new ServiceCallback<ServiceResponse<List<Media>>>(getActivity()) {
             @Override
-            @SuppressWarnings("unchecked")
-            public void success(Object o, Response response) {
-                handleResponse(((ServiceResponse) o), response);
+            public void success(ServiceResponse<List<Media>> serviceResponse, Response response) {
+                handleResponse(serviceResponse, response);
             }
 
             public void handleResponse(ServiceResponse<List<Media>> serviceResponse, Response response) {

@@ -74,11 +74,9 @@ public class TagFragment extends PhotoGridFragment {
         if (adapter.getPagination() != null && adapter.getPagination().hasNextId()) {
             nextId = adapter.getPagination().next_max_id;
         }
-        ApiClient.getInstance(getActivity()).getService().tags(tag.name, nextId, new ServiceCallback(getActivity()) {
+        ApiClient.getInstance(getActivity()).getService().tags(tag.name, nextId, new ServiceCallback<ServiceResponse<List<Media>>>(getActivity()) {
             @Override
-            @SuppressWarnings("unchecked")
-            public void success(Object o, Response response) {
-                ServiceResponse<List<Media>> serviceResponse = ((ServiceResponse) o);
+            public void success(ServiceResponse<List<Media>> serviceResponse, Response response) {
                 handleResponse(serviceResponse, response);
             }
 

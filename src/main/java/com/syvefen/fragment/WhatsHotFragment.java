@@ -38,10 +38,10 @@ public class WhatsHotFragment extends PhotoGridFragment {
     @Override
     protected void loadFeed() {
         super.loadFeed();
-        ApiClient.getInstance(getActivity()).getService().popular(new ServiceCallback(getActivity()) {
+        ApiClient.getInstance(getActivity()).getService().popular(new ServiceCallback<ServiceResponse<List<Media>>>(getActivity()) {
             @Override
-            public void success(Object o, Response response) {
-                handleSuccess((ServiceResponse)o, response);
+            public void success(ServiceResponse<List<Media>> result, Response response) {
+                handleSuccess(result, response);
             }
             public void handleSuccess(ServiceResponse<List<Media>> result, Response response) {
                 showMedia(result.data);
