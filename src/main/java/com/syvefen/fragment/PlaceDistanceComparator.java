@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Orders LocationTags by their place's distance, nearest first. Elements of any other type fail
  * the cast.
  */
-class PlaceDistanceComparator implements Comparator {
+class PlaceDistanceComparator implements Comparator<LocationTag> {
 
     final NearbyPlacesFragment fragment;
 
@@ -17,8 +17,8 @@ class PlaceDistanceComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object lhs, Object rhs) {
-        return compareDistance((LocationTag) lhs, (LocationTag) rhs);
+    public int compare(LocationTag lhs, LocationTag rhs) {
+        return compareDistance(lhs, rhs);
     }
 
     public int compareDistance(LocationTag lhs, LocationTag rhs) {

@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Orders Users by distance, nearest first. Elements of any other type fail the cast.
  */
-class UserDistanceComparator implements Comparator {
+class UserDistanceComparator implements Comparator<User> {
 
     final NearbyUsersFragment fragment;
 
@@ -16,8 +16,8 @@ class UserDistanceComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object lhs, Object rhs) {
-        return compareDistance((User) lhs, (User) rhs);
+    public int compare(User lhs, User rhs) {
+        return compareDistance(lhs, rhs);
     }
 
     public int compareDistance(User lhs, User rhs) {
