@@ -3,7 +3,6 @@ package com.syvefen.fragment;
 import com.syvefen.Config;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -58,8 +57,8 @@ public class EditProfileFragment extends WebViewFragment {
     // hex strings.
     if (Preferences.isDarkTheme(getActivity())) {
       String divider =
-          AppUtils.toHexColor(ThemeUtils.getThemeAttrData((Context) getActivity(), R.attr.dividerColor));
-      String background = AppUtils.toHexColor(ThemeUtils.getThemeAttrData((Context) getActivity(),
+          AppUtils.toHexColor(ThemeUtils.getThemeAttrData(getActivity(), R.attr.dividerColor));
+      String background = AppUtils.toHexColor(ThemeUtils.getThemeAttrData(getActivity(),
           android.R.attr.windowBackground));
       String white = AppUtils.toHexColor(Color.WHITE);
       String text = AppUtils.toHexColor(getResources().getColor(R.color.text_grey));
@@ -96,7 +95,7 @@ public class EditProfileFragment extends WebViewFragment {
     // Only light themes recolour the save icon with the accent colour. The drawable is mutated
     // first so other uses of the same icon keep their look.
     if (Preferences.isLightTheme(getActivity())) {
-      int accentColor = ThemeUtils.getThemeAttrData((Context) getActivity(), R.attr.colorAccent);
+      int accentColor = ThemeUtils.getThemeAttrData(getActivity(), R.attr.colorAccent);
       MenuItem item = menu.findItem(R.id.action_save);
       Drawable drawable = DrawableCompat.wrap(item.getIcon());
       DrawableCompat.setTint(drawable.mutate(), accentColor);

@@ -60,7 +60,7 @@ public class LikesFragment extends PhotoGridFragment {
           @Override
           public void failure(RetrofitError retrofitError) {
             super.failure(retrofitError);
-            showMedia((List<Media>) null);
+            showMedia(null);
           }
         });
   }

@@ -1,6 +1,5 @@
 package com.syvefen.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -341,7 +340,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     if (!enabled) {
       textColor = getResources().getColor(R.color.text_disabled);
     } else if (selected && !Preferences.isDarkTheme(textView.getContext())) {
-      textColor = ThemeUtils.getThemeAttrData((Context) getActivity(), R.attr.colorPrimary);
+      textColor = ThemeUtils.getThemeAttrData(getActivity(), R.attr.colorPrimary);
     }
     textView.setTextColor(textColor);
   }
@@ -355,7 +354,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     if (!enabled) {
       iconColor = getResources().getColor(R.color.text_disabled);
     } else if (selected && !Preferences.isDarkTheme(imageView.getContext())) {
-      iconColor = ThemeUtils.getThemeAttrData((Context) getActivity(), R.attr.colorPrimary);
+      iconColor = ThemeUtils.getThemeAttrData(getActivity(), R.attr.colorPrimary);
     }
     imageView.setColorFilter(iconColor);
   }
@@ -515,7 +514,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    */
   private void logout() {
     AccountStore.removeSelectedAccount(getActivity());
-    CacheFiles.saveUser((Context) getActivity(), (User) null);
+    CacheFiles.saveUser(getActivity(), null);
     CookieManager.getInstance().removeAllCookie();
     startActivity(new Intent(getActivity(), AuthenticationActivity.class));
     getActivity().finish();
@@ -541,7 +540,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
    */
   private void switchAccount(Account account) {
     AccountStore.selectAccount(getActivity(), account);
-    CacheFiles.saveUser((Context) getActivity(), (User) null);
+    CacheFiles.saveUser(getActivity(), null);
     CacheManager.getInstance().clear(getActivity());
     AccountStore.setLastNotificationTime(getActivity(), 0L);
     startActivity(new Intent(getActivity(), MainActivity.class));

@@ -42,6 +42,6 @@ class NearbyMediaCallback extends ServiceCallback<ServiceResponse<List<Media>>> 
         super.failure(error);
 
         // A failure reaches the grid as a null list.
-        fragment.showMedia((List<Media>) null);
+        fragment.showMedia(null);
     }
 }

@@ -1,6 +1,5 @@
 package com.syvefen.fragment;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -205,7 +204,7 @@ public class PlaceDetailFragment extends BaseFragment implements OnMapReadyCallb
                     collapsingToolbar.setStatusBarScrimColor(getResources().getColor(R.color.blue_dark));
                 }
             } else {
-                color = ThemeUtils.getThemeAttrData((Context) getActivity(), R.attr.toolbarBackgroundColor);
+                color = ThemeUtils.getThemeAttrData(getActivity(), R.attr.toolbarBackgroundColor);
             }
 
             collapsingToolbar.setContentScrimColor(color);
@@ -214,7 +213,7 @@ public class PlaceDetailFragment extends BaseFragment implements OnMapReadyCallb
 
     private void setupMap(View root) {
         mapView = (MapView) root.findViewById(R.id.mapview);
-        mapView.onCreate((Bundle) null);
+        mapView.onCreate(null);
         mapView.getMapAsync(this);
     }
 

@@ -1,6 +1,5 @@
 package com.syvefen.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -179,7 +178,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         if (Preferences.isLightTheme(getActivity())) {
             // mutate() stops the tint from spreading to other users of the same drawable. Only the
             // light theme tints the icon with the accent colour.
-            DrawableCompat.setTint(drawable.mutate(), ThemeUtils.getThemeAttrData((Context) getActivity(), R.attr.colorAccent));
+            DrawableCompat.setTint(drawable.mutate(), ThemeUtils.getThemeAttrData(getActivity(), R.attr.colorAccent));
         }
 
         toolbar.setNavigationIcon(drawable);

@@ -1,7 +1,6 @@
 package com.syvefen.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -89,7 +88,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setProgressViewOffset(false, -AppUtils.dpToPx(48), (int)(1.5 * AppUtils.getStatusBarHeight()));
         swipeRefreshLayout.setOnRefreshListener(this);
-        swipeRefreshLayout.setColorSchemeColors(ThemeUtils.getThemeAttrData((Context) getActivity(), R.attr.colorPrimary));
+        swipeRefreshLayout.setColorSchemeColors(ThemeUtils.getThemeAttrData(getActivity(), R.attr.colorPrimary));
 
         progressBar = (ProgressBar) v.findViewById(R.id.progress);
 
@@ -163,7 +162,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
                         paddingRules += paddingBottom != 0 ? "document.body.style.paddingBottom=\"" + paddingBottom + "px\";" : "";
                         script += paddingRules;
                         if(Preferences.isDarkTheme(getActivity())) {
-                            int windowBackgroundColor = ThemeUtils.getThemeAttrData((Context) getActivity(), android.R.attr.windowBackground);
+                            int windowBackgroundColor = ThemeUtils.getThemeAttrData(getActivity(), android.R.attr.windowBackground);
                             script += "document.body.style.background=\"" + AppUtils.toHexColor(windowBackgroundColor) + "\";";
                         }
                     }

@@ -51,7 +51,7 @@ public class WhatsHotFragment extends PhotoGridFragment {
                 super.failure(error);
                 // A null list only hides the loading view. The grid and empty view stay as they
                 // were.
-                showMedia((List<Media>)null);
+                showMedia(null);
             }
         });
     }
