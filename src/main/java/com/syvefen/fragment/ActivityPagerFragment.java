@@ -69,7 +69,7 @@ public class ActivityPagerFragment extends WebViewFragment {
         }
 
         // on APIs < 17 the toolbar is added manually
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // create fake toolbar
             Toolbar view = (Toolbar) LayoutInflater.from(mWebView.getContext()).inflate(
                     R.layout.view_toolbar, (ViewGroup) mWebView.getParent(), false);
@@ -98,7 +98,7 @@ public class ActivityPagerFragment extends WebViewFragment {
         super.onActivityCreated(savedInstanceState);
 
         // The activity title is set too, but only below API 17, matching the manual toolbar.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getActivity().setTitle(R.string.activity);
         }
     }

@@ -1,6 +1,7 @@
 package com.syvefen.fragment;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -59,7 +60,7 @@ public class ActivityTabsFragment extends BaseFragment {
         BusProvider.getBus().post(new FlagEvent(false));
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void setupViews(final View view) {
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         setupToolbar();

@@ -73,7 +73,7 @@ public class NearbyMediaFragment extends PhotoGridFragment implements
 
         // Below API 17 this tab shows its own toolbar with the drawer button; from 17 on the
         // toolbar is hidden.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             toolbar.setNavigationIcon(R.drawable.ic_drawer);
             toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
             toolbar.setTitle(R.string.nearby);
@@ -88,7 +88,7 @@ public class NearbyMediaFragment extends PhotoGridFragment implements
         super.onAttach(activity);
 
         // Same version check as connectApi, so no client is built here from API 17 on.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 
 
             int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
@@ -107,7 +107,7 @@ public class NearbyMediaFragment extends PhotoGridFragment implements
 
     private void connectApi() {
 
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 
             apiClient = new GoogleApiClient.Builder(getActivity())
                     .addConnectionCallbacks(this)
@@ -124,7 +124,7 @@ public class NearbyMediaFragment extends PhotoGridFragment implements
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 
             if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
                 connectApi();
@@ -223,7 +223,7 @@ public class NearbyMediaFragment extends PhotoGridFragment implements
     public void onLocationChanged(Location location) {
 
         // Above API 16 no client exists here; fixes come through the bus instead.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 

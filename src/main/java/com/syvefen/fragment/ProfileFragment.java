@@ -146,7 +146,7 @@ public class ProfileFragment extends BaseFragment implements UnfollowFragment.Ca
 
 		// Only a fresh (not restored) start on API 21+ animates. Both no_transition and direct opt
 		// out.
-		mStartedWithTransition = Build.VERSION.SDK_INT >= 21 && savedInstanceState == null &&
+		mStartedWithTransition = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && savedInstanceState == null &&
 								!arguments.getBoolean("no_transition", false) &&
 								 !arguments.getBoolean("direct", false);
 		mTopLevel = arguments.getBoolean(ARG_TOP_LEVEL);
@@ -161,14 +161,14 @@ public class ProfileFragment extends BaseFragment implements UnfollowFragment.Ca
 		initBasicData();
 		loadProfileImage();
 
-		if (mStartedWithTransition && Build.VERSION.SDK_INT >= 21) {
+		if (mStartedWithTransition && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// When entering with a transition, loading waits until the transition ends and the
 			// reveal finishes. The listener removes itself so a later enter transition cannot run
 			// the reveal and load a second time.
 			getActivity().getWindow().getEnterTransition().addListener(new SimpleTransitionListener() {
 				@Override
 				public void onTransitionEnd(Transition transition) {
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						getActivity().getWindow().getEnterTransition().removeListener(this);
 					}
 					circularReveal();
@@ -317,8 +317,8 @@ public class ProfileFragment extends BaseFragment implements UnfollowFragment.Ca
 		mToolbarProfileImage = (ImageView) mToolbar.findViewById(R.id.toolbar_profile_image);
 
 		// toolbar height + translucent statusbar height if statusbar should be transparent
-		if (Build.VERSION.SDK_INT >= 19) {
-			if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 						View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 			}
@@ -341,7 +341,7 @@ public class ProfileFragment extends BaseFragment implements UnfollowFragment.Ca
 
 	private boolean isStatusBarTransparent() {
 		// True on API 21+ always; on API 19 and 20 only when the fragment is not top-level.
-		return Build.VERSION.SDK_INT >= 21 || (Build.VERSION.SDK_INT >= 19 && !mTopLevel);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !mTopLevel);
 	}
 
 	private void initBasicData() {
@@ -419,7 +419,7 @@ public class ProfileFragment extends BaseFragment implements UnfollowFragment.Ca
 		});
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void circularReveal() {
 		int[] location = new int[2];
 		mProfileImage.getLocationOnScreen(location);
@@ -450,7 +450,7 @@ public class ProfileFragment extends BaseFragment implements UnfollowFragment.Ca
 			mCoverPhoto.setVisibility(View.GONE);
 		}
 
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			BlurTransformation transformation = BlurTransformation.with(getActivity());
 			transformation.setGeneratePalette(true);
 			Picasso.with(getActivity()).load(mUser.profile_picture)
@@ -491,7 +491,7 @@ public class ProfileFragment extends BaseFragment implements UnfollowFragment.Ca
 			@Override
 			public void onSuccess() {
 				if (isAdded()) {
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						mProfileImage.setOutlineProvider(new RoundOutlineProvider());
 					}
 					((FragmentActivity) getActivity()).supportStartPostponedEnterTransition();
