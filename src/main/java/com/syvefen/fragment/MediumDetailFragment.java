@@ -4,6 +4,7 @@ import com.syvefen.Config;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -448,9 +449,9 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
 
-        // Request code 0 matches the one used by DownloadClickListener, and 0 in grantResults is
-        // PERMISSION_GRANTED. An empty result array does nothing.
-        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == 0) {
+        // Request code 0 matches the one used by DownloadClickListener. An empty result array does
+        // nothing.
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             AppUtils.downloadMedia(getActivity(), medium);
         }
     }

@@ -162,8 +162,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
   @Subscribe
   public void onBackToFeed(BackToFeedEvent event) {
-    // Feed is id 0. Rebuilding redraws the highlight.
-    selectedItem = 0;
+    // Rebuilding redraws the highlight.
+    selectedItem = ITEM_FEED;
     buildMenuItems();
   }
 

@@ -1,5 +1,6 @@
 package com.syvefen.fragment;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
@@ -85,7 +86,7 @@ public class NearbyFragment extends BaseFragment implements
             // The pager is built only when permission is already held; otherwise
             // onRequestPermissionsResult builds it from getView().
             if (ContextCompat.checkSelfPermission(getActivity(),
-                    "android.permission.ACCESS_COARSE_LOCATION")
+                    Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
 
                 connectApi();
@@ -95,7 +96,7 @@ public class NearbyFragment extends BaseFragment implements
 
               // Request code 0 is the one onRequestPermissionsResult checks.
               FragmentCompat.requestPermissions(this,
-                        new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 0);
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
             }
         }
 
@@ -145,13 +146,13 @@ public class NearbyFragment extends BaseFragment implements
                 // Play Services is there now, so the screen goes on as onCreateView does.
                 if (resultCode == Activity.RESULT_OK) {
                     if (ContextCompat.checkSelfPermission(getActivity(),
-                            "android.permission.ACCESS_COARSE_LOCATION")
+                            Manifest.permission.ACCESS_COARSE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {
                         connectApi();
                         setupViewPager(getView());
                     } else {
                         FragmentCompat.requestPermissions(this,
-                                new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 0);
+                                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
                     }
                 }
 
