@@ -527,8 +527,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // A cancelled Timer cannot schedule again, so each resume creates a new one. The first
         // check comes after one interval, then repeats every interval.
         timer = new Timer();
-        TimerTask mTimerTask = new CheckNewPostsTask();
-        timer.schedule(mTimerTask, FEED_RELOAD_TIME_INTERVAL, FEED_RELOAD_TIME_INTERVAL);
+        timer.schedule(new CheckNewPostsTask(), FEED_RELOAD_TIME_INTERVAL, FEED_RELOAD_TIME_INTERVAL);
     }
 
     private void checkFabAndSnackBarVisibility() {

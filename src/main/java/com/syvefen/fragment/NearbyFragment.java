@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver.OnPreDrawListener;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -267,9 +266,7 @@ public class NearbyFragment extends BaseFragment implements
         viewPager.setAdapter(pagerAdapter);
 
         // Tabs are linked on the next pre-draw, after the pager has its adapter.
-        OnPreDrawListener listener = new TabSetupListener(this, view);
-
-        viewPager.getViewTreeObserver().addOnPreDrawListener(listener);
+        viewPager.getViewTreeObserver().addOnPreDrawListener(new TabSetupListener(this, view));
     }
 
     @Override
@@ -300,8 +297,6 @@ public class NearbyFragment extends BaseFragment implements
      */
     private Fragment getCurrentFragment() {
 
-        int index = viewPager.getCurrentItem();
-
-        return pagerAdapter.getItem(index);
+        return pagerAdapter.getItem(viewPager.getCurrentItem());
     }
 }

@@ -43,10 +43,7 @@ public class NearbyMediaFragment extends PhotoGridFragment implements
     }
 
     public static NearbyMediaFragment newInstance() {
-
-        NearbyMediaFragment fragment = new NearbyMediaFragment();
-
-        return fragment;
+        return new NearbyMediaFragment();
     }
 
     @Override

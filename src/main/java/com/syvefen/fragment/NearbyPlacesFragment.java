@@ -34,10 +34,7 @@ public class NearbyPlacesFragment extends BaseFragment {
     private Location lastLocation;
 
     public static NearbyPlacesFragment newInstance() {
-
-        NearbyPlacesFragment f = new NearbyPlacesFragment();
-
-        return f;
+        return new NearbyPlacesFragment();
     }
 
     public NearbyPlacesFragment() {

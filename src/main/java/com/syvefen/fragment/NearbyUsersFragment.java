@@ -32,10 +32,7 @@ public class NearbyUsersFragment extends BaseFragment {
     private Location lastLocation;
 
     public static NearbyUsersFragment newInstance() {
-
-        NearbyUsersFragment f = new NearbyUsersFragment();
-
-        return f;
+        return new NearbyUsersFragment();
     }
 
     public NearbyUsersFragment() {
