@@ -20,7 +20,7 @@ public class EditProfileActivity extends BaseActivity {
         // This uses add, not replace, so the savedInstanceState guard is what keeps a restored
         // activity from stacking a second copy of the fragment.
         if (savedInstanceState == null) {
-            EditProfileFragment fragment = EditProfileFragment.loadPage();
+            EditProfileFragment fragment = EditProfileFragment.newInstance();
             getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 
         }

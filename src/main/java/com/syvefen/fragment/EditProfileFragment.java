@@ -26,7 +26,7 @@ public class EditProfileFragment extends WebViewFragment {
   public EditProfileFragment() {
   }
 
-  public static EditProfileFragment loadPage() {
+  public static EditProfileFragment newInstance() {
     EditProfileFragment fragment = new EditProfileFragment();
     Bundle args = new Bundle();
     args.putString("url", Config.WEB_BASE + "/accounts/edit/");
