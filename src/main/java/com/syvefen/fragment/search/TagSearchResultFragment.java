@@ -39,7 +39,7 @@ public class TagSearchResultFragment extends SearchResultFragment {
      * it opens the screen.
      */
     @Subscribe
-    public void onUserClick(TagSearchAdapter.TagSearchItemClickEvent event) {
+    public void onTagClick(TagSearchAdapter.TagSearchItemClickEvent event) {
         BusProvider.getInstance().post(new BaseActivity.ShowTagDetailEvent(event.tag));
     }
 }

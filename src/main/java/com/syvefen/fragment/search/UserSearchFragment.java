@@ -18,20 +18,17 @@ import com.squareup.otto.Subscribe;
  */
 public class UserSearchFragment extends AbstractSearchFragment {
 
-    /**
-     * This adapter holds tags, although the field is named after users.
-     */
-    private TagAdapter userAdapter;
+    private TagAdapter tagAdapter;
 
     @Override
     protected void setupViews(View v) {
         // super must run first, since recyclerView and layoutManager are still null before it
         // returns.
         super.setupViews(v);
-        userAdapter = new TagAdapter(getActivity());
+        tagAdapter = new TagAdapter(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(userAdapter);
+        recyclerView.setAdapter(tagAdapter);
 
         // The grid only exists when user_columns is greater than 1. For example, user_columns 1
         // with tag_columns 3 still gives a single-column list, because tag_columns is then never
@@ -50,7 +47,7 @@ public class UserSearchFragment extends AbstractSearchFragment {
      */
     @Subscribe
     public void onSearchResult(TagListHolder result) {
-        userAdapter.setTags(result.tags);
+        tagAdapter.setTags(result.tags);
     }
 
     /**
@@ -61,7 +58,7 @@ public class UserSearchFragment extends AbstractSearchFragment {
      *              点击事件
      */
     @Subscribe
-    public void onUserClick(TagClickEvent click) {
+    public void onTagClick(TagClickEvent click) {
         // A new TagHolder is built on every click, with the clicked tag taken straight from the
         // event.
         BusProvider.getBus().post(new TagHolder(click.tag));
