@@ -29,12 +29,12 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
 
         switch (position) {
             case 0:
-                // Position 0 is tag search and position 1 is user search. Each new fragment gets
+                // Position 0 is user search and position 1 is tag search. Each new fragment gets
                 // an empty argument bundle.
-                fragment = new TagSearchFragment();
+                fragment = new UserSearchFragment();
                 break;
             case 1:
-                fragment = new UserSearchFragment();
+                fragment = new TagSearchFragment();
                 break;
         }
 
