@@ -582,9 +582,9 @@ public class ProfileFragment extends BaseFragment implements UnfollowFragment.Ca
 
 			APIService.getInstance(getActivity()).getService().mediaForUser(24, mUser.id, maxId, new retrofit.Callback<ServiceResponse<List<Media>>>() {
 				@Override
-				public void success(ServiceResponse<List<Media>> response, Response response2) {
+				public void success(ServiceResponse<List<Media>> mediaResponse, Response response) {
 					if (isAdded()) {
-						int count = response.data.size();
+						int count = mediaResponse.data.size();
 						// On an empty first page the grid header offset is still applied so the
 						// empty view sits below the header. Pagination and items stay unchanged.
 						if (count == 0 && mAdapter.getItemCount() == 0) {
@@ -593,8 +593,8 @@ public class ProfileFragment extends BaseFragment implements UnfollowFragment.Ca
 							mEmptyView.setText(getString(R.string.grid_empty));
 						} else {
 							mEmptyView.setVisibility(View.GONE);
-							mAdapter.setPagination(response.pagination);
-							mAdapter.addItems(response.data);
+							mAdapter.setPagination(mediaResponse.pagination);
+							mAdapter.addItems(mediaResponse.data);
 						}
 					}
 				}
@@ -746,8 +746,8 @@ public class ProfileFragment extends BaseFragment implements UnfollowFragment.Ca
 
 		APIService.getInstance(getActivity()).getService().changeRelationship(mUser.id, relation, new retrofit.Callback<ServiceResponse<Relationship>>() {
 			@Override
-			public void success(ServiceResponse<Relationship> response, Response response2) {
-				mRelationship = response.data;
+			public void success(ServiceResponse<Relationship> relationResponse, Response response) {
+				mRelationship = relationResponse.data;
 				if (mRelationship != null) {
 					updateRelationshipButtons(mRelationship.getStatus());
 				}
@@ -853,10 +853,10 @@ public class ProfileFragment extends BaseFragment implements UnfollowFragment.Ca
 		initCounts("?", "?", "?");
 	}
 
-	private void initCounts(String count, String count2, String count3) {
-		mPostCount.setText(count);
-		mFollowerCount.setText(count2);
-		mFollowingCount.setText(count3);
+	private void initCounts(String posts, String followers, String follows) {
+		mPostCount.setText(posts);
+		mFollowerCount.setText(followers);
+		mFollowingCount.setText(follows);
 		mCounts.setVisibility(View.VISIBLE);
 	}
 
