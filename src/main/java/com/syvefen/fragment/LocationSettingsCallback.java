@@ -23,9 +23,9 @@ class LocationSettingsCallback
     @Override
     public void onResult(LocationSettingsResult result) {
 
-        Status s = result.getStatus();
+        Status status = result.getStatus();
 
-        switch (s.getStatusCode()) {
+        switch (status.getStatusCode()) {
 
             // Settings already fit the request, so updates start with the fragment's stored
             // request.
@@ -40,7 +40,7 @@ class LocationSettingsCallback
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 
                 try {
-                    s.startResolutionForResult(fragment.getActivity(), 90);
+                    status.startResolutionForResult(fragment.getActivity(), 90);
                 } catch (IntentSender.SendIntentException e) {
                     // the settings dialog could not be shown; nothing else to do
                 }

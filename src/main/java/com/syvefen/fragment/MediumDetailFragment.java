@@ -701,8 +701,8 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     void mentionUser(Comment comment) {
-        String new_text = commentInput.getText().toString();
-        commentInput.setText(new_text
+        String currentText = commentInput.getText().toString();
+        commentInput.setText(currentText
                 .concat("@")
                 .concat(comment.from.username)
                 .concat(" "));

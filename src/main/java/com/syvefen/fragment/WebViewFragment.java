@@ -124,14 +124,14 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean overrideLoading = true;
                 if (url.startsWith("instagram://user")) {
-                    String substring = url.substring(url.lastIndexOf("=") + 1);
-                    TextLinkifier.openUserProfile(view.getContext(), substring);
+                    String username = url.substring(url.lastIndexOf("=") + 1);
+                    TextLinkifier.openUserProfile(view.getContext(), username);
                 } else if (url.startsWith("instagram://media")) {
-                    String substring = url.substring(url.lastIndexOf("=") + 1);
-                    TextLinkifier.openMedia(view.getContext(), substring);
+                    String mediaId = url.substring(url.lastIndexOf("=") + 1);
+                    TextLinkifier.openMedia(view.getContext(), mediaId);
                 } else if (url.startsWith("instagram://location")) {
-                    String substring = url.substring(url.lastIndexOf("=") + 1);
-                    TextLinkifier.openLocation(view.getContext(), substring);
+                    String locationId = url.substring(url.lastIndexOf("=") + 1);
+                    TextLinkifier.openLocation(view.getContext(), locationId);
                 } else if (!Uri.parse(Config.WEB_BASE).getHost().equals(Uri.parse(url).getHost())) {
                     // Pages of other sites open in the browser, away from the "Android" bridge.
                     view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
