@@ -44,7 +44,7 @@ public class NearbyFragment extends BaseFragment implements
         ConnectionCallbacks,
         OnConnectionFailedListener,
         LocationListener,
-        com.syvefen.util.MediaFeedView {
+        MediaFeedView {
 
     private static final String TAG = NearbyFragment.class.getSimpleName();
     ViewPager viewPager;

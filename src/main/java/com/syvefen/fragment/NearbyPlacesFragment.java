@@ -78,7 +78,7 @@ public class NearbyPlacesFragment extends BaseFragment {
 
             lm = new PlacesGridLayoutManager(this, getActivity(), spanCount);
             recyclerView.addItemDecoration(new GridSpacingDecoration(
-                    ((android.support.v7.widget.GridLayoutManager) lm).getSpanCount()));
+                    ((GridLayoutManager) lm).getSpanCount()));
 
         } else {
             lm = new PlacesLinearLayoutManager(this, this.getActivity());
