@@ -3,21 +3,23 @@ package com.syvefen.loader;
 import android.content.AsyncTaskLoader;
 import android.content.Context;
 
-import c.b.a.b.c_2;
-import c.b.a.b.d;
+import org.jinstagram.auth.exceptions.OAuthException;
+import org.jinstagram.auth.model.Token;
+import org.jinstagram.auth.model.Verifier;
+import org.jinstagram.auth.oauth.InstagramService;
 
 /**
- * Loads one search result in the background. There is no caching, so every start runs the query
- * again.
+ * Exchanges an OAuth verifier for an access token in the background. The token is not kept, so
+ * every start runs the exchange again.
  */
-public class SearchLoader extends AsyncTaskLoader<c_2> {
-    private final c.b.a.c.a_2 source;
-    private final d options;
+public class SearchLoader extends AsyncTaskLoader<Token> {
+    private final InstagramService service;
+    private final Verifier verifier;
 
-    public SearchLoader(Context context, c.b.a.c.a_2 source, d options) {
+    public SearchLoader(Context context, InstagramService service, Verifier verifier) {
         super(context);
-        this.source = source;
-        this.options = options;
+        this.service = service;
+        this.verifier = verifier;
     }
 
     @Override
@@ -32,15 +34,15 @@ public class SearchLoader extends AsyncTaskLoader<c_2> {
     }
 
     @Override
-    public c_2 loadInBackground() {
+    public Token loadInBackground() {
         return fetchData();
     }
 
-    public c_2 fetchData() {
-        c_2 token = null;
+    public Token fetchData() {
+        Token token = null;
         try {
-            token = source.a(null, options);
-        } catch (c.b.a.a.a_2 e) {
+            token = service.getAccessToken(null, verifier);
+        } catch (OAuthException e) {
             e.printStackTrace();
         }
         return token;
