@@ -295,7 +295,7 @@ public class MainActivity extends MediaPagerActivity {
 
     @Subscribe
     public void showPremiumInfo(QueryHolder data) {
-        showPremiumInfo2(data.text);
+        showPremiumInfo(data.text);
     }
 
     @Override

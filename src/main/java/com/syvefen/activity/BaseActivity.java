@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity {
         return "free".equals("free");
     }
 
-    protected void showPremiumInfo2(String extraInfo) {
+    protected void showPremiumInfo(String extraInfo) {
         PremiumInfoDialog dialog = extraInfo == null
                 ? PremiumInfoDialog.newInstance()
                 : PremiumInfoDialog.newInstanceWithFeature(extraInfo);

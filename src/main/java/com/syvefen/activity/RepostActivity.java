@@ -48,7 +48,7 @@ public class RepostActivity extends BaseActivity implements RepostListener {
             return;
         }
         if (isFreeVersion() && !AccountStore.hasRemainingReposts(this)) {
-            showPremiumInfo2(getString(R.string.premium_feature_repost));
+            showPremiumInfo(getString(R.string.premium_feature_repost));
         } else if (RepostDialog.isRepostSuppressed(this)) {
             onRepostConfirmed();
         } else {
