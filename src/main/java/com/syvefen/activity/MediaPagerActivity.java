@@ -185,13 +185,13 @@ public class MediaPagerActivity extends BaseActivity {
                 }
 
                 if (currentPager != null && scrollToItem) {
-                    scrollToPosition2(newPosition);
+                    scrollToPosition(newPosition);
                 }
             }
         }
     }
 
-    protected void scrollToPosition2(int newPosition) {
+    protected void scrollToPosition(int newPosition) {
         RecyclerView.LayoutManager layoutManager = getCurrentPager().getRecyclerView().getLayoutManager();
 
         // A staggered grid jumps so the item's top sits at offset 0, a regular grid scrolls

@@ -107,8 +107,8 @@ public class ProfileActivity extends MediaPagerActivity {
     }
 
     @Override
-    protected void scrollToPosition2(int position) {
-        super.scrollToPosition2(position);
+    protected void scrollToPosition(int position) {
+        super.scrollToPosition(position);
         UserProfileFragment f = (UserProfileFragment) getFragmentManager().findFragmentByTag(UserProfileFragment.class.getSimpleName());
         if (f != null) {
             f.updateParallax();
