@@ -39,20 +39,20 @@ public class PremiumInfoDialog extends DialogFragment {
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_premium_info, null);
         builder.setView(root);
 
-        TextView textView1 = (TextView)root.findViewById(R.id.premium_header);
-        TextView textView2 = (TextView)root.findViewById(R.id.premium_description);
+        TextView headerView = (TextView)root.findViewById(R.id.premium_header);
+        TextView descriptionView = (TextView)root.findViewById(R.id.premium_description);
 
         String feature = null;
         if(null != getArguments() && getArguments().containsKey("feature")) {
             /* If dialog was called because of a premium feature */
             feature = getArguments().getString("feature");
-            textView1.append(Html.fromHtml(String.format(getString(R.string.is_a_premium_feature) + " ", feature)));
-            textView1.append(getString(R.string.premium_also_includes));
+            headerView.append(Html.fromHtml(String.format(getString(R.string.is_a_premium_feature) + " ", feature)));
+            headerView.append(getString(R.string.premium_also_includes));
 
         } else {
             /* No specific feature given */
-            textView1.setTypeface(textView2.getTypeface(), Typeface.BOLD);
-            textView1.append(getString(R.string.premium_features));
+            headerView.setTypeface(descriptionView.getTypeface(), Typeface.BOLD);
+            headerView.append(getString(R.string.premium_features));
         }
 
         /* Show premium features in a list */
@@ -62,8 +62,8 @@ public class PremiumInfoDialog extends DialogFragment {
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && premiumFeatures[i].equals(getString(R.string.premium_feature_colored_navigation_bar)))
                     continue;
 
-                textView2.append("\u2605 " + premiumFeatures[i]);
-                if(i < premiumFeatures.length - 1) textView2.append("\n");
+                descriptionView.append("\u2605 " + premiumFeatures[i]);
+                if(i < premiumFeatures.length - 1) descriptionView.append("\n");
             }
         }
 
