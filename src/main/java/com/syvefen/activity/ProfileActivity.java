@@ -73,7 +73,7 @@ public class ProfileActivity extends MediaPagerActivity {
         if (savedInstanceState == null) {
             UserProfileFragment f = UserProfileFragment.newInstance(user, noTransition, direct, false);
             getFragmentManager().beginTransaction().replace(R.id.fragment_container, f, UserProfileFragment.class.getSimpleName()).commit();
-            clearReenterState();
+            showBannerIfPortrait();
         }
     }
 
@@ -83,7 +83,7 @@ public class ProfileActivity extends MediaPagerActivity {
         super.finishAfterTransition();
     }
 
-    public void clearReenterState() {
+    public void showBannerIfPortrait() {
         if (isPortrait()) {
             showBanner();
         }
