@@ -96,7 +96,7 @@ public class MainActivity extends MediaPagerActivity {
 
         setContentView(R.layout.activity_main);
 
-        loadBanner();
+        loadInterstitial();
 
         fragmentContainer = (ScrimInsetsFrameLayout) findViewById(R.id.fragment_container);
 

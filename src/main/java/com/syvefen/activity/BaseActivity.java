@@ -21,7 +21,7 @@ import java.util.List;
 
 public class BaseActivity extends AppCompatActivity {
 
-    private AdManager bannerController;
+    private AdManager adManager;
 
     @Override
     public void setTheme(int theme) {
@@ -124,22 +124,22 @@ public class BaseActivity extends AppCompatActivity {
             ViewStub viewStub = (ViewStub) findViewById(R.id.banner_stub);
             if (viewStub != null) {
                 // One AdManager is created lazily and shared by the banner and the interstitial.
-                if (bannerController == null) {
-                    bannerController = new AdManager(this);
+                if (adManager == null) {
+                    adManager = new AdManager(this);
                 }
 
-                bannerController.loadBanner(viewStub);
+                adManager.loadBanner(viewStub);
             }
         }
     }
 
-    protected void loadBanner() {
+    protected void loadInterstitial() {
         if (isFreeVersion()) {
-            if (bannerController == null) {
-                bannerController = new AdManager(this);
+            if (adManager == null) {
+                adManager = new AdManager(this);
             }
 
-            bannerController.loadInterstitial();
+            adManager.loadInterstitial();
         }
     }
 
@@ -158,15 +158,15 @@ public class BaseActivity extends AppCompatActivity {
 
         // Ad lifecycle calls are forwarded only once an AdManager exists. Pause and destroy happen
         // before the superclass calls.
-        if (bannerController != null) {
-            bannerController.resumeBanner();
+        if (adManager != null) {
+            adManager.resumeBanner();
         }
     }
 
     @Override
     protected void onPause() {
-        if (bannerController != null) {
-            bannerController.pauseBanner();
+        if (adManager != null) {
+            adManager.pauseBanner();
         }
 
         super.onPause();
@@ -174,8 +174,8 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (bannerController != null) {
-            bannerController.destroyBanner();
+        if (adManager != null) {
+            adManager.destroyBanner();
         }
 
         super.onDestroy();
