@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showUpgradeDialog() {
+    public void showInstallAppDialog() {
         InstallAppDialog dialog = new InstallAppDialog();
         dialog.show(getFragmentManager(), "dialog");
     }
@@ -116,7 +116,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
 
-        showUpgradeDialog();
+        showInstallAppDialog();
     }
 
     protected void showBanner() {

@@ -60,7 +60,7 @@ public class LikeErrorDialog extends DialogFragment {
                                 return;
                             }
                         }
-                        ((BaseActivity)getActivity()).showUpgradeDialog();
+                        ((BaseActivity)getActivity()).showInstallAppDialog();
                     }
                 }
             });

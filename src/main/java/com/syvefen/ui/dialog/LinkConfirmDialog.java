@@ -66,7 +66,7 @@ public class LinkConfirmDialog extends DialogFragment {
                                 return;
                             }
                         }
-                        ((BaseActivity)getActivity()).showUpgradeDialog();
+                        ((BaseActivity)getActivity()).showInstallAppDialog();
                     }
                 }
             });
