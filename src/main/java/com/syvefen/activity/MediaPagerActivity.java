@@ -51,7 +51,7 @@ public class MediaPagerActivity extends BaseActivity {
                     // A returned position past the loaded list is ignored, but the state is still
                     // cleared below.
                     if (currentPager != null && position < currentPager.getMediaList().size()) {
-                        Media medium = (Media) currentPager.getMediaList().get(position);
+                        Media medium = currentPager.getMediaList().get(position);
                         String id = medium.id;
 
                         // the following is needed because of the recycling going on inside the RecyclerView

@@ -45,6 +45,6 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return (CharSequence) activity.pageTitles.get(position);
+        return activity.pageTitles.get(position);
     }
 }
