@@ -136,7 +136,7 @@ public class UserDetailActivity extends BaseActivity implements UnfollowFragment
 
         loadProfileImage();
 
-        if (Build.VERSION.SDK_INT >= 21 && savedInstanceState == null && !getIntent().getBooleanExtra("direct", false)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && savedInstanceState == null && !getIntent().getBooleanExtra("direct", false)) {
             // On Lollipop, play a circular reveal once the window's enter transition
             // has ended and load the data afterwards. Otherwise load right away.
             getWindow().getEnterTransition().addListener(new SimpleTransitionListener() {

@@ -25,7 +25,7 @@ import java.util.Map;
  * Shared-element return transitions need API 21; older versions instead scroll to the returned
  * position in onActivityResult.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class AbstractToDetailTransitionActivity extends BaseActivity {
 
     static final String EXTRA_CURRENT_ITEM_POSITION = "extra_current_item_position";

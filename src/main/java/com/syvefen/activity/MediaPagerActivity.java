@@ -245,7 +245,7 @@ public class MediaPagerActivity extends BaseActivity {
 
         // Below API 21 onActivityReenter is never called, so the returned position is applied here
         // instead.
-        if (Build.VERSION.SDK_INT < 21 && data != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && data != null) {
             int position = data.getIntExtra("extra_current_item_position", -1);
 
             if (position > -1 && getCurrentPager() != null) {
