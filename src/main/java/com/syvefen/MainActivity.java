@@ -115,9 +115,7 @@ public class MainActivity extends MediaPagerActivity {
         // the restored one.
         if (savedInstanceState == null && getIntent().hasExtra("userActivity") &&
                 getIntent().getBooleanExtra("userActivity", false)) {
-            FragmentTransaction newsFragment = getFragmentManager().beginTransaction();
-
-            showNewsFragment(newsFragment, 1);
+            showNewsFragment(getFragmentManager().beginTransaction(), 1);
         }
     }
 

@@ -82,9 +82,8 @@ public class EditProfileActivity extends BaseActivity {
 		mWebView.setInitialScale(98);
 		mWebView.getSettings().setLoadWithOverviewMode(true);
 
-		JavascriptInterface javasriptInterface = new JavascriptInterface(this);
 		// Exposes showSnackBar to page scripts as "Android"; the username check below calls it.
-		mWebView.addJavascriptInterface(javasriptInterface, "Android");
+		mWebView.addJavascriptInterface(new JavascriptInterface(this), "Android");
 
 		mWebView.setWebViewClient(new WebViewClient() {
 

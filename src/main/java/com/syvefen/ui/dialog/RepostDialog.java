@@ -55,8 +55,7 @@ public class RepostDialog extends DialogFragment {
 
         Bundle args = getArguments();
         if (args != null && args.containsKey("caption") && args.containsKey("uri") && args.containsKey("medium")) {
-            String medium = args.getString("medium");
-            Media media = new Gson().fromJson(medium, Media.class);
+            Media media = new Gson().fromJson(args.getString("medium"), Media.class);
 
             String username = TextUtils.isEmpty(media.user.full_name) ? media.user.username : media.user.full_name;
             textView.setText(Html.fromHtml(String.format(getString(R.string.repost_info), username)));
