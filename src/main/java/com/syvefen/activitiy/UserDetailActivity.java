@@ -280,7 +280,7 @@ public class UserDetailActivity extends BaseActivity implements UnfollowFragment
         mMediaGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MediumDetailActivity.start(UserDetailActivity.this, (Media) mAdapter.getItem(position), (ImageView) view.findViewById(R.id.thumbnail));
+                MediumDetailActivity.start(UserDetailActivity.this, mAdapter.getItem(position), (ImageView) view.findViewById(R.id.thumbnail));
             }
         });
 

@@ -13,7 +13,6 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Range;
 import android.view.View;
 
-import com.syvefen.model.Media;
 import com.syvefen.util.RecyclerViewProvider;
 
 import java.lang.ref.WeakReference;
@@ -48,7 +47,7 @@ public class AbstractToDetailTransitionActivity extends BaseActivity {
                 // The position comes from the detail screen and can be past the end of the current
                 // list. The item id serves as both the transition name and the view tag.
                 if (recyclerProvider != null && currentPosition < recyclerProvider.getItems().size()) {
-                    String newTransitionName = ((Media) recyclerProvider.getItems().get(currentPosition)).id;
+                    String newTransitionName = recyclerProvider.getItems().get(currentPosition).id;
                     RecyclerView view = recyclerProvider.getRecyclerView();
                     View newSharedView = view.findViewWithTag(newTransitionName);
                     // If the item's view is not laid out (for example, off screen), the

@@ -277,7 +277,7 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		}
 
 		if( pag_data != null ) {
-			pagination = (Pagination)new Gson().fromJson(pag_data, Pagination.class);
+			pagination = new Gson().fromJson(pag_data, Pagination.class);
 		}
 
 		// triggers comment animations of the visible items
