@@ -29,8 +29,8 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
 
         switch (position) {
             case 0:
-                // Position 0 is tag search and position 1 is user search. Each new fragment gets
-                // an empty argument bundle.
+                // Position 0 shows the people results and position 1 the tag results, in the
+                // order of pageTitles. Each new fragment gets an empty argument bundle.
                 fragment = new TagSearchFragment();
                 break;
             case 1:
