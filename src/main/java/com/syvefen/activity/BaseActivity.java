@@ -98,7 +98,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Targets the first resolved activity whose package name contains the Instagram package, using
-     * request code 1. If none resolves, including an empty result, the upgrade dialog is shown
+     * request code 1. If none resolves, including an empty result, the install-app dialog is shown
      * instead.
      */
     private void launchShareIntent(Intent intent) {
