@@ -1,12 +1,13 @@
 package com.syvefen.activity;
 
 /**
- * Carries one query string. text holds whatever was passed, including null.
+ * Carries the premium feature named in the premium info dialog. text holds whatever was passed,
+ * including null.
  */
 public class QueryHolder {
     public String text;
 
-    public QueryHolder(String query) {
-        this.text = query;
+    public QueryHolder(String text) {
+        this.text = text;
     }
 }
