@@ -107,7 +107,7 @@ public class UserDetailActivity extends BaseActivity {
         mFollowingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This sends the same "unfollow" action as the following button.
+                // This sends the same "unfollow" action as the requested button.
                 changeRelationship("unfollow");
             }
         });
