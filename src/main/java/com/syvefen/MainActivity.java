@@ -96,7 +96,7 @@ public class MainActivity extends MediaPagerActivity {
 
         setContentView(R.layout.activity_main);
 
-        loadBanner();
+        loadInterstitial();
 
         fragmentContainer = (ScrimInsetsFrameLayout) findViewById(R.id.fragment_container);
 
@@ -115,9 +115,7 @@ public class MainActivity extends MediaPagerActivity {
         // the restored one.
         if (savedInstanceState == null && getIntent().hasExtra("userActivity") &&
                 getIntent().getBooleanExtra("userActivity", false)) {
-            FragmentTransaction newsFragment = getFragmentManager().beginTransaction();
-
-            showNewsFragment(newsFragment, 1);
+            showNewsFragment(getFragmentManager().beginTransaction(), 1);
         }
     }
 
@@ -295,7 +293,7 @@ public class MainActivity extends MediaPagerActivity {
 
     @Subscribe
     public void showPremiumInfo(QueryHolder data) {
-        showPremiumInfo2(data.text);
+        showPremiumInfo(data.text);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class MediaPagerActivity extends BaseActivity {
                     // A returned position past the loaded list is ignored, but the state is still
                     // cleared below.
                     if (currentPager != null && position < currentPager.getMediaList().size()) {
-                        Media medium = (Media) currentPager.getMediaList().get(position);
+                        Media medium = currentPager.getMediaList().get(position);
                         String id = medium.id;
 
                         // the following is needed because of the recycling going on inside the RecyclerView
@@ -185,13 +185,13 @@ public class MediaPagerActivity extends BaseActivity {
                 }
 
                 if (currentPager != null && scrollToItem) {
-                    scrollToPosition2(newPosition);
+                    scrollToPosition(newPosition);
                 }
             }
         }
     }
 
-    protected void scrollToPosition2(int newPosition) {
+    protected void scrollToPosition(int newPosition) {
         RecyclerView.LayoutManager layoutManager = getCurrentPager().getRecyclerView().getLayoutManager();
 
         // A staggered grid jumps so the item's top sits at offset 0, a regular grid scrolls
@@ -245,7 +245,7 @@ public class MediaPagerActivity extends BaseActivity {
 
         // Below API 21 onActivityReenter is never called, so the returned position is applied here
         // instead.
-        if (Build.VERSION.SDK_INT < 21 && data != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && data != null) {
             int position = data.getIntExtra("extra_current_item_position", -1);
 
             if (position > -1 && getCurrentPager() != null) {

@@ -29,8 +29,8 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
 
         switch (position) {
             case 0:
-                // Position 0 is user search and position 1 is tag search. Each new fragment gets
-                // an empty argument bundle.
+                // Position 0 shows the people results and position 1 the tag results, in the
+                // order of pageTitles. Each new fragment gets an empty argument bundle.
                 fragment = new UserSearchFragment();
                 break;
             case 1:
@@ -45,6 +45,6 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return (CharSequence) activity.pageTitles.get(position);
+        return activity.pageTitles.get(position);
     }
 }
