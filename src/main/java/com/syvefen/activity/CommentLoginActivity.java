@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.syvefen.event.SignalEvent;
+import com.syvefen.event.CookieUpdateEvent;
 import com.syvefen.fragment.WebViewFragment;
 import com.syvefen.free.R;
 import com.syvefen.util.BusProvider;
@@ -35,10 +35,10 @@ public class CommentLoginActivity extends BaseActivity {
 
 
     /**
-     * Any SignalEvent delivered here closes the login screen.
+     * Any CookieUpdateEvent delivered here closes the login screen.
      */
     @Subscribe
-    public void onCookieUpdate(SignalEvent event) {
+    public void onCookieUpdate(CookieUpdateEvent event) {
         finish();
     }
 

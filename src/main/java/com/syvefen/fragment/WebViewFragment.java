@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.syvefen.Config;
-import com.syvefen.event.SignalEvent;
+import com.syvefen.event.CookieUpdateEvent;
 import com.syvefen.free.R;
 import com.syvefen.model.Account;
 import com.syvefen.util.AccountStore;
@@ -208,7 +208,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
                         Account account = AccountStore.getSelectedAccount(getActivity());
                         account.cookie = CookieHelper.getSessionCookies(url);
                         AccountStore.updateAccount(getActivity(), account);
-                        BusProvider.getBus().post(new SignalEvent());
+                        BusProvider.getBus().post(new CookieUpdateEvent());
                     }
                 }
             }
