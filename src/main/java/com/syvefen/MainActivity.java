@@ -26,7 +26,7 @@ import com.syvefen.activity.AuthenticationActivity;
 import com.syvefen.activity.MediaPagerActivity;
 import com.syvefen.activity.PlaceholderHolder;
 import com.syvefen.activity.QueryHolder;
-import com.syvefen.event.FlagEvent;
+import com.syvefen.event.SetStatusBarTransparencyEvent;
 import com.syvefen.event.OpenDrawerEvent;
 import com.syvefen.fragment.ActivityTabsFragment;
 import com.syvefen.fragment.BackToFeedEvent;
@@ -255,8 +255,8 @@ public class MainActivity extends MediaPagerActivity {
     }
     
     @Subscribe
-    public void onSetStatusBarTransparency(FlagEvent flagEvent) {
-        applyStatusBarInset(flagEvent.enabled);
+    public void onSetStatusBarTransparency(SetStatusBarTransparencyEvent event) {
+        applyStatusBarInset(event.transparent);
     }
 
     private void applyStatusBarInset(boolean makeTransparent) {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.syvefen.event.FlagEvent;
+import com.syvefen.event.SetStatusBarTransparencyEvent;
 import com.syvefen.free.R;
 import com.syvefen.util.BusProvider;
 import com.syvefen.util.ThemeUtils;
@@ -56,7 +56,7 @@ public class ActivityTabsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().post(new FlagEvent(false));
+        BusProvider.getBus().post(new SetStatusBarTransparencyEvent(false));
     }
 
     @TargetApi(17)

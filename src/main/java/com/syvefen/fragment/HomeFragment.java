@@ -36,7 +36,7 @@ import com.syvefen.api.ApiClient;
 import com.syvefen.api.ServiceCallback;
 import com.syvefen.cache.CacheManager;
 import com.syvefen.cache.CachedFeed;
-import com.syvefen.event.FlagEvent;
+import com.syvefen.event.SetStatusBarTransparencyEvent;
 import com.syvefen.event.MediaEvent;
 import com.syvefen.free.R;
 import com.syvefen.model.Media;
@@ -514,7 +514,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void onResume() {
         super.onResume();
 
-        BusProvider.getBus().post(new FlagEvent(false));
+        BusProvider.getBus().post(new SetStatusBarTransparencyEvent(false));
         setRecyclerViewPadding();
 
         initData();

@@ -28,7 +28,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
-import com.syvefen.event.FlagEvent;
+import com.syvefen.event.SetStatusBarTransparencyEvent;
 import com.syvefen.free.R;
 import com.syvefen.model.Media;
 import com.syvefen.util.BusProvider;
@@ -176,7 +176,7 @@ public class NearbyFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().post(new FlagEvent(false));
+        BusProvider.getBus().post(new SetStatusBarTransparencyEvent(false));
         // A fix still awaited when onPause disconnected is asked for again.
         if (awaitingFix && !apiClient.isConnected()) {
             apiClient.connect();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syvefen.adapter.UserGridAdapter;
-import com.syvefen.event.FlagEvent;
+import com.syvefen.event.SetStatusBarTransparencyEvent;
 import com.syvefen.event.OpenDrawerEvent;
 import com.syvefen.free.R;
 import com.syvefen.model.Media;
@@ -80,7 +80,7 @@ public class PhotoGridFragment extends BaseFragment implements MediaFeedView {
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().post(new FlagEvent(false));
+        BusProvider.getBus().post(new SetStatusBarTransparencyEvent(false));
     }
 
     // override this, and call me first

@@ -26,7 +26,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.syvefen.activity.AboutActivity;
-import com.syvefen.event.FlagEvent;
+import com.syvefen.event.SetStatusBarTransparencyEvent;
 import com.syvefen.event.OpenDrawerEvent;
 import com.syvefen.free.R;
 import com.syvefen.ui.dialog.PremiumInfoDialog;
@@ -199,7 +199,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().post(new FlagEvent(false));
+        BusProvider.getBus().post(new SetStatusBarTransparencyEvent(false));
         // Changes are watched only between onResume and onPause, so the registration here must be
         // matched by the one in onPause.
         PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);

@@ -36,7 +36,7 @@ import com.google.gson.Gson;
 import com.syvefen.adapter.UserGridAdapter;
 import com.syvefen.api.ApiClient;
 import com.syvefen.cache.CachedFeed;
-import com.syvefen.event.FlagEvent;
+import com.syvefen.event.SetStatusBarTransparencyEvent;
 import com.syvefen.ui.dialog.UnfollowListener;
 import com.syvefen.free.R;
 import com.syvefen.model.Account;
@@ -181,7 +181,7 @@ public class UserProfileFragment extends BaseFragment implements UnfollowListene
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getBus().post(new FlagEvent(true));
+        BusProvider.getBus().post(new SetStatusBarTransparencyEvent(true));
     }
 
     /**
