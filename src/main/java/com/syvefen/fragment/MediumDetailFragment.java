@@ -38,7 +38,7 @@ import com.syvefen.activity.ZoomImageActivity;
 import com.syvefen.adapter.SearchAdapter;
 import com.syvefen.api.ApiClient;
 import com.syvefen.api.http.HttpClient;
-import com.syvefen.event.MarkerEvent;
+import com.syvefen.event.AnimationFinishedEvent;
 import com.syvefen.free.R;
 import com.syvefen.glide.PaletteBitmap;
 import com.syvefen.glide.PaletteBitmapTranscoder;
@@ -112,7 +112,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
     private Transformation<Bitmap> imageTransform;
     /**
      * Holds the thumbnailReady flag from newInstance, stored under "initial_fragment". It decides
-     * whether this fragment posts the MarkerEvent or waits for one.
+     * whether this fragment posts the AnimationFinishedEvent or waits for one.
      */
     boolean initialFragment;
     /**
@@ -175,7 +175,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
 
             // Views are bound now only if this fragment holds the ready thumbnail or the
             // activity's animation already finished. Otherwise the view stays hidden until
-            // onAnimationFinished receives the MarkerEvent.
+            // onAnimationFinished receives the AnimationFinishedEvent.
             if (initialFragment || animationFinished) {
                 setupView(view);
             } else {
@@ -190,12 +190,12 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     /**
-     * Bus handler for the MarkerEvent posted by the initial fragment's notifyTransitionReady. Only
+     * Bus handler for the AnimationFinishedEvent posted by the initial fragment's notifyTransitionReady. Only
      * non-initial fragments register, so a fragment never receives its own event. A null view
      * means the view is already gone, and the event is then ignored.
      */
     @Subscribe
-    public void onAnimationFinished(MarkerEvent event) {
+    public void onAnimationFinished(AnimationFinishedEvent event) {
         View view = getView();
         if (getView() != null) {
             view.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
         super.onResume();
 
         // Registration here is paired with unregistering in onPause, so only resumed non-initial
-        // fragments receive MarkerEvents.
+        // fragments receive AnimationFinishedEvents.
         if (!initialFragment) {
             BusProvider.getBus().register(this);
         }
@@ -570,12 +570,12 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     /**
-     * Only an animating initial fragment posts the MarkerEvent. Waiting fragments then reveal and
+     * Only an animating initial fragment posts the AnimationFinishedEvent. Waiting fragments then reveal and
      * bind their hidden views.
      */
     final void notifyTransitionReady() {
         if (animateEnter && initialFragment) {
-            BusProvider.getBus().post(new MarkerEvent());
+            BusProvider.getBus().post(new AnimationFinishedEvent());
         }
     }
 

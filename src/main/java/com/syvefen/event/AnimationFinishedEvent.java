@@ -3,6 +3,6 @@ package com.syvefen.event;
 /**
  * Carries no data. Only its type tells it apart.
  */
-public class MarkerEvent {
-    public MarkerEvent() {}
+public class AnimationFinishedEvent {
+    public AnimationFinishedEvent() {}
 }
