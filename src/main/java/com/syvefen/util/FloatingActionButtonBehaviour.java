@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
-import com.syvefen.event.FloatEvent;
+import com.syvefen.event.AppBarFractionEvent;
 import com.syvefen.free.R;
 
 /**
@@ -55,7 +55,7 @@ public class FloatingActionButtonBehaviour extends CoordinatorLayout.Behavior {
 			// Example: app bar at y -50 with height 200 gives fraction -0.25; with margin plus
 			// button height 100 the menu moves down 25 px.
 			appBarOffset = -(totalHeight * dependencyFraction);
-			BusProvider.getBus().post(new FloatEvent(dependencyFraction));
+			BusProvider.getBus().post(new AppBarFractionEvent(dependencyFraction));
 		} else if (dependency instanceof Snackbar.SnackbarLayout) {
 			// Only a full-width snackbar pushes the menu up
 			if (!isNarrowerThanScreen(dependency)) {

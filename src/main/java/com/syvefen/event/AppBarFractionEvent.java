@@ -3,10 +3,10 @@ package com.syvefen.event;
 /**
  * Event holding one float, which is fixed at construction.
  */
-public class FloatEvent {
+public class AppBarFractionEvent {
     private float value;
 
-    public FloatEvent(float value) {
+    public AppBarFractionEvent(float value) {
         this.value = value;
     }
 
