@@ -51,7 +51,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
      * Zero means bindItem measures the image height in a pre-draw pass. Any other value goes
      * straight to setAspectRatioHeight.
      */
-    int highlightPosition;
+    int cardWidth;
     /**
      * Request code that openDetail uses to launch the detail screen.
      */
@@ -292,10 +292,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
         final Media medium = mediaCache.media.get(position);
         // Without a fixed value the card must be laid out first. The listener sizes the image on
         // the next pre-draw, then removes itself so it runs once per bind.
-        if (highlightPosition == 0) {
+        if (cardWidth == 0) {
             holder.cardView.getViewTreeObserver().addOnPreDrawListener(new ImageSizeListener(this, holder, medium));
         } else {
-            AppUtils.setAspectRatioHeight(getImageView(holder), highlightPosition, medium);
+            AppUtils.setAspectRatioHeight(getImageView(holder), cardWidth, medium);
         }
 
         if (holder instanceof VideoFeedItemViewHolder) {
@@ -541,11 +541,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
     }
 
     /**
-     * Changing mode resets highlightPosition to 0, so the next bind measures the height again.
+     * Changing mode resets cardWidth to 0, so the next bind measures the height again.
      */
     public void setCompact(boolean compact) {
         if (this.compactMode != compact) {
-            this.highlightPosition = 0;
+            this.cardWidth = 0;
         }
         this.compactMode = compact;
     }

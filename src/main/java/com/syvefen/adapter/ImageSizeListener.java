@@ -24,8 +24,8 @@ class ImageSizeListener implements ViewTreeObserver.OnPreDrawListener {
     @Override
     public boolean onPreDraw() {
         holder.cardView.getViewTreeObserver().removeOnPreDrawListener(this);
-        adapter.highlightPosition = holder.cardView.getWidth();
-        AppUtils.setAspectRatioHeight(adapter.getImageView(holder), adapter.highlightPosition , media);
+        adapter.cardWidth = holder.cardView.getWidth();
+        AppUtils.setAspectRatioHeight(adapter.getImageView(holder), adapter.cardWidth , media);
         // Returning true lets this frame draw.
         return true;
     }
