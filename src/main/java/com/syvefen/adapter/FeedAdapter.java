@@ -187,15 +187,15 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
      * feed returns null.
      */
     public Media getNewestMedia() {
-        long newest = 0;
-        Media oldest = null;
+        long newestTime = 0;
+        Media newest = null;
         for (Media m : mediaCache.media) {
-            if (m.created_time > newest) {
-                newest = m.created_time;
-                oldest = m;
+            if (m.created_time > newestTime) {
+                newestTime = m.created_time;
+                newest = m;
             }
         }
-        return oldest;
+        return newest;
     }
 
     /**
