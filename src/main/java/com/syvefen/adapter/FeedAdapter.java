@@ -417,8 +417,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
 
         // Recorded here so pauseAllVideos can reach this holder later.
         if (viewType == 1) {
-            VideoFeedItemViewHolder vHolder = (VideoFeedItemViewHolder) holder;
-            videoHolders.add(vHolder);
+            videoHolders.add((VideoFeedItemViewHolder) holder);
         }
     }
 
