@@ -8,14 +8,14 @@ import com.syvefen.view.VideoFeedItemViewHolder;
 class MediaTapListener extends TapListener {
     final Media media;
     final FeedItemViewHolder holder;
-    final int tapCount;
+    final int viewType;
     final FeedAdapter adapter;
 
-    MediaTapListener(FeedAdapter adapter, Media media, FeedItemViewHolder holder, int tapCount) {
+    MediaTapListener(FeedAdapter adapter, Media media, FeedItemViewHolder holder, int viewType) {
         this.adapter = adapter;
         this.media = media;
         this.holder = holder;
-        this.tapCount = tapCount;
+        this.viewType = viewType;
     }
 
     /**
@@ -28,9 +28,9 @@ class MediaTapListener extends TapListener {
 
     @Override
     public void onTap() {
-        // With tapCount 1 the holder must be a VideoFeedItemViewHolder, or the cast throws;
+        // With viewType 1 the holder must be a VideoFeedItemViewHolder, or the cast throws;
         // otherwise a tap opens the detail screen.
-        if (tapCount == 1) {
+        if (viewType == 1) {
             ((VideoFeedItemViewHolder) holder).videoView.togglePlayback();
         } else {
             adapter.openDetail(holder, media);
