@@ -32,7 +32,7 @@ public class CommentAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private Transformation imageKey;
+    private Transformation transformation;
     private ViewOutlineProvider outlineProvider;
 
     private List<Comment> comments = new ArrayList<>();
@@ -41,8 +41,8 @@ public class CommentAdapter extends BaseAdapter {
     public CommentAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        // The same imageKey instance is reused for every row's profile picture request.
-        this.imageKey = new CircleTransformation(context);
+        // The same transformation instance is reused for every row's profile picture request.
+        this.transformation = new CircleTransformation(context);
 
         // setOutlineProvider exists only from API 21, so the provider stays null below that and is
         // never applied.
@@ -119,7 +119,7 @@ public class CommentAdapter extends BaseAdapter {
         Glide
                 .with(parent.getContext())
                 .load(comment.from.profile_picture)
-                .bitmapTransform(imageKey)
+                .bitmapTransform(transformation)
                 .into(holder.profileImage);
 
         // The username comes first and gets its own text style.
