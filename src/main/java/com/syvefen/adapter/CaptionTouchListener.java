@@ -43,10 +43,9 @@ class CaptionTouchListener implements View.OnTouchListener {
             Layout layout = widget.getLayout();
             int line = layout.getLineForVertical(y);
             int off = layout.getOffsetForHorizontal(line, x);
-            int aux = off;
 
             // Finds spans covering the single character offset under the touch.
-            ClickableSpan[] link = buffer.getSpans(off, aux,
+            ClickableSpan[] link = buffer.getSpans(off, off,
                     ClickableSpan.class);
 
             // DOWN is also consumed so the matching UP arrives; the click fires only on UP.
