@@ -45,8 +45,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagViewHolder> {
     public TagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View root = inflater.inflate(R.layout.item_tag, parent, false);
-        TagViewHolder viewHolder = new TagViewHolder(root);
-        return viewHolder;
+        return new TagViewHolder(root);
     }
 
     @Override

@@ -83,8 +83,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserViewHolder> {
     public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View root = inflater.inflate(R.layout.item_user, parent, false);
-        UserViewHolder viewHolder = new UserViewHolder(root);
-        return viewHolder;
+        return new UserViewHolder(root);
     }
 
     public User getUser(int position){

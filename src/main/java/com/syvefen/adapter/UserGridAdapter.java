@@ -77,9 +77,8 @@ public class UserGridAdapter extends RecyclerView.Adapter<GridViewHolder> {
     public GridViewHolder createItemHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.grid_item_medium, parent, false);
-        GridViewHolder holder = new GridViewHolder(view);
 
-        return holder;
+        return new GridViewHolder(view);
     }
 
     public void bindItem(final GridViewHolder holder, final int position) {
