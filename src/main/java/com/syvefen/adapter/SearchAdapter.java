@@ -180,7 +180,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 
                     Glide.with(activity).load(user.profile_picture)
                             .placeholder(placeholderResId)
-                            .bitmapTransform(new Transformation[] { transformation })
+                            .bitmapTransform(transformation)
                             .into(userHolder.avatarView);
                 }
                 break;

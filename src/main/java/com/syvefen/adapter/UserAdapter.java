@@ -104,7 +104,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserViewHolder> {
 
         Glide.with(activity).load(user.profile_picture)
                 .placeholder(placeholderResId)
-                .bitmapTransform(new Transformation[] { transformation })
+                .bitmapTransform(transformation)
                 .into(holder.avatarView);
 
         holder.clickableArea.setOnClickListener(new View.OnClickListener() {
