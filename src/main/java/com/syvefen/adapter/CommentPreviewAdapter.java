@@ -42,7 +42,7 @@ public class CommentPreviewAdapter extends BaseAdapter {
         mTransformation = new RoundTransformation(context);
         // ViewOutlineProvider exists only from API 21, so on older devices the provider stays null
         // and is never applied.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mOutlineProvider = new RoundOutlineProvider();
         }
     }
@@ -85,7 +85,7 @@ public class CommentPreviewAdapter extends BaseAdapter {
             holder.profileImage = (ImageView) convertView.findViewById(R.id.profile_image);
 
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.profileImage.setOutlineProvider(mOutlineProvider);
             }
             convertView.setTag(holder);

@@ -175,7 +175,7 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
 
         // Transition names exist only from API 21. The item id is used as a name unique to each
         // medium.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.thumbnail.setTransitionName(item.id);
         }
     }

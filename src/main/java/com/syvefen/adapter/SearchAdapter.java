@@ -174,7 +174,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
                     // full_name is hidden when empty, and shown again on reuse when it is not.
                     userHolder.fullNameView.setVisibility(TextUtils.isEmpty(user.full_name) ? View.GONE : View.VISIBLE);
                     // setOutlineProvider only exists from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         userHolder.avatarView.setOutlineProvider(new CircleOutlineProvider());
                     }
 

@@ -98,7 +98,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserViewHolder> {
         holder.fullNameView.setText(user.full_name);
         holder.fullNameView.setVisibility(TextUtils.isEmpty(user.full_name) ? View.GONE : View.VISIBLE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.avatarView.setOutlineProvider(new CircleOutlineProvider());
         }
 
