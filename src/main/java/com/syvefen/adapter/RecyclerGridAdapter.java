@@ -2,6 +2,7 @@ package com.syvefen.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.support.v7.graphics.Palette;
@@ -136,9 +137,9 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
                                             // Opaque black is used as the "not found" default. The
                                             // code tries dark vibrant first, then falls back to
                                             // dark muted, and the result can still be black.
-                                            item.color = palette.getDarkVibrantColor(0xFF000000);
-                                            if (item.color == 0xFF000000) {
-                                                item.color = palette.getDarkMutedColor(0xFF000000);
+                                            item.color = palette.getDarkVibrantColor(Color.BLACK);
+                                            if (item.color == Color.BLACK) {
+                                                item.color = palette.getDarkMutedColor(Color.BLACK);
                                             }
                                             // The holder may show another item by now.
                                             if (!item.id.equals(holder.thumbnail.getTag())) {
