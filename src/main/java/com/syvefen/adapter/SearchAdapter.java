@@ -75,25 +75,25 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
             // A null constraint returns results with count 0. publishResults then empties the
             // list.
             if (constraint != null) {
-                List<Object> users = new ArrayList<Object>();
+                List<Object> suggestions = new ArrayList<Object>();
                 // The whole query is lower-cased and sent with its prefix. A query starting with
                 // neither "@" nor "#" makes no request and gives an empty list.
                 if (constraint.toString().startsWith("@")) {
                     ServiceResponse<List<User>> response = ApiClient.getInstance(activity).getService().searchUsersSync(constraint.toString().toLowerCase());
 
                     for (User user : response.data) {
-                        users.add(user);
+                        suggestions.add(user);
                     }
                 } else if (constraint.toString().startsWith("#")) {
                     ServiceResponse<List<Tag>> response = ApiClient.getInstance(activity).getService().searchTagsSync(constraint.toString().toLowerCase());
 
                     for (Tag tag : response.data) {
-                        users.add(tag);
+                        suggestions.add(tag);
                     }
                 }
                 // Assign the data to the FilterResults
-                filterResults.values = users;
-                filterResults.count = users.size();
+                filterResults.values = suggestions;
+                filterResults.count = suggestions.size();
             }
             return filterResults;
         }
