@@ -187,11 +187,10 @@ public class FeedItemAdapter extends RecyclerView.Adapter<FeedItemImageViewHolde
         if (viewtype == VIEW_TYPE_VIDEO) {
             final FeedItemVideoImageViewHolder videoViewHolder = (FeedItemVideoImageViewHolder) viewHolder;
 
-            FeedItemVideoImageViewHolder vh = (FeedItemVideoImageViewHolder) viewHolder;
-            vh.camera_icon.setVisibility(View.VISIBLE);
+            videoViewHolder.camera_icon.setVisibility(View.VISIBLE);
 
             Uri uri = Uri.parse(item.videos.standard_resolution.url);
-            ((FeedItemVideoImageViewHolder) viewHolder).video.setVideoURI(uri);
+            videoViewHolder.video.setVideoURI(uri);
 
             // onClick the media view should start/stop the video
             // and set the camera icon to the appropriate state
@@ -201,15 +200,15 @@ public class FeedItemAdapter extends RecyclerView.Adapter<FeedItemImageViewHolde
                     // pause the video if it is playing
                     if (videoViewHolder.video.isPlaying()) {
                         videoViewHolder.video.pause();
-                        ((FeedItemVideoImageViewHolder) viewHolder).camera_icon.setImageResource(R.drawable.ic_photo_camera_white_24dp);
+                        videoViewHolder.camera_icon.setImageResource(R.drawable.ic_photo_camera_white_24dp);
 
                         // otherwise start the video
                     } else {
                         // The still image is cleared and the video view is shown before playback
                         // starts.
                         viewHolder.media.setImageResource(android.R.color.transparent);
-                        ((FeedItemVideoImageViewHolder) viewHolder).video.setVisibility(View.VISIBLE);
-                        ((FeedItemVideoImageViewHolder) viewHolder).camera_icon.setImageResource(R.drawable.ic_pause_white_24dp);
+                        videoViewHolder.video.setVisibility(View.VISIBLE);
+                        videoViewHolder.camera_icon.setImageResource(R.drawable.ic_pause_white_24dp);
                         videoViewHolder.video.start();
                     }
                 }
@@ -224,7 +223,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<FeedItemImageViewHolde
                             .load(item.images.standard_resolution.url)
                             .fit()
                             .into(viewHolder.media);
-                    ((FeedItemVideoImageViewHolder) viewHolder).camera_icon.setImageResource(R.drawable.ic_photo_camera_white_24dp);
+                    videoViewHolder.camera_icon.setImageResource(R.drawable.ic_photo_camera_white_24dp);
                 }
             });
 
@@ -237,7 +236,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<FeedItemImageViewHolde
                             .load(item.images.standard_resolution.url)
                             .fit()
                             .into(viewHolder.media);
-                    ((FeedItemVideoImageViewHolder) viewHolder).camera_icon.setImageResource(R.drawable.ic_photo_camera_white_24dp);
+                    videoViewHolder.camera_icon.setImageResource(R.drawable.ic_photo_camera_white_24dp);
                 }
             });
 
