@@ -22,16 +22,16 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 
     private CachedFeed cache;
     private Context context;
-    private String transitionName;
+    private String thumbnailUrl;
 
     private MediumDetailFragment currentFragment;
 
-    public MediaPagerAdapter(Context context, FragmentManager fm, CachedFeed cache, int selectedIndex, String transitionName) {
+    public MediaPagerAdapter(Context context, FragmentManager fm, CachedFeed cache, int selectedIndex, String thumbnailUrl) {
         super(fm);
         this.context = context;
         this.cache = cache;
         this.selectedIndex = selectedIndex;
-        this.transitionName = transitionName;
+        this.thumbnailUrl = thumbnailUrl;
     }
 
     public void setSelectedIndex(int selectedIndex) {
@@ -50,9 +50,9 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Only the page at selectedIndex gets the selected flag and the transition name. Every
+        // Only the page at selectedIndex gets the selected flag and the thumbnail URL. Every
         // other page gets false and null.
-        return MediumDetailFragment.newInstance(cache.media.get(position), selectedIndex == position, selectedIndex == position ? transitionName : null);
+        return MediumDetailFragment.newInstance(cache.media.get(position), selectedIndex == position, selectedIndex == position ? thumbnailUrl : null);
     }
 
     @Override
