@@ -132,11 +132,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
         CacheManager.getInstance().save(activity, mediaCache);
     }
 
-    public void appendMedia(List<Media> newItems) { mergeMedia(newItems, null); }
+    public void updateMedia(List<Media> newItems) { mergeMedia(newItems, null); }
 
     /**
      * Items already listed are replaced in place by the fresh copy. Items older than the current
-     * oldest are appended only when a pagination is given. appendMedia passes null, so it only
+     * oldest are appended only when a pagination is given. updateMedia passes null, so it only
      * refreshes items that are already listed.
      */
     public void mergeMedia(List<Media> newItems, Pagination pagination) {

@@ -725,7 +725,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 List<Media> changedMedia = new Gson().fromJson(json, new TypeToken<ArrayList<Media>>() {
                 }.getType());
                 if (changedMedia != null && mAdapter != null) {
-                    mAdapter.appendMedia(changedMedia);
+                    mAdapter.updateMedia(changedMedia);
                 }
             }
         }
