@@ -51,7 +51,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
      * Zero means bindItem measures the image height in a pre-draw pass. Any other value goes
      * straight to setAspectRatioHeight.
      */
-    int highlightPosition;
+    int cardWidth;
     /**
      * Request code that openDetail uses to launch the detail screen.
      */
@@ -132,11 +132,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
         CacheManager.getInstance().save(activity, mediaCache);
     }
 
-    public void appendMedia(List<Media> newItems) { mergeMedia(newItems, null); }
+    public void updateMedia(List<Media> newItems) { mergeMedia(newItems, null); }
 
     /**
      * Items already listed are replaced in place by the fresh copy. Items older than the current
-     * oldest are appended only when a pagination is given. appendMedia passes null, so it only
+     * oldest are appended only when a pagination is given. updateMedia passes null, so it only
      * refreshes items that are already listed.
      */
     public void mergeMedia(List<Media> newItems, Pagination pagination) {
@@ -187,15 +187,15 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
      * feed returns null.
      */
     public Media getNewestMedia() {
-        long newest = 0;
-        Media oldest = null;
+        long newestTime = 0;
+        Media newest = null;
         for (Media m : mediaCache.media) {
-            if (m.created_time > newest) {
-                newest = m.created_time;
-                oldest = m;
+            if (m.created_time > newestTime) {
+                newestTime = m.created_time;
+                newest = m;
             }
         }
-        return oldest;
+        return newest;
     }
 
     /**
@@ -292,10 +292,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
         final Media medium = mediaCache.media.get(position);
         // Without a fixed value the card must be laid out first. The listener sizes the image on
         // the next pre-draw, then removes itself so it runs once per bind.
-        if (highlightPosition == 0) {
+        if (cardWidth == 0) {
             holder.cardView.getViewTreeObserver().addOnPreDrawListener(new ImageSizeListener(this, holder, medium));
         } else {
-            AppUtils.setAspectRatioHeight(getImageView(holder), highlightPosition, medium);
+            AppUtils.setAspectRatioHeight(getImageView(holder), cardWidth, medium);
         }
 
         if (holder instanceof VideoFeedItemViewHolder) {
@@ -417,8 +417,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
 
         // Recorded here so pauseAllVideos can reach this holder later.
         if (viewType == 1) {
-            VideoFeedItemViewHolder vHolder = (VideoFeedItemViewHolder) holder;
-            videoHolders.add(vHolder);
+            videoHolders.add((VideoFeedItemViewHolder) holder);
         }
     }
 
@@ -541,11 +540,11 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
     }
 
     /**
-     * Changing mode resets highlightPosition to 0, so the next bind measures the height again.
+     * Changing mode resets cardWidth to 0, so the next bind measures the height again.
      */
     public void setCompact(boolean compact) {
         if (this.compactMode != compact) {
-            this.highlightPosition = 0;
+            this.cardWidth = 0;
         }
         this.compactMode = compact;
     }

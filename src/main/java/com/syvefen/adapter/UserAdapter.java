@@ -83,8 +83,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserViewHolder> {
     public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View root = inflater.inflate(R.layout.item_user, parent, false);
-        UserViewHolder viewHolder = new UserViewHolder(root);
-        return viewHolder;
+        return new UserViewHolder(root);
     }
 
     public User getUser(int position){
@@ -99,13 +98,13 @@ public class UserAdapter extends RecyclerView.Adapter<UserViewHolder> {
         holder.fullNameView.setText(user.full_name);
         holder.fullNameView.setVisibility(TextUtils.isEmpty(user.full_name) ? View.GONE : View.VISIBLE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.avatarView.setOutlineProvider(new CircleOutlineProvider());
         }
 
         Glide.with(activity).load(user.profile_picture)
                 .placeholder(placeholderResId)
-                .bitmapTransform(new Transformation[] { transformation })
+                .bitmapTransform(transformation)
                 .into(holder.avatarView);
 
         holder.clickableArea.setOnClickListener(new View.OnClickListener() {
