@@ -464,7 +464,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
         // "123". An id without an underscore is used whole.
         String apiUrl = Config.WEB_BASE + "/web/comments/" + medium.id.split("_")[0] + "/add/";
         RequestBody requestBody = new FormEncodingBuilder().add("comment_text", comment).build();
-        Response response = new HttpClient(getActivity()).post2(apiUrl, requestBody);
+        Response response = new HttpClient(getActivity()).post(apiUrl, requestBody);
 
         String json = null;
         // Returns the body text, or null on no response, an unsuccessful status, or a read
@@ -487,7 +487,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
     Response deleteComment(String commentId) {
         String apiUrl = Config.WEB_BASE + "/web/comments/" + medium.id.split("_")[0] + "/delete/" + commentId + "/";
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, "");
-        return new HttpClient(getActivity()).post2(apiUrl, requestBody);
+        return new HttpClient(getActivity()).post(apiUrl, requestBody);
     }
 
     void openImage() {

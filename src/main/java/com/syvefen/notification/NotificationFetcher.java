@@ -41,7 +41,7 @@ public class NotificationFetcher {
 
         try {
             HttpClient client = new HttpClient(context);
-            response = client.get2(inboxUrl);
+            response = client.get(inboxUrl);
             if (response != null) {
                 html = response.body().string();
             }

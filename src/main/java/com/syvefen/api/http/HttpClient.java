@@ -24,7 +24,7 @@ public class HttpClient {
      * Returns null when the call throws IOException, so callers must check. The response is handed
      * back unclosed.
      */
-    public Response post2(String url, RequestBody body) {
+    public Response post(String url, RequestBody body) {
         com.squareup.okhttp.Response response = null;
         OkHttpClient client = new OkHttpClient();
 
@@ -39,9 +39,9 @@ public class HttpClient {
     }
 
     /**
-     * Same null-on-IOException rule as post2.
+     * Same null-on-IOException rule as post.
      */
-    public Response get2(String url) {
+    public Response get(String url) {
         com.squareup.okhttp.Response response = null;
         OkHttpClient client = new OkHttpClient();
 
