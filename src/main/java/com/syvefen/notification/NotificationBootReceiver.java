@@ -16,7 +16,7 @@ import com.syvefen.util.Preferences;
 public class NotificationBootReceiver extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         startRepeatingAlarm(context);
     }
 

@@ -25,8 +25,7 @@ class NotificationFetchTask extends AsyncTask<Void, Void, Document> {
 
     @Override
     protected final Document doInBackground(Void... params) {
-        Document result = fetchDocument(params);
-        return result;
+        return fetchDocument(params);
     }
 
     protected Document fetchDocument(Void... params) {

@@ -82,7 +82,7 @@ public class NotificationService extends Service implements NotificationListener
 
                         notificationBuilder.setLargeIcon(resource);
 
-                        String mText = list.get(0).getContent().toString();
+                        String text = list.get(0).getContent().toString();
 
                         Intent i = new Intent(getApplicationContext(), ReceiverActivity.class);
                         i.setAction(Intent.ACTION_VIEW);
@@ -90,7 +90,7 @@ public class NotificationService extends Service implements NotificationListener
                         // Several items get a count, a generic activity link and a plural title. A
                         // single item opens its own link.
                         if (list.size() > 1) {
-                            mText = mText.concat("...");
+                            text = text.concat("...");
                             notificationBuilder.setNumber(list.size());
                             i.setData(Uri.parse("https://activity"));
                             notificationBuilder.setContentTitle(getApplicationContext().getResources().getQuantityString(R.plurals.notification_new_activities, list.size(), list.size()));
@@ -100,7 +100,7 @@ public class NotificationService extends Service implements NotificationListener
                             notificationBuilder.setContentTitle(getApplicationContext().getString(R.string.instagram));
                         }
 
-                        notificationBuilder.setContentText(mText);
+                        notificationBuilder.setContentText(text);
                         // One request code per type: two kinds with the same link keep both taps.
                         PendingIntent pending = PendingIntent.getActivity(
                                 getApplicationContext(), list.get(0).getType(), i, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -175,8 +175,8 @@ public class NotificationService extends Service implements NotificationListener
         HashMap<Integer, List<ActivityNotification>> notifsToPut = groupByType(result);
 
 
-        for (Map.Entry<Integer, List<ActivityNotification>> list : notifsToPut.entrySet()) {
-            loadAvatarAndNotify(list.getValue());
+        for (Map.Entry<Integer, List<ActivityNotification>> entry : notifsToPut.entrySet()) {
+            loadAvatarAndNotify(entry.getValue());
         }
 
         this.stopSelf();

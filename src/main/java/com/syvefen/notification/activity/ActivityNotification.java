@@ -26,8 +26,8 @@ public class ActivityNotification {
         return link;
     }
 
-    public void setLink(String text) {
-        this.link = text;
+    public void setLink(String link) {
+        this.link = link;
     }
 
     public int getType() {
@@ -53,7 +53,7 @@ public class ActivityNotification {
         return avatarUrl;
     }
 
-    public void setAvatarUrl(String mAvatarUrl) {
-        this.avatarUrl = mAvatarUrl;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 }
