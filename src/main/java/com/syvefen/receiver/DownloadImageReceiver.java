@@ -62,7 +62,7 @@ public class DownloadImageReceiver extends BroadcastReceiver {
                     Intent viewIntent = new Intent();
                     viewIntent.setAction(android.content.Intent.ACTION_VIEW);
 
-                    Intent newIntent = new Intent();
+                    Intent shareIntent = new Intent();
 
                     String nTitle = null;
 
@@ -75,7 +75,7 @@ public class DownloadImageReceiver extends BroadcastReceiver {
                         bmp = this.findCachedBitmap(context, uriString);
                         nTitle = context.getString(R.string.download_video_completed);
 
-                        newIntent.setType("video/mp4");
+                        shareIntent.setType("video/mp4");
 
                     } else {
                         viewIntent.setDataAndType(Uri.parse(uriString), "image/*");
@@ -103,7 +103,7 @@ public class DownloadImageReceiver extends BroadcastReceiver {
                         }
 
                         nTitle = context.getString(R.string.download_image_completed);
-                        newIntent.setType("image/png");
+                        shareIntent.setType("image/png");
                     }
 
                     // View uses request code 0 and share the download id, so each download's share
@@ -111,10 +111,10 @@ public class DownloadImageReceiver extends BroadcastReceiver {
                     PendingIntent view = PendingIntent.getActivity(context, 0, viewIntent, 0);
 
 
-                    newIntent.setAction(android.content.Intent.ACTION_SEND);
-                    newIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uriString));
+                    shareIntent.setAction(android.content.Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uriString));
 
-                    PendingIntent pShare = PendingIntent.getActivity(context, (int) downloadId, newIntent, 0);
+                    PendingIntent pShare = PendingIntent.getActivity(context, (int) downloadId, shareIntent, 0);
 
 
                     Notification.Builder n = new Notification.Builder(context);
@@ -138,15 +138,15 @@ public class DownloadImageReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns null when the file cannot be opened. The decode honours the sample size set in o2.
+     * Returns null when the file cannot be opened. The decode honours the sample size set in options.
      */
-    private Bitmap decodeUri(Context ctx, Uri selectedImage, BitmapFactory.Options o2) {
+    private Bitmap decodeUri(Context ctx, Uri selectedImage, BitmapFactory.Options options) {
         Bitmap result = null;
         ContentResolver resolver = ctx.getContentResolver();
         try {
             AssetFileDescriptor afd = resolver.openAssetFileDescriptor(selectedImage, "r");
             FileDescriptor fd = afd.getFileDescriptor();
-            result = BitmapFactory.decodeFileDescriptor(fd, null, o2);
+            result = BitmapFactory.decodeFileDescriptor(fd, null, options);
         } catch (IOException e) {
             Log.d(logTag, e.getMessage());
         }
