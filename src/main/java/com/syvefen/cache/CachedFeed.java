@@ -46,8 +46,8 @@ public class CachedFeed {
     }
 
     static void toDisk(Context context, CachedFeed cachedFeed) {
-        String media = new Gson().toJson(cachedFeed);
-        CacheFiles.writeCacheFile(context, cachedFeed.key, media);
+        String json = new Gson().toJson(cachedFeed);
+        CacheFiles.writeCacheFile(context, cachedFeed.key, json);
     }
 
     public static void delete(Context context, String key) {
