@@ -1,8 +1,8 @@
 package com.syvefen.view;
 
 /**
- * Receives a horizontal amount dx and a vertical amount dy of scrolling.
+ * Receives the new horizontal (left) and vertical (top) scroll positions.
  */
 public interface OnScrollChangedListener {
-    void onScrollChanged(int dx, int dy);
+    void onScrollChanged(int left, int top);
 }
