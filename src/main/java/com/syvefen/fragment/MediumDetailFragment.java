@@ -509,7 +509,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
     void applyPalette(Palette palette) {
         if (palette != null && isAdded()) {
             int primaryColor = ThemeUtils.getThemeAttrData(getActivity(), R.attr.colorPrimary);
-            accentColor = AppUtils.resolveAttrValue(palette, primaryColor);
+            accentColor = AppUtils.getDarkPaletteColor(palette, primaryColor);
 
             ObjectAnimator.ofObject(userContainer, "backgroundColor", new ArgbEvaluator(),
                     ((ColorDrawable) userContainer.getBackground()).getColor(), accentColor)

@@ -42,7 +42,7 @@ class PaletteCallback implements Palette.PaletteAsyncListener {
         int defaultColor = ThemeUtils.getThemeAttrData(
                 target.fragment.header.getContext(),
                 R.attr.colorPrimary);
-        int color = AppUtils.resolveAttrValue(palette, defaultColor);
+        int color = AppUtils.getDarkPaletteColor(palette, defaultColor);
         if (!Preferences.isLightTheme(target.fragment.getActivity())) {
             target.fragment.header.setBackgroundColor(color);
         }

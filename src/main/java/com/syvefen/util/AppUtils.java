@@ -134,14 +134,14 @@ public class AppUtils {
         return parent.getLocalVisibleRect(childRect);
     }
 
-    public static int resolveAttrValue(Palette palette, int attr) {
-        int resourceId = palette.getDarkVibrantColor(attr);
+    public static int getDarkPaletteColor(Palette palette, int defaultColor) {
+        int color = palette.getDarkVibrantColor(defaultColor);
         // Falls back to the dark muted colour when the dark vibrant one gives 0 or the default
-        // (attr) itself; if both give 0, attr is returned.
-        if (resourceId == 0 || resourceId == attr) {
-            resourceId = palette.getDarkMutedColor(attr);
+        // (defaultColor) itself; if both give 0, defaultColor is returned.
+        if (color == 0 || color == defaultColor) {
+            color = palette.getDarkMutedColor(defaultColor);
         }
-        return resourceId != 0 ? resourceId : attr;
+        return color != 0 ? color : defaultColor;
     }
 
     public static void showLikeErrorDialog(Activity activity, Media media,
