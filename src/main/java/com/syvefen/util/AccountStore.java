@@ -59,8 +59,7 @@ public class AccountStore {
 		Account account;
 		for (Account a : getAccounts(c)) {
 			if (a.selected) {
-				account = a;
-				return account;
+				return a;
 			}
 		}
 

@@ -253,14 +253,12 @@ public class AppUtils {
      * PNG is lossless, so the quality value 100 has no effect. An IOException goes to the caller.
      */
     public static Uri saveBitmapToCache(Context context, String fileName, Bitmap bmp) throws IOException {
-        Uri bmpUri = null;
         File file = new File(context.getExternalCacheDir(), fileName);
         FileOutputStream out = new FileOutputStream(file);
         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.flush();
         out.close();
-        bmpUri = Uri.fromFile(file);
-        return bmpUri;
+        return Uri.fromFile(file);
     }
 
     public static void openInExternalApp(Activity activity, Media media) {

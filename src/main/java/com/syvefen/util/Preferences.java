@@ -21,8 +21,7 @@ public class Preferences {
 	 * Every flag reader takes its default from resources, so a never-set preference follows the
 	 * resource value.
 	 */
-	public static boolean isDoubleTapToLikeEnabled(Context context) {
-		Context c = context;
+	public static boolean isDoubleTapToLikeEnabled(Context c) {
 		SharedPreferences preferences = getPreferences(c);
 		String key = c.getString(R.string.pref_double_tap_to_like_key);
 		boolean defaultValue = c.getResources().getBoolean(R.bool.pref_double_tap_to_like_default);
@@ -46,17 +45,15 @@ public class Preferences {
 	/**
 	 * Comes from a resource, so it can vary by device configuration, not by user choice.
 	 */
-	public static boolean isSingleColumnFeed(Context context) {
-		Context c = context;
+	public static boolean isSingleColumnFeed(Context c) {
 		return c.getResources().getInteger(R.integer.feed_columns) == 1;
 	}
 
 	/**
 	 * The full-width setting applies only with one column and is ignored otherwise.
 	 */
-	public static boolean isFullWidthCards(Context context) {
-		if (Preferences.isSingleColumnFeed(context)) {
-			Context c = context;
+	public static boolean isFullWidthCards(Context c) {
+		if (Preferences.isSingleColumnFeed(c)) {
 			SharedPreferences preferences = getPreferences(c);
 			String key = c.getString(R.string.pref_full_width_cards_key);
 			boolean defaultValue = c.getResources().getBoolean(R.bool.pref_full_width_cards_default);
@@ -66,8 +63,7 @@ public class Preferences {
 		}
 	}
 
-	public static boolean areNotificationsEnabled(Context context) {
-		Context c = context;
+	public static boolean areNotificationsEnabled(Context c) {
 		SharedPreferences preferences = getPreferences(c);
 		String key = c.getString(R.string.pref_notifications_key);
 		boolean defaultValue = c.getResources().getBoolean(R.bool.pref_notifications_enabled);
@@ -78,8 +74,7 @@ public class Preferences {
 	 * The value is stored as a string of minutes; for example "15" gives 900000. A non-numeric
 	 * value throws NumberFormatException, and values above 35791 minutes overflow int.
 	 */
-	public static int getNotificationIntervalMillis(Context context) {
-		Context c = context;
+	public static int getNotificationIntervalMillis(Context c) {
 		SharedPreferences preferences = getPreferences(c);
 		String key = c.getString(R.string.pref_notification_interval_key);
 		String defaultValue = c.getResources().getString(R.string.pref_notification_interval_default);
@@ -119,8 +114,7 @@ public class Preferences {
 	/**
 	 * True only when the stored value equals the dark resource string exactly.
 	 */
-	public static boolean isDarkTheme(Context context) {
-		Context c = context;
+	public static boolean isDarkTheme(Context c) {
 		SharedPreferences preferences = getPreferences(c);
 		String key = c.getString(R.string.pref_theme_key);
 		String defaultValue = c.getString(R.string.pref_theme_default);
@@ -128,8 +122,7 @@ public class Preferences {
 		return c.getString(R.string.pref_theme_dark).equals(theme);
 	}
 
-	public static boolean isLightTheme(Context context) {
-		Context c = context;
+	public static boolean isLightTheme(Context c) {
 		SharedPreferences preferences = getPreferences(c);
 		String key = c.getString(R.string.pref_theme_key);
 		String defaultValue = c.getString(R.string.pref_theme_default);
