@@ -87,13 +87,13 @@ public class SampleData {
 		item.created_time = System.currentTimeMillis()/1000 - 172800;	// 2 days
 		item.comments.count = 13;
 		// No created_time is set here, unlike comments added through addComment.
-		Comment comment2 = new Comment();
+		Comment showComment = new Comment();
 		User showCommenter = new User();
 		showCommenter.username = "oliver";
 		showCommenter.profile_picture = assetUrl("oliver.png");
-		comment2.from = showCommenter;
-		comment2.text = "Awesome show";
-		item.comments.data.add(comment2);
+		showComment.from = showCommenter;
+		showComment.text = "Awesome show";
+		item.comments.data.add(showComment);
 		item.likes.count = 85;
 		list.add(item);
 
@@ -133,14 +133,14 @@ public class SampleData {
 		item.created_time = System.currentTimeMillis()/1000 - 5*3600;
 		item.comments.count = 5;
 		item.location.name = "London";
-		Comment comment = new Comment();
+		Comment londonComment = new Comment();
 		User londonCommenter = new User();
 		londonCommenter.username = "mark";
 		londonCommenter.profile_picture = "https://lh4.googleusercontent.com/"
 			+ "-Si7yJ2mp2Fk/TiFuEiW90CI/AAAAAAAAAEU/VxSQ7kegfUA/w462-h461-no/051.JPG";
-		comment.from = londonCommenter;
-		comment.text = "How cool is that";
-		item.comments.data.add(comment);
+		londonComment.from = londonCommenter;
+		londonComment.text = "How cool is that";
+		item.comments.data.add(londonComment);
 		item.likes.count = 17;
 		list.add(item);
 
@@ -153,14 +153,14 @@ public class SampleData {
 		item.user_has_liked = true;
 		item.created_time = System.currentTimeMillis()/1000 - 24*3600;
 		item.comments.count = 5;
-		Comment comment4 = new Comment();
+		Comment coffeeComment = new Comment();
 		User coffeeCommenter = new User();
 		coffeeCommenter.username = "clairebee";
 		coffeeCommenter.profile_picture = assetUrl("young-woman-on-beach.png");
-		comment4.from = coffeeCommenter;
-		comment4.text = "OMG I think so too, it's so delicous";
-		comment4.created_time = System.currentTimeMillis()/1000 - 5*60;
-		item.comments.data.add(comment4);
+		coffeeComment.from = coffeeCommenter;
+		coffeeComment.text = "OMG I think so too, it's so delicous";
+		coffeeComment.created_time = System.currentTimeMillis()/1000 - 5*60;
+		item.comments.data.add(coffeeComment);
 		item.likes.count = 2;
 		list.add(item);
 
@@ -170,13 +170,13 @@ public class SampleData {
 		item.user = theEndUser;
 		item.created_time = System.currentTimeMillis()/1000 - 2*24*3600;
 		item.comments.count = 1;
-		Comment comment5 = new Comment();
+		Comment beachComment = new Comment();
 		User beachCommenter = new User();
 		beachCommenter.username = "clairebee";
 		beachCommenter.profile_picture = assetUrl("young-woman-on-beach.png");
-		comment5.from = beachCommenter;
-		comment5.text = "Where is that?";
-		item.comments.data.add(comment5);
+		beachComment.from = beachCommenter;
+		beachComment.text = "Where is that?";
+		item.comments.data.add(beachComment);
 		item.likes.count = 3;
 		list.add(item);
 
