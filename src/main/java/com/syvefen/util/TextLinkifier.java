@@ -114,9 +114,9 @@ public class TextLinkifier {
 					Spanned spanned = (Spanned) ((TextView) widget).getText();
 					CharSequence userWithAt = spanned.subSequence(spanned.getSpanStart(this),
 							spanned.getSpanEnd(this));
-					String user = userWithAt.toString().replace("@", "");
+					String userName = userWithAt.toString().replace("@", "");
 					// Any '@' in the match is dropped before the lookup.
-					openUserProfile(context, user);
+					openUserProfile(context, userName);
 				}
 			};
 			spanRange.setSpan(clickableSpan, matcher.start(), matcher.end(), 0);
@@ -125,10 +125,10 @@ public class TextLinkifier {
 		textView.setText(spanRange);
 	}
 
-	public static void openUserProfile(final Context context, String user) {
+	public static void openUserProfile(final Context context, String userName) {
 		// Asks for one result and opens the first hit without comparing names; an empty list shows
 		// a not-found toast.
-		ApiClient.getInstance(context).getService().searchUsers(user, 1, new ServiceCallback<ServiceResponse<List<User>>>(context) {
+		ApiClient.getInstance(context).getService().searchUsers(userName, 1, new ServiceCallback<ServiceResponse<List<User>>>(context) {
 			@Override
 			public void success(ServiceResponse<List<User>> userListServiceResponse, Response response) {
 				super.success(userListServiceResponse, response);
