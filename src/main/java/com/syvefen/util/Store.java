@@ -119,11 +119,11 @@ public class Store {
 
 			// If the account is still not found,
 			// just return an account with just the access token and null id and username.
-			String accessToken2 = getAccessToken(context);
-			if (accessToken2 != null) {
+			String token = getAccessToken(context);
+			if (token != null) {
 				// This account is built only for the caller. It is neither added to the list nor
 				// stored.
-				return new Account(accessToken2, null, null);
+				return new Account(token, null, null);
 			}
 
 		}else {
