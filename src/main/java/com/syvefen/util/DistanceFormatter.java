@@ -11,8 +11,7 @@ public class DistanceFormatter {
 	public static String formatDistance(float distance) {
 		if (distance >= 1000) {
 			DecimalFormat format = new DecimalFormat("0.#");
-			String result = format.format(distance / 1000) + " km";
-			return result;
+			return format.format(distance / 1000) + " km";
 		} else if (distance < 100) {
 			return "100 m";
 		} else {

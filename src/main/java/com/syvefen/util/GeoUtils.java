@@ -9,16 +9,16 @@ public class GeoUtils {
      * gives "1.5 km" and 249 gives "200 m".
      */
     public static String getFormattedDistance(float dist) {
-        String formatter;
+        String formatted;
 
         if (dist >= 1000) {
-            formatter = new DecimalFormat("0.#").format(dist / 1000) + " km";
+            formatted = new DecimalFormat("0.#").format(dist / 1000) + " km";
         } else if (dist < 100) {
-            formatter = 100 + " m";
+            formatted = 100 + " m";
         } else {
-            formatter = ((int) dist / 100 * 100) + " m";
+            formatted = ((int) dist / 100 * 100) + " m";
         }
-        return formatter;
+        return formatted;
     }
 
 }
