@@ -15,7 +15,7 @@ public class RelativeTimeFormatter {
 		int pluralId;
 		// Fixed at one second, so every resolution check passes and the bucket depends on duration
 		// alone.
-		long resolution = 1000L;
+		long resolution = DateUtils.SECOND_IN_MILLIS;
 		if (duration < DateUtils.MINUTE_IN_MILLIS && resolution < DateUtils.MINUTE_IN_MILLIS) {
 			value = duration / DateUtils.SECOND_IN_MILLIS;
 			pluralId = R.plurals.abbrev_num_seconds_ago;
