@@ -65,8 +65,8 @@ public class CropCircleTransformation implements Transformation {
         canvas.drawCircle(center, center + shadowWidth, (width / 2) - (padding / 2) - shadowWidth, paint);
 
         paint.setColor(Color.WHITE);
-        BitmapShader sbitmap = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        paint.setShader(sbitmap);
+        BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        paint.setShader(shader);
         paint.setStyle(Paint.Style.FILL);
 
         canvas.save();

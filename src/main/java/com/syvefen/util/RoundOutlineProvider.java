@@ -14,12 +14,12 @@ public class RoundOutlineProvider extends ViewOutlineProvider {
 
     @Override
     public void getOutline(View view, Outline outline) {
-        int actionBarSize;
-        actionBarSize = view.getHeight();
+        int diameter;
+        diameter = view.getHeight();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // Height is used for both sides, so a wider view gets a circle whose diameter is its
             // height, anchored top-left.
-            outline.setOval(0, 0, actionBarSize, actionBarSize);
+            outline.setOval(0, 0, diameter, diameter);
         }
     }
 }
