@@ -200,7 +200,7 @@ public class UserDetailActivity extends BaseActivity {
     }
 
     private void loadDetailedUserInfo() {
-        APIService.getInstance(this).getService().searchUserById(mUser.id, new ServiceCallback<ServiceResponse<User>>(UserDetailActivity.this) {
+        APIService.getInstance(this).getService().userInfo(mUser.id, new ServiceCallback<ServiceResponse<User>>(UserDetailActivity.this) {
             @Override
             public void success(ServiceResponse<User> userServiceResponse, Response response) {
                 super.success(userServiceResponse, response);

@@ -456,7 +456,7 @@ public class UserDetailActivity extends BaseActivity implements UnfollowFragment
      * the header.
      */
     private void loadDetailedUserInfo() {
-        APIService.getInstance(this).getService().searchUserById(mUser.id, new ServiceCallback<ServiceResponse<User>>(this) {
+        APIService.getInstance(this).getService().userInfo(mUser.id, new ServiceCallback<ServiceResponse<User>>(this) {
             @Override
             public void success(ServiceResponse<User> userServiceResponse, Response response) {
                 mUser = userServiceResponse.data;

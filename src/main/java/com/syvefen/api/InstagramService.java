@@ -129,11 +129,10 @@ public interface InstagramService {
     void searchUsers( @Query("q") String name, @Query("count") int count, ServiceCallback<ServiceResponse<List<User>>> callback );
 
     /**
-     * Despite the search name, this fetches a single user by id through the {user-id} path and
-     * returns one User, not a list.
+     * Fetches a single user by id through the {user-id} path and returns one User, not a list.
      */
     @GET("/v1/users/{user-id}")
-    void searchUserById( @Path("user-id") String userId, ServiceCallback<ServiceResponse<User>> callback );
+    void userInfo( @Path("user-id") String userId, ServiceCallback<ServiceResponse<User>> callback );
 
     /**
      * search for media in a given area

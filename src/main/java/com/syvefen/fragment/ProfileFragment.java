@@ -794,7 +794,7 @@ public class ProfileFragment extends BaseFragment implements UnfollowFragment.Ca
 	}
 
 	private void loadDetailedUserInfo() {
-		APIService.getInstance(getActivity()).getService().searchUserById(mUser.id,
+		APIService.getInstance(getActivity()).getService().userInfo(mUser.id,
 				new ServiceCallback<ServiceResponse<User>>(getActivity()) {
 			@Override
 			public void success(ServiceResponse<User> result, Response response) {

@@ -668,7 +668,7 @@ public class UserProfileFragment extends BaseFragment implements UnfollowListene
      * The two requests are independent, so their callbacks can arrive in either order.
      */
     private void refreshUser() {
-        ApiClient.getInstance(getActivity()).getService().searchUserById(user.id, new UserCallback(this, getActivity()));
+        ApiClient.getInstance(getActivity()).getService().userInfo(user.id, new UserCallback(this, getActivity()));
         ApiClient.getInstance(getActivity()).getService().relationship(user.id, new RelationshipCallback(this));
     }
 
