@@ -57,22 +57,22 @@ public class WebApiServer {
             LIST_DEFAULT = 20, LIST_MAX = 100, INLINE_COMMENTS = 8, DISTANCE_DEFAULT = 1000, DISTANCE_MAX = 5000;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private static final Comparator<M> NEWEST =
-            Comparator.comparingLong((M m) -> m.time).thenComparing(m -> m.pk).reversed();
+    private static final Comparator<Medium> NEWEST =
+            Comparator.comparingLong((Medium m) -> m.time).thenComparing(m -> m.pk).reversed();
     private static final Pattern TAG = Pattern.compile("#([\\p{L}\\p{N}_]+)");
     private static final byte[] MP4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
             'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
 
-    static class U { String id, username, full_name, bio, website, token; boolean is_private; }
+    static class User { String id, username, full_name, bio, website, token; boolean is_private; }
     static class Tagged { String user; double x, y; }
-    static class M { String pk, user, type, caption, place; long time; boolean unlikeable; List<Tagged> tagged; }
-    static class L { String user, media; long time; }
-    static class C { String id, media, user, text; long time; }
-    static class F { String from, to; long time; }
-    static class P { String id, name; double lat, lng; }
+    static class Medium { String pk, user, type, caption, place; long time; boolean unlikeable; List<Tagged> tagged; }
+    static class Like { String user, media; long time; }
+    static class Comment { String id, media, user, text; long time; }
+    static class Follow { String from, to; long time; }
+    static class Place { String id, name; double lat, lng; }
     static class Data {
-        List<U> users; List<P> places; List<String> tags; List<M> media;
-        List<L> likes; List<C> comments; List<F> follows; List<F> requests;
+        List<User> users; List<Place> places; List<String> tags; List<Medium> media;
+        List<Like> likes; List<Comment> comments; List<Follow> follows; List<Follow> requests;
     }
 
     static class ApiError extends RuntimeException {
@@ -96,7 +96,7 @@ public class WebApiServer {
 
     record Item(long time, String html) {}
 
-    private final Data d;
+    private final Data store;
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, String[]> sessions = new HashMap<>();
@@ -119,16 +119,16 @@ public class WebApiServer {
 
     private WebApiServer(Data data, int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        d = data;
-        if (d.users == null) d.users = new ArrayList<>();
-        if (d.places == null) d.places = new ArrayList<>();
-        if (d.tags == null) d.tags = new ArrayList<>();
-        if (d.media == null) d.media = new ArrayList<>();
-        if (d.likes == null) d.likes = new ArrayList<>();
-        if (d.comments == null) d.comments = new ArrayList<>();
-        if (d.follows == null) d.follows = new ArrayList<>();
-        if (d.requests == null) d.requests = new ArrayList<>();
-        for (C c : d.comments) {
+        store = data;
+        if (store.users == null) store.users = new ArrayList<>();
+        if (store.places == null) store.places = new ArrayList<>();
+        if (store.tags == null) store.tags = new ArrayList<>();
+        if (store.media == null) store.media = new ArrayList<>();
+        if (store.likes == null) store.likes = new ArrayList<>();
+        if (store.comments == null) store.comments = new ArrayList<>();
+        if (store.follows == null) store.follows = new ArrayList<>();
+        if (store.requests == null) store.requests = new ArrayList<>();
+        for (Comment c : store.comments) {
             try { nextCommentId = Math.max(nextCommentId, Long.parseLong(c.id) + 1); } catch (NumberFormatException ignored) { }
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -222,7 +222,7 @@ public class WebApiServer {
                 if (p1.equals("v1") && p2.equals("news") && (n == 3 || n == 4 && at(r.seg, 3).equals("inbox"))) return news(r);
                 break;
             case "":
-                U me = sessionUser(r, false);
+                User me = sessionUser(r, false);
                 return html(200, page("Home", me == null ? "<p><a href=\"/accounts/login/\">Log in</a></p>"
                         : "<p>Signed in as " + esc(me.username) + ".</p>"));
             default:
@@ -235,13 +235,13 @@ public class WebApiServer {
     private Resp rest(Req r) {
         Map<String, String> f = r.method.equals("POST") ? form(r.body) : Map.of();
         String token = r.q.containsKey("access_token") ? r.q.get("access_token") : f.get("access_token");
-        U me = null;
-        for (U u : d.users) if (u.token != null && u.token.equals(token)) me = u;
+        User me = null;
+        for (User u : store.users) if (u.token != null && u.token.equals(token)) me = u;
         if (me == null) {
             throw new ApiError(400, "OAuthAccessTokenException", token == null
                     ? "Missing client_id or access_token URL parameter." : "The access_token provided is invalid.");
         }
-        final U self = me;
+        final User self = me;
         String[] s = r.seg;
         int n = s.length;
         String a = at(s, 1), b = at(s, 2), c = at(s, 3), e = at(s, 4);
@@ -254,7 +254,7 @@ public class WebApiServer {
                             "max_id", "next_max_id", count(r, FEED_DEFAULT, FEED_MAX));
                 }
                 if (b.equals("self") && c.equals("media") && e.equals("liked") && n == 5 && get) return liked(r, me);
-                U u = user(b, me);
+                User u = user(b, me);
                 if (n == 3 && get) {
                     checkView(u, me);
                     return ok(userJson(u, r.base, true), null);
@@ -267,8 +267,8 @@ public class WebApiServer {
                 if ((c.equals("follows") || c.equals("followed-by")) && n == 4 && get) {
                     checkView(u, me);
                     boolean out = c.equals("follows");
-                    List<U> list = d.follows.stream().filter(x -> (out ? x.from : x.to).equals(u.id))
-                            .sorted(Comparator.comparingLong((F x) -> x.time).reversed())
+                    List<User> list = store.follows.stream().filter(x -> (out ? x.from : x.to).equals(u.id))
+                            .sorted(Comparator.comparingLong((Follow x) -> x.time).reversed())
                             .map(x -> userById(out ? x.to : x.from)).collect(Collectors.toList());
                     return offsetPage(r, list, "cursor", "next_cursor", count(r, FOLLOW_DEFAULT, FOLLOW_MAX),
                             x -> userJson(x, r.base, false));
@@ -280,46 +280,46 @@ public class WebApiServer {
                 break;
             case "media":
                 if (b.equals("popular") && n == 3 && get) {
-                    List<M> list = visible(me, m -> true);
-                    list.sort(Comparator.comparingInt((M m) -> likesOf(m).size()).reversed().thenComparing(NEWEST));
+                    List<Medium> list = visible(me, m -> true);
+                    list.sort(Comparator.comparingInt((Medium m) -> likesOf(m).size()).reversed().thenComparing(NEWEST));
                     return ok(mediaArray(limit(list, count(r, LIST_DEFAULT, LIST_MAX)), me, r.base), null);
                 }
                 if (b.equals("search") && n == 3 && get) {
                     double[] ll = latLng(r);
                     int dist = distance(r);
-                    List<M> list = visible(me, m -> {
-                        P p = placeById(m.place);
+                    List<Medium> list = visible(me, m -> {
+                        Place p = placeById(m.place);
                         return p != null && haversine(ll[0], ll[1], p.lat, p.lng) <= dist;
                     });
                     return ok(mediaArray(limit(list, count(r, LIST_DEFAULT, LIST_MAX)), me, r.base), null);
                 }
-                M m = media(b, me);
+                Medium m = media(b, me);
                 if (n == 3 && get) return ok(mediaJson(m, me, r.base), null);
                 if (c.equals("likes") && n == 4) {
                     if (get) {
-                        return ok(users(likesOf(m).stream().sorted(Comparator.comparingLong((L x) -> x.time).reversed())
+                        return ok(users(likesOf(m).stream().sorted(Comparator.comparingLong((Like x) -> x.time).reversed())
                                 .map(x -> userById(x.user)).collect(Collectors.toList()), r.base), null);
                     }
                     if (post) {
                         if (m.unlikeable) throw new ApiError(400, "APINotAllowedError", "you cannot like this media");
                         if (!liked(me, m)) {
-                            L l = new L();
+                            Like l = new Like();
                             l.user = me.id; l.media = m.pk; l.time = now();
-                            d.likes.add(l);
+                            store.likes.add(l);
                         }
                         return ok(JsonNull.INSTANCE, null);
                     }
                     if (r.method.equals("DELETE")) {
-                        d.likes.removeIf(x -> x.user.equals(self.id) && x.media.equals(m.pk));
+                        store.likes.removeIf(x -> x.user.equals(self.id) && x.media.equals(m.pk));
                         return ok(JsonNull.INSTANCE, null);
                     }
                 }
                 if (c.equals("comments") && n == 4) {
                     if (get) {
-                        List<C> list = commentsOf(m);
+                        List<Comment> list = commentsOf(m);
                         int cnt = count(r, LIST_DEFAULT, 150);
                         JsonArray arr = new JsonArray();
-                        for (C x : list.subList(Math.max(0, list.size() - cnt), list.size())) arr.add(commentJson(x, r.base));
+                        for (Comment x : list.subList(Math.max(0, list.size() - cnt), list.size())) arr.add(commentJson(x, r.base));
                         return ok(arr, null);
                     }
                     if (post) {
@@ -357,14 +357,14 @@ public class WebApiServer {
                 if (b.equals("search") && n == 3 && get) {
                     double[] ll = latLng(r);
                     int dist = distance(r);
-                    List<P> list = d.places.stream().filter(p -> haversine(ll[0], ll[1], p.lat, p.lng) <= dist)
+                    List<Place> list = store.places.stream().filter(p -> haversine(ll[0], ll[1], p.lat, p.lng) <= dist)
                             .sorted(Comparator.comparingDouble(p -> haversine(ll[0], ll[1], p.lat, p.lng)))
                             .collect(Collectors.toList());
                     JsonArray arr = new JsonArray();
-                    for (P p : limit(list, count(r, LIST_DEFAULT, LIST_MAX))) arr.add(placeJson(p));
+                    for (Place p : limit(list, count(r, LIST_DEFAULT, LIST_MAX))) arr.add(placeJson(p));
                     return ok(arr, null);
                 }
-                P p = placeById(b);
+                Place p = placeById(b);
                 if (p == null) throw new ApiError(400, "APINotFoundError", "invalid location id: " + b);
                 if (n == 3 && get) return ok(placeJson(p), null);
                 if (c.equals("media") && e.equals("recent") && n == 5 && get) {
@@ -379,7 +379,7 @@ public class WebApiServer {
 
     private Resp oembed(Req r) {
         Matcher mt = Pattern.compile("/p/([^/?#]+)").matcher(r.q.getOrDefault("url", ""));
-        M m = mt.find() ? mediaByPk(mt.group(1)) : null;
+        Medium m = mt.find() ? mediaByPk(mt.group(1)) : null;
         if (m == null) return new Resp(404, "text/plain; charset=utf-8", "No Media Match".getBytes(StandardCharsets.UTF_8));
         JsonObject o = new JsonObject();
         o.addProperty("media_id", m.pk + "_" + m.user);
@@ -398,11 +398,11 @@ public class WebApiServer {
         return json(200, o);
     }
 
-    private Resp mediaPage(Req r, U me, List<M> list, String param, String nextKey, int size) {
+    private Resp mediaPage(Req r, User me, List<Medium> list, String param, String nextKey, int size) {
         String max = r.q.get(param);
         int start = 0;
         if (max != null && !max.isEmpty()) {
-            M cur = mediaByPk(max);
+            Medium cur = mediaByPk(max);
             start = list.size();
             if (cur != null) {
                 for (int i = 0; i < list.size(); i++) {
@@ -410,10 +410,10 @@ public class WebApiServer {
                 }
             }
         }
-        List<M> page = list.subList(start, Math.min(list.size(), start + size));
+        List<Medium> page = list.subList(start, Math.min(list.size(), start + size));
         JsonObject pag = new JsonObject();
         if (start + size < list.size()) {
-            M last = page.get(page.size() - 1);
+            Medium last = page.get(page.size() - 1);
             pag.addProperty(nextKey, last.pk + "_" + last.user);
         }
         return ok(mediaArray(page, me, r.base), pag);
@@ -434,40 +434,40 @@ public class WebApiServer {
         return ok(arr, pag);
     }
 
-    private Resp liked(Req r, U me) {
-        List<M> list = d.likes.stream().filter(l -> l.user.equals(me.id))
-                .sorted(Comparator.comparingLong((L l) -> l.time).reversed())
+    private Resp liked(Req r, User me) {
+        List<Medium> list = store.likes.stream().filter(l -> l.user.equals(me.id))
+                .sorted(Comparator.comparingLong((Like l) -> l.time).reversed())
                 .map(l -> mediaByPk(l.media)).filter(m -> m != null && visible(m, me)).collect(Collectors.toList());
         return offsetPage(r, list, "max_like_id", "next_max_like_id", count(r, LIKED_DEFAULT, LIKED_MAX),
                 m -> mediaJson(m, me, r.base));
     }
 
-    private List<U> userSearch(Req r) {
+    private List<User> userSearch(Req r) {
         String q = need(r, "q").toLowerCase().replaceFirst("^@", "");
-        return limit(d.users.stream().filter(u -> u.username.toLowerCase().contains(q)
+        return limit(store.users.stream().filter(u -> u.username.toLowerCase().contains(q)
                         || u.full_name != null && u.full_name.toLowerCase().contains(q))
-                .sorted(Comparator.comparing((U u) -> !u.username.equalsIgnoreCase(q))
+                .sorted(Comparator.comparing((User u) -> !u.username.equalsIgnoreCase(q))
                         .thenComparing(u -> !u.username.toLowerCase().startsWith(q)).thenComparing(u -> u.username))
                 .collect(Collectors.toList()), count(r, LIST_DEFAULT, LIST_MAX));
     }
 
-    private void follow(U me, U u, String action) {
+    private void follow(User me, User u, String action) {
         if (me == u) throw new ApiError(400, "APIInvalidParametersError", "You cannot follow yourself.");
         if ("follow".equals(action)) {
             if (!follows(me.id, u.id) && !requested(me.id, u.id)) {
-                F f = new F();
+                Follow f = new Follow();
                 f.from = me.id; f.to = u.id; f.time = now();
-                (u.is_private ? d.requests : d.follows).add(f);
+                (u.is_private ? store.requests : store.follows).add(f);
             }
         } else if ("unfollow".equals(action)) {
-            d.follows.removeIf(f -> f.from.equals(me.id) && f.to.equals(u.id));
-            d.requests.removeIf(f -> f.from.equals(me.id) && f.to.equals(u.id));
+            store.follows.removeIf(f -> f.from.equals(me.id) && f.to.equals(u.id));
+            store.requests.removeIf(f -> f.from.equals(me.id) && f.to.equals(u.id));
         } else {
             throw new ApiError(400, "APIInvalidParametersError", "Invalid action: " + action);
         }
     }
 
-    private JsonObject relationship(U me, U u) {
+    private JsonObject relationship(User me, User u) {
         JsonObject o = new JsonObject();
         o.addProperty("outgoing_status", follows(me.id, u.id) ? "follows" : requested(me.id, u.id) ? "requested" : "none");
         o.addProperty("incoming_status", follows(u.id, me.id) ? "followed_by" : requested(u.id, me.id) ? "requested_by" : "none");
@@ -486,7 +486,7 @@ public class WebApiServer {
         if (isEmpty(r.q.get("client_id")) || isEmpty(redirect) || !"code".equals(r.q.get("response_type"))) {
             return json(400, oauthError("You must include a valid client_id, response_type, and redirect_uri parameters"));
         }
-        U u = sessionUser(r, false);
+        User u = sessionUser(r, false);
         String self = "/oauth/authorize/?" + r.rawQuery;
         if (u == null) {
             return new Resp(302, null, new byte[0]).header("Location", "/accounts/login/?next=" + URLEncoder.encode(self, StandardCharsets.UTF_8));
@@ -505,7 +505,7 @@ public class WebApiServer {
         if (!"authorization_code".equals(f.get("grant_type"))) return json(400, oauthError("Invalid grant_type."));
         String uid = codes.remove(f.getOrDefault("code", ""));
         if (uid == null || userById(uid) == null) return json(400, oauthError("Matching code was not found or was already used."));
-        U u = userById(uid);
+        User u = userById(uid);
         JsonObject o = new JsonObject();
         o.addProperty("access_token", u.token);
         o.add("user", userJson(u, r.base, false));
@@ -526,7 +526,7 @@ public class WebApiServer {
         String action = "/accounts/login/" + (next == null ? "" : "?next=" + URLEncoder.encode(next, StandardCharsets.UTF_8));
         if (r.method.equals("POST")) {
             Map<String, String> f = form(r.body);
-            U u = byName(f.get("username"));
+            User u = byName(f.get("username"));
             if (u != null) {
                 return withSession(new Resp(302, null, new byte[0]), newSession(u))
                         .header("Location", next != null ? next : "/");
@@ -545,13 +545,13 @@ public class WebApiServer {
     }
 
     private Resp edit(Req r) {
-        U me = sessionUser(r, false);
+        User me = sessionUser(r, false);
         if (me == null) return html(403, loginPage("Please log in.", "", "/accounts/login/"));
         String message = null;
         if (r.method.equals("POST")) {
             Map<String, String> f = form(r.body);
             String name = f.getOrDefault("username", me.username).trim();
-            U other = byName(name);
+            User other = byName(name);
             if (!name.matches("[A-Za-z0-9._]{1,30}")) {
                 message = "Usernames can only use letters, numbers, underscores and periods.";
             } else if (other != null && other != me) {
@@ -586,9 +586,9 @@ public class WebApiServer {
     private Resp webComment(Req r) {
         String[] s = r.seg;
         if (!r.method.equals("POST")) return webStatus(405, "fail", "POST only");
-        U me = sessionUser(r, true);
+        User me = sessionUser(r, true);
         if (me == null) return webStatus(403, "fail", "login required");
-        M m = mediaByPk(s[2]);
+        Medium m = mediaByPk(s[2]);
         if (m == null || !visible(m, me)) return webStatus(404, "fail", "media not found");
         if (s[3].equals("add") && s.length == 4) {
             String text = form(r.body).get("comment_text");
@@ -600,10 +600,10 @@ public class WebApiServer {
             return json(200, o);
         }
         if (s[3].equals("delete") && s.length == 5) {
-            C c = d.comments.stream().filter(x -> x.id.equals(s[4]) && x.media.equals(m.pk)).findFirst().orElse(null);
+            Comment c = store.comments.stream().filter(x -> x.id.equals(s[4]) && x.media.equals(m.pk)).findFirst().orElse(null);
             if (c == null) return webStatus(404, "fail", "comment not found");
             if (!c.user.equals(me.id) && !m.user.equals(me.id)) return webStatus(403, "fail", "you cannot delete this comment");
-            d.comments.remove(c);
+            store.comments.remove(c);
             return webStatus(200, "ok", null);
         }
         return webStatus(404, "fail", "not found");
@@ -617,20 +617,20 @@ public class WebApiServer {
     }
 
     private Resp news(Req r) {
-        U me = sessionUser(r, false);
+        User me = sessionUser(r, false);
         if (me == null) return html(403, loginPage("Please log in.", "", "/accounts/login/"));
         if (r.seg.length == 3) return newsPage("Following", followingNews(r.base, me));
         List<Item> items = new ArrayList<>();
         Pattern mention = Pattern.compile("(?<![\\w.])@" + Pattern.quote(me.username) + "(?![\\w])", Pattern.CASE_INSENSITIVE);
-        for (L l : d.likes) {
-            M m = mediaByPk(l.media);
+        for (Like l : store.likes) {
+            Medium m = mediaByPk(l.media);
             if (m != null && m.user.equals(me.id) && !l.user.equals(me.id)) {
                 items.add(item(r.base, l.time, "like-activity", mediaLink(m), userById(l.user),
                         "liked your " + ("video".equals(m.type) ? "video." : "photo.")));
             }
         }
-        for (C c : d.comments) {
-            M m = mediaByPk(c.media);
+        for (Comment c : store.comments) {
+            Medium m = mediaByPk(c.media);
             if (m == null || c.user.equals(me.id)) continue;
             if (mention.matcher(c.text).find()) {
                 items.add(item(r.base, c.time, "mention-activity", mediaLink(m), userById(c.user),
@@ -640,15 +640,15 @@ public class WebApiServer {
                         "commented: " + esc(c.text)));
             }
         }
-        for (M m : d.media) {
+        for (Medium m : store.media) {
             if (!m.user.equals(me.id) && m.caption != null && mention.matcher(m.caption).find()) {
                 items.add(item(r.base, m.time, "mention-activity", mediaLink(m), userById(m.user),
                         "mentioned you in a caption: " + esc(m.caption)));
             }
         }
-        for (F f : d.follows) {
+        for (Follow f : store.follows) {
             if (f.to.equals(me.id)) {
-                U u = userById(f.from);
+                User u = userById(f.from);
                 items.add(item(r.base, f.time, "follow-activity", "instagram://user?username=" + u.username, u,
                         "started following you."));
             }
@@ -664,19 +664,19 @@ public class WebApiServer {
     }
 
     /** The news of the people the user follows: whose photos they liked (and where), whom they followed. */
-    private List<Item> followingNews(String base, U me) {
+    private List<Item> followingNews(String base, User me) {
         List<Item> items = new ArrayList<>();
-        for (L l : d.likes) {
-            M m = mediaByPk(l.media);
+        for (Like l : store.likes) {
+            Medium m = mediaByPk(l.media);
             if (m != null && follows(me.id, l.user) && !m.user.equals(l.user)) {
-                P p = m.place == null ? null : placeById(m.place);
+                Place p = m.place == null ? null : placeById(m.place);
                 items.add(item(base, l.time, "like-activity", mediaLink(m), userById(l.user), "liked " + userLink(userById(m.user))
                         + "'s photo" + (p == null ? "." : " at <a href=\"instagram://location?id=" + p.id + "\">" + esc(p.name) + "</a>.")));
             }
         }
-        for (F f : d.follows) {
+        for (Follow f : store.follows) {
             if (follows(me.id, f.from) && !f.to.equals(me.id)) {
-                U u = userById(f.to);
+                User u = userById(f.to);
                 items.add(item(base, f.time, "follow-activity", "instagram://user?username=" + u.username, userById(f.from),
                         "started following " + userLink(u) + "."));
             }
@@ -684,18 +684,18 @@ public class WebApiServer {
         return items;
     }
 
-    private static String userLink(U u) {
+    private static String userLink(User u) {
         return "<a href=\"instagram://user?username=" + esc(u.username) + "\">" + esc(u.username) + "</a>";
     }
 
-    private Item item(String base, long time, String cls, String link, U who, String text) {
+    private Item item(String base, long time, String cls, String link, User who, String text) {
         return new Item(time, "<li class=\"" + cls + "\"><a class=\"thumbnail\" href=\"" + esc(link) + "\"><img src=\""
                 + avatar(who, base) + "\" alt=\"\"></a><div class=\"content-wrapper\"><a href=\"instagram://user?username="
                 + esc(who.username) + "\">" + esc(who.username) + "</a> " + text + "</div><p class=\"timestamp\" data-timestamp=\""
                 + time + "\">" + Instant.ofEpochSecond(time) + "</p></li>");
     }
 
-    private static String mediaLink(M m) {
+    private static String mediaLink(Medium m) {
         return "instagram://media?id=" + m.pk + "_" + m.user;
     }
 
@@ -745,7 +745,7 @@ public class WebApiServer {
 
     // ---- JSON shapes
 
-    private JsonObject userJson(U u, String base, boolean counts) {
+    private JsonObject userJson(User u, String base, boolean counts) {
         JsonObject o = new JsonObject();
         o.addProperty("id", u.id);
         o.addProperty("username", u.username);
@@ -755,25 +755,25 @@ public class WebApiServer {
         o.addProperty("website", nz(u.website));
         if (counts) {
             JsonObject c = new JsonObject();
-            c.addProperty("media", d.media.stream().filter(m -> m.user.equals(u.id)).count());
-            c.addProperty("follows", d.follows.stream().filter(f -> f.from.equals(u.id)).count());
-            c.addProperty("followed_by", d.follows.stream().filter(f -> f.to.equals(u.id)).count());
+            c.addProperty("media", store.media.stream().filter(m -> m.user.equals(u.id)).count());
+            c.addProperty("follows", store.follows.stream().filter(f -> f.from.equals(u.id)).count());
+            c.addProperty("followed_by", store.follows.stream().filter(f -> f.to.equals(u.id)).count());
             o.add("counts", c);
         }
         return o;
     }
 
-    private JsonArray users(List<U> list, String base) {
+    private JsonArray users(List<User> list, String base) {
         JsonArray arr = new JsonArray();
-        for (U u : list) arr.add(userJson(u, base, false));
+        for (User u : list) arr.add(userJson(u, base, false));
         return arr;
     }
 
-    private static String avatar(U u, String base) {
+    private static String avatar(User u, String base) {
         return base + "/img/u" + u.id + ".png?s=150";
     }
 
-    private JsonObject mediaJson(M m, U me, String base) {
+    private JsonObject mediaJson(Medium m, User me, String base) {
         JsonObject o = new JsonObject();
         o.addProperty("id", m.pk + "_" + m.user);
         o.addProperty("type", m.type);
@@ -788,7 +788,7 @@ public class WebApiServer {
         }
         o.add("images", images);
         if ("video".equals(m.type)) o.add("videos", videos);
-        U owner = userById(m.user);
+        User owner = userById(m.user);
         o.add("user", userJson(owner, base, false));
         if (m.caption != null) {
             JsonObject cap = new JsonObject();
@@ -797,7 +797,7 @@ public class WebApiServer {
             cap.add("from", userJson(owner, base, false));
             o.add("caption", cap);
         }
-        P p = placeById(m.place);
+        Place p = placeById(m.place);
         if (p != null) o.add("location", placeJson(p));
         JsonArray tags = new JsonArray();
         for (String t : tagsOf(m)) tags.add(t);
@@ -805,18 +805,18 @@ public class WebApiServer {
         JsonObject likes = new JsonObject();
         likes.addProperty("count", likesOf(m).size());
         o.add("likes", likes);
-        List<C> cs = commentsOf(m);
+        List<Comment> cs = commentsOf(m);
         JsonObject comments = new JsonObject();
         comments.addProperty("count", cs.size());
         JsonArray arr = new JsonArray();
-        for (C c : cs.subList(Math.max(0, cs.size() - INLINE_COMMENTS), cs.size())) arr.add(commentJson(c, base));
+        for (Comment c : cs.subList(Math.max(0, cs.size() - INLINE_COMMENTS), cs.size())) arr.add(commentJson(c, base));
         comments.add("data", arr);
         o.add("comments", comments);
         o.addProperty("user_has_liked", liked(me, m));
         JsonArray inPhoto = new JsonArray();
         if (m.tagged != null) {
             for (Tagged t : m.tagged) {
-                U tu = userById(t.user);
+                User tu = userById(t.user);
                 if (tu == null) continue;
                 JsonObject pos = new JsonObject(), x = new JsonObject();
                 pos.addProperty("x", t.x);
@@ -830,9 +830,9 @@ public class WebApiServer {
         return o;
     }
 
-    private JsonArray mediaArray(List<M> list, U me, String base) {
+    private JsonArray mediaArray(List<Medium> list, User me, String base) {
         JsonArray arr = new JsonArray();
-        for (M m : list) arr.add(mediaJson(m, me, base));
+        for (Medium m : list) arr.add(mediaJson(m, me, base));
         return arr;
     }
 
@@ -844,7 +844,7 @@ public class WebApiServer {
         return o;
     }
 
-    private JsonObject commentJson(C c, String base) {
+    private JsonObject commentJson(Comment c, String base) {
         JsonObject o = new JsonObject();
         o.addProperty("id", c.id);
         o.addProperty("text", c.text);
@@ -853,7 +853,7 @@ public class WebApiServer {
         return o;
     }
 
-    private static JsonObject placeJson(P p) {
+    private static JsonObject placeJson(Place p) {
         JsonObject o = new JsonObject();
         o.addProperty("id", p.id);
         o.addProperty("name", p.name);
@@ -864,86 +864,86 @@ public class WebApiServer {
 
     // ---- data queries
 
-    private U userById(String id) {
-        for (U u : d.users) if (u.id.equals(id)) return u;
+    private User userById(String id) {
+        for (User u : store.users) if (u.id.equals(id)) return u;
         return null;
     }
 
-    private U byName(String name) {
-        for (U u : d.users) if (u.username.equalsIgnoreCase(name)) return u;
+    private User byName(String name) {
+        for (User u : store.users) if (u.username.equalsIgnoreCase(name)) return u;
         return null;
     }
 
-    private U user(String id, U me) {
-        U u = id.equals("self") ? me : userById(id);
+    private User user(String id, User me) {
+        User u = id.equals("self") ? me : userById(id);
         if (u == null) throw new ApiError(400, "APINotFoundError", "this user does not exist");
         return u;
     }
 
-    private M mediaByPk(String id) {
+    private Medium mediaByPk(String id) {
         String pk = id.split("_")[0];
-        for (M m : d.media) if (m.pk.equals(pk)) return m;
+        for (Medium m : store.media) if (m.pk.equals(pk)) return m;
         return null;
     }
 
-    private M media(String id, U me) {
-        M m = mediaByPk(id);
+    private Medium media(String id, User me) {
+        Medium m = mediaByPk(id);
         if (m == null) throw new ApiError(400, "APINotFoundError", "invalid media id");
         checkView(userById(m.user), me);
         return m;
     }
 
-    private P placeById(String id) {
-        for (P p : d.places) if (p.id.equals(id)) return p;
+    private Place placeById(String id) {
+        for (Place p : store.places) if (p.id.equals(id)) return p;
         return null;
     }
 
     private boolean follows(String from, String to) {
-        return d.follows.stream().anyMatch(f -> f.from.equals(from) && f.to.equals(to));
+        return store.follows.stream().anyMatch(f -> f.from.equals(from) && f.to.equals(to));
     }
 
     private boolean requested(String from, String to) {
-        return d.requests.stream().anyMatch(f -> f.from.equals(from) && f.to.equals(to));
+        return store.requests.stream().anyMatch(f -> f.from.equals(from) && f.to.equals(to));
     }
 
-    private boolean visible(M m, U me) {
-        U owner = userById(m.user);
+    private boolean visible(Medium m, User me) {
+        User owner = userById(m.user);
         return owner != null && (!owner.is_private || owner == me || follows(me.id, owner.id));
     }
 
-    private void checkView(U u, U me) {
+    private void checkView(User u, User me) {
         if (u.is_private && u != me && !follows(me.id, u.id)) {
             throw new ApiError(400, "APINotAllowedError", "you cannot view this resource");
         }
     }
 
     /** Visible media matching the filter, newest first. */
-    private List<M> visible(U me, Predicate<M> filter) {
-        return d.media.stream().filter(m -> filter.test(m) && visible(m, me)).sorted(NEWEST).collect(Collectors.toList());
+    private List<Medium> visible(User me, Predicate<Medium> filter) {
+        return store.media.stream().filter(m -> filter.test(m) && visible(m, me)).sorted(NEWEST).collect(Collectors.toList());
     }
 
-    private List<L> likesOf(M m) {
-        return d.likes.stream().filter(l -> l.media.equals(m.pk)).collect(Collectors.toList());
+    private List<Like> likesOf(Medium m) {
+        return store.likes.stream().filter(l -> l.media.equals(m.pk)).collect(Collectors.toList());
     }
 
-    private boolean liked(U me, M m) {
-        return d.likes.stream().anyMatch(l -> l.media.equals(m.pk) && l.user.equals(me.id));
+    private boolean liked(User me, Medium m) {
+        return store.likes.stream().anyMatch(l -> l.media.equals(m.pk) && l.user.equals(me.id));
     }
 
-    private List<C> commentsOf(M m) {
-        return d.comments.stream().filter(c -> c.media.equals(m.pk)).sorted(Comparator.comparingLong(c -> c.time))
+    private List<Comment> commentsOf(Medium m) {
+        return store.comments.stream().filter(c -> c.media.equals(m.pk)).sorted(Comparator.comparingLong(c -> c.time))
                 .collect(Collectors.toList());
     }
 
-    private C addComment(U me, M m, String text) {
-        C c = new C();
+    private Comment addComment(User me, Medium m, String text) {
+        Comment c = new Comment();
         c.id = String.valueOf(nextCommentId++);
         c.media = m.pk; c.user = me.id; c.text = text; c.time = now();
-        d.comments.add(c);
+        store.comments.add(c);
         return c;
     }
 
-    private static Set<String> tagsOf(M m) {
+    private static Set<String> tagsOf(Medium m) {
         Set<String> tags = new LinkedHashSet<>();
         if (m.caption != null) {
             Matcher mt = TAG.matcher(m.caption);
@@ -954,14 +954,14 @@ public class WebApiServer {
 
     private Map<String, Integer> tagCounts() {
         Map<String, Integer> counts = new LinkedHashMap<>();
-        for (String t : d.tags) counts.put(t.toLowerCase(), 0);
-        for (M m : d.media) for (String t : tagsOf(m)) counts.merge(t, 1, Integer::sum);
+        for (String t : store.tags) counts.put(t.toLowerCase(), 0);
+        for (Medium m : store.media) for (String t : tagsOf(m)) counts.merge(t, 1, Integer::sum);
         return counts;
     }
 
     // ---- sessions and helpers
 
-    private String[] newSession(U u) {
+    private String[] newSession(User u) {
         String[] s = {hex(16), hex(16)};
         sessions.put(s[0], new String[]{u.id, s[1]});
         return s;
@@ -972,7 +972,7 @@ public class WebApiServer {
     }
 
     /** The session's user, or null; the web calls also need the session's csrftoken cookie. */
-    private U sessionUser(Req r, boolean csrf) {
+    private User sessionUser(Req r, boolean csrf) {
         String[] s = sessions.get(r.cookies.get("sessionid"));
         if (s == null || csrf && !s[1].equals(r.cookies.get("csrftoken"))) return null;
         return userById(s[0]);
