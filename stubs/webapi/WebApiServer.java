@@ -83,7 +83,7 @@ public class WebApiServer {
     static class Req {
         String method, base, body, rawQuery;
         String[] seg;
-        Map<String, String> q;
+        Map<String, String> query;
         final Map<String, String> cookies = new HashMap<>();
     }
 
@@ -158,7 +158,7 @@ public class WebApiServer {
             r.seg = Arrays.stream(ex.getRequestURI().getRawPath().split("/"))
                     .filter(s -> !s.isEmpty()).map(WebApiServer::dec).toArray(String[]::new);
             r.rawQuery = ex.getRequestURI().getRawQuery();
-            r.q = form(r.rawQuery);
+            r.query = form(r.rawQuery);
             r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             List<String> cookieLines = ex.getRequestHeaders().get("Cookie");
             if (cookieLines != null) {
@@ -234,7 +234,7 @@ public class WebApiServer {
 
     private Resp rest(Req r) {
         Map<String, String> f = r.method.equals("POST") ? form(r.body) : Map.of();
-        String token = r.q.containsKey("access_token") ? r.q.get("access_token") : f.get("access_token");
+        String token = r.query.containsKey("access_token") ? r.query.get("access_token") : f.get("access_token");
         User me = null;
         for (User u : store.users) if (u.token != null && u.token.equals(token)) me = u;
         if (me == null) {
@@ -378,7 +378,7 @@ public class WebApiServer {
     }
 
     private Resp oembed(Req r) {
-        Matcher mt = Pattern.compile("/p/([^/?#]+)").matcher(r.q.getOrDefault("url", ""));
+        Matcher mt = Pattern.compile("/p/([^/?#]+)").matcher(r.query.getOrDefault("url", ""));
         Medium m = mt.find() ? mediaByPk(mt.group(1)) : null;
         if (m == null) return new Resp(404, "text/plain; charset=utf-8", "No Media Match".getBytes(StandardCharsets.UTF_8));
         JsonObject o = new JsonObject();
@@ -399,7 +399,7 @@ public class WebApiServer {
     }
 
     private Resp mediaPage(Req r, User me, List<Medium> list, String param, String nextKey, int size) {
-        String max = r.q.get(param);
+        String max = r.query.get(param);
         int start = 0;
         if (max != null && !max.isEmpty()) {
             Medium cur = mediaByPk(max);
@@ -420,7 +420,7 @@ public class WebApiServer {
     }
 
     private <T> Resp offsetPage(Req r, List<T> list, String param, String nextKey, int size, Function<T, JsonElement> fn) {
-        String cursor = r.q.get(param);
+        String cursor = r.query.get(param);
         int start;
         try {
             start = cursor == null || cursor.isEmpty() ? 0 : Math.max(0, Integer.parseInt(cursor));
@@ -482,8 +482,8 @@ public class WebApiServer {
      * authorize the app, whose form (posted here) answers the redirect with a code for the session's user.
      */
     private Resp authorize(Req r) {
-        String redirect = r.q.get("redirect_uri");
-        if (isEmpty(r.q.get("client_id")) || isEmpty(redirect) || !"code".equals(r.q.get("response_type"))) {
+        String redirect = r.query.get("redirect_uri");
+        if (isEmpty(r.query.get("client_id")) || isEmpty(redirect) || !"code".equals(r.query.get("response_type"))) {
             return json(400, oauthError("You must include a valid client_id, response_type, and redirect_uri parameters"));
         }
         User u = sessionUser(r, false);
@@ -522,7 +522,7 @@ public class WebApiServer {
 
     /** The login form; a user of the data file gets a new web session and goes on to next or home. */
     private Resp login(Req r) {
-        String next = r.q.get("next");
+        String next = r.query.get("next");
         String action = "/accounts/login/" + (next == null ? "" : "?next=" + URLEncoder.encode(next, StandardCharsets.UTF_8));
         if (r.method.equals("POST")) {
             Map<String, String> f = form(r.body);
@@ -708,7 +708,7 @@ public class WebApiServer {
         if (!name.matches("[\\w-]+\\.png")) return new Resp(404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         int size;
         try {
-            size = Math.max(16, Math.min(1080, Integer.parseInt(r.q.getOrDefault("s", "320"))));
+            size = Math.max(16, Math.min(1080, Integer.parseInt(r.query.getOrDefault("s", "320"))));
         } catch (NumberFormatException e) {
             size = 320;
         }
@@ -749,10 +749,10 @@ public class WebApiServer {
         JsonObject o = new JsonObject();
         o.addProperty("id", u.id);
         o.addProperty("username", u.username);
-        o.addProperty("full_name", nz(u.full_name));
+        o.addProperty("full_name", nullToEmpty(u.full_name));
         o.addProperty("profile_picture", avatar(u, base));
-        o.addProperty("bio", nz(u.bio));
-        o.addProperty("website", nz(u.website));
+        o.addProperty("bio", nullToEmpty(u.bio));
+        o.addProperty("website", nullToEmpty(u.website));
         if (counts) {
             JsonObject c = new JsonObject();
             c.addProperty("media", store.media.stream().filter(m -> m.user.equals(u.id)).count());
@@ -987,14 +987,14 @@ public class WebApiServer {
     }
 
     private static String need(Req r, String key) {
-        String v = r.q.get(key);
+        String v = r.query.get(key);
         if (v == null) throw new ApiError(400, "APIInvalidParametersError", "Missing " + key + " parameter.");
         return v;
     }
 
     private static int count(Req r, int def, int max) {
         try {
-            String v = r.q.get("count");
+            String v = r.query.get("count");
             return v == null || v.isEmpty() ? def : Math.max(1, Math.min(max, Integer.parseInt(v)));
         } catch (NumberFormatException e) {
             return def;
@@ -1011,7 +1011,7 @@ public class WebApiServer {
 
     private static int distance(Req r) {
         try {
-            String v = r.q.get("distance");
+            String v = r.query.get("distance");
             return v == null || v.isEmpty() ? DISTANCE_DEFAULT : Math.min(DISTANCE_MAX, Integer.parseInt(v));
         } catch (NumberFormatException e) {
             throw new ApiError(400, "APIInvalidParametersError", "invalid distance");
@@ -1041,7 +1041,7 @@ public class WebApiServer {
         return s == null || s.isEmpty();
     }
 
-    private static String nz(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 
