@@ -465,7 +465,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
         // "123". An id without an underscore is used whole.
         String apiUrl = Config.WEB_BASE + "/web/comments/" + medium.id.split("_")[0] + "/add/";
         RequestBody requestBody = new FormEncodingBuilder().add("comment_text", comment).build();
-        Response response = new HttpClient(getActivity()).post2(apiUrl, requestBody);
+        Response response = new HttpClient(getActivity()).post(apiUrl, requestBody);
 
         String json = null;
         // Returns the body text, or null on no response, an unsuccessful status, or a read
@@ -488,7 +488,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
     Response deleteComment(String commentId) {
         String apiUrl = Config.WEB_BASE + "/web/comments/" + medium.id.split("_")[0] + "/delete/" + commentId + "/";
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, "");
-        return new HttpClient(getActivity()).post2(apiUrl, requestBody);
+        return new HttpClient(getActivity()).post(apiUrl, requestBody);
     }
 
     void openImage() {
@@ -510,7 +510,7 @@ public class MediumDetailFragment extends BaseFragment implements SwipeRefreshLa
     void applyPalette(Palette palette) {
         if (palette != null && isAdded()) {
             int primaryColor = ThemeUtils.getThemeAttrData(getActivity(), R.attr.colorPrimary);
-            accentColor = AppUtils.resolveAttrValue(palette, primaryColor);
+            accentColor = AppUtils.getDarkPaletteColor(palette, primaryColor);
 
             ObjectAnimator.ofObject(userContainer, "backgroundColor", new ArgbEvaluator(),
                     ((ColorDrawable) userContainer.getBackground()).getColor(), accentColor)

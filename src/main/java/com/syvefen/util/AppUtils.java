@@ -134,14 +134,14 @@ public class AppUtils {
         return parent.getLocalVisibleRect(childRect);
     }
 
-    public static int resolveAttrValue(Palette palette, int attr) {
-        int resourceId = palette.getDarkVibrantColor(attr);
+    public static int getDarkPaletteColor(Palette palette, int defaultColor) {
+        int color = palette.getDarkVibrantColor(defaultColor);
         // Falls back to the dark muted colour when the dark vibrant one gives 0 or the default
-        // (attr) itself; if both give 0, attr is returned.
-        if (resourceId == 0 || resourceId == attr) {
-            resourceId = palette.getDarkMutedColor(attr);
+        // (defaultColor) itself; if both give 0, defaultColor is returned.
+        if (color == 0 || color == defaultColor) {
+            color = palette.getDarkMutedColor(defaultColor);
         }
-        return resourceId != 0 ? resourceId : attr;
+        return color != 0 ? color : defaultColor;
     }
 
     public static void showLikeErrorDialog(Activity activity, Media media,
@@ -253,14 +253,12 @@ public class AppUtils {
      * PNG is lossless, so the quality value 100 has no effect. An IOException goes to the caller.
      */
     public static Uri saveBitmapToCache(Context context, String fileName, Bitmap bmp) throws IOException {
-        Uri bmpUri = null;
         File file = new File(context.getExternalCacheDir(), fileName);
         FileOutputStream out = new FileOutputStream(file);
         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.flush();
         out.close();
-        bmpUri = Uri.fromFile(file);
-        return bmpUri;
+        return Uri.fromFile(file);
     }
 
     public static void openInExternalApp(Activity activity, Media media) {
