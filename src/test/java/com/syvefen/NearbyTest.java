@@ -120,7 +120,7 @@ public class NearbyTest {
             placeNames.add(places.getPlace(i).location.name);
         }
         assertEquals(Arrays.asList("Hofbraeuhaus", "Marienplatz", "Viktualienmarkt", "Englischer Garten", "Olympiapark"), placeNames);
-        assertTrue(places.getPlace(3).name.endsWith("/img/m2003.png?s=306"));
+        assertTrue(places.getPlace(3).imageUrl.endsWith("/img/m2003.png?s=306"));
         View firstPlace = placeList.getLayoutManager().findViewByPosition(0);
         assertEquals("200 m", ((TextView) firstPlace.findViewById(R.id.distance)).getText().toString());
 

@@ -78,7 +78,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
         // The image is cleared before loading, so a recycled row does not keep the previous
         // place's picture while the new one loads.
         holder.backgroundImage.setImageDrawable(null);
-        Glide.with(activity).load(place.name).into(holder.backgroundImage);
+        Glide.with(activity).load(place.imageUrl).into(holder.backgroundImage);
     }
 
     @Override

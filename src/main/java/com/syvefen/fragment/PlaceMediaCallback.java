@@ -60,8 +60,7 @@ class PlaceMediaCallback extends ServiceCallback<ServiceResponse<List<Media>>> {
             String imageUrl = maxLiked.images.low_resolution.url;
             LocationTag tag = new LocationTag();
             tag.location = this.location;
-            // name carries the picture's URL.
-            tag.name = imageUrl;
+            tag.imageUrl = imageUrl;
             list.add(tag);
         }
 
