@@ -178,7 +178,7 @@ public class MainActivity extends MediaPagerActivity {
         final Fragment fragment;
         final FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-        if (event.itemId == 0) {
+        if (event.itemId == NavigationDrawerFragment.ITEM_FEED) {
             // Return to the home fragment.
             final FragmentManager fm = getFragmentManager();
             // Screens opened from the drawer share the "frag" tag. Removing the visible one and
@@ -190,11 +190,11 @@ public class MainActivity extends MediaPagerActivity {
             }
             fragment = null;
 
-        } else if (event.itemId == 1) {
+        } else if (event.itemId == NavigationDrawerFragment.ITEM_PROFILE) {
             // Show user's profile.
             fragment = UserProfileFragment.newInstance(event.user, true, false, true);
 
-        } else if (event.itemId == 2) {
+        } else if (event.itemId == NavigationDrawerFragment.ITEM_ACTIVITY) {
             // Show the news fragment after a short delay.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -204,13 +204,13 @@ public class MainActivity extends MediaPagerActivity {
             }, 400);
             fragment = null;
 
-        } else if (event.itemId == 4) {
+        } else if (event.itemId == NavigationDrawerFragment.ITEM_WHATS_HOT) {
             fragment = new WhatsHotFragment();
 
-        } else if (event.itemId == 3) {
+        } else if (event.itemId == NavigationDrawerFragment.ITEM_LIKES) {
             fragment = LikesFragment.newInstance();
 
-        } else if (event.itemId == 5) {
+        } else if (event.itemId == NavigationDrawerFragment.ITEM_NEARBY) {
             // Devices below API 17 get the plain media variant.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 fragment = NearbyFragment.newInstance();
@@ -218,7 +218,7 @@ public class MainActivity extends MediaPagerActivity {
                 fragment = NearbyMediaFragment.newInstance();
             }
 
-        } else if (event.itemId == 6) {
+        } else if (event.itemId == NavigationDrawerFragment.ITEM_SETTINGS) {
             // Show settings page.
             fragment = new SettingsFragment();
 
@@ -226,7 +226,7 @@ public class MainActivity extends MediaPagerActivity {
             fragment = null;
         }
 
-        // Items 0 and 2, and unknown ids, leave fragment null and handle their own display.
+        // The feed and activity items, and unknown ids, leave fragment null and handle their own display.
         if (fragment != null) {
             showFragment(transaction, fragment);
         }

@@ -89,13 +89,13 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
       0, 1, 2, 3, 4, 6, 7, 8, 10 };
 
   // Item ids, also indices into titleResIds and iconResIds
-  private static final int ITEM_FEED = 0;
-  private static final int ITEM_PROFILE = 1;
-  private static final int ITEM_ACTIVITY = 2;
-  private static final int ITEM_LIKES = 3;
-  private static final int ITEM_WHATS_HOT = 4;
-  private static final int ITEM_NEARBY = 5;
-  private static final int ITEM_SETTINGS = 6;
+  public static final int ITEM_FEED = 0;
+  public static final int ITEM_PROFILE = 1;
+  public static final int ITEM_ACTIVITY = 2;
+  public static final int ITEM_LIKES = 3;
+  public static final int ITEM_WHATS_HOT = 4;
+  public static final int ITEM_NEARBY = 5;
+  public static final int ITEM_SETTINGS = 6;
   private static final int ITEM_FEEDBACK = 7;
   private static final int ITEM_PREMIUM = 8;
   private static final int ITEM_ADD_ACCOUNT = 9;
