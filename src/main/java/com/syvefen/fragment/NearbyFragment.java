@@ -190,7 +190,7 @@ public class NearbyFragment extends BaseFragment implements
         // settings pass.
         locationRequest = new LocationRequest();
         locationRequest.setInterval(1000L);
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest)

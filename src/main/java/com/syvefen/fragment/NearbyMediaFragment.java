@@ -179,7 +179,7 @@ public class NearbyMediaFragment extends PhotoGridFragment implements
 
         LocationRequest mLocationRequest = new LocationRequest();
         mLocationRequest.setInterval(1000L);
-        mLocationRequest.setPriority(102);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         // onLocationChanged removes these updates on the first fix, so one fix gives one request.
         LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, mLocationRequest, this);

@@ -4,6 +4,8 @@ package com.google.android.gms.location;
 
 public final class LocationRequest {
 
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+
     public LocationRequest setInterval(long millis) {
         return this;
     }
